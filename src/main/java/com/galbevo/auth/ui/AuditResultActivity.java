@@ -1,0 +1,175 @@
+package com.galbevo.auth.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.text.HtmlCompat;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.galbevo.auth.R$color;
+import com.galbevo.auth.R$drawable;
+import com.galbevo.auth.R$id;
+import com.galbevo.auth.R$layout;
+import com.galbevo.auth.entity.MerchantStateBean;
+import com.galbevo.auth.net.AuthNetWork;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.net.RequestHelp;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.widget.HcTextView;
+import com.galbevo.commonbusiness.entity.ResponseInfo;
+import com.galbevo.commonbusiness.util.RxHelper;
+
+import io.reactivex.Observable;
+
+import java.util.HashMap;
+
+/**
+ * Shows the audit outcome. A failure passed in the intent is shown as it is; a success reloads the
+ * merchant state and picks a panel from its authCode.
+ */
+public final class AuditResultActivity extends BaseActivity {
+
+    public HashMap viewCache;
+
+    public boolean isSuccess;
+
+    /**
+     * Stays 0 until a state response succeeds, so tvModify before that only finishes.
+     */
+    public int authCode;
+
+    public String errorMsg;
+
+    public final void initData() {
+        // A missing extra reads as false and takes the failure path.
+        this.isSuccess = getIntent().getBooleanExtra("isSuccess", false);
+        this.errorMsg = getIntent().getStringExtra("errorMsg");
+        if (this.isSuccess) {
+            loadMerchantState();
+            return;
+        }
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R$id.llFail);
+        linearLayout.setVisibility(0);
+        TextView textView = (TextView) findCachedViewById(R$id.tvErrorMsg);
+        String str = this.errorMsg;
+        if (str == null) {
+            str = "";
+        }
+        // The message is rendered as HTML markup, and 63 is FROM_HTML_MODE_COMPACT. A null message
+        // shows as empty text.
+        textView.setText(HtmlCompat.fromHtml(str, 63));
+    }
+
+    public final void loadMerchantState() {
+        Observable observable = AuthNetWork.getAuthApi().getMerchantState(RequestHelp.commonParams());
+        RxHelper.subscribe(observable, this, new ResponseObserver<ResponseInfo<MerchantStateBean>>(this) {
+            @Override
+            public void onNext(ResponseInfo<MerchantStateBean> responseInfo) {
+                // A non-success result changes neither the views nor authCode.
+                if (responseInfo.isSuccessResult()) {
+                    AuditResultActivity.this.authCode = responseInfo.getData().getAuthCode();
+                    // 0 and 2: under review, 3: approved, anything else: rejected
+                    switch(responseInfo.getData().getAuthCode()) {
+                        // Case 0 matches case 2 except that it also relabels tvModify.
+                        case 0:
+                            LinearLayout linearLayout = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            linearLayout.setVisibility(0);
+                            ((ImageView) AuditResultActivity.this.findCachedViewById(R$id.failImg)).setImageResource(R$drawable.business_ic_check_review);
+                            TextView textView = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            textView.setText("资料审核中");
+                            TextView textView2 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            String desc = responseInfo.getData().getDesc();
+                            textView2.setText(HtmlCompat.fromHtml(desc != null ? desc : "", 63));
+                            HcTextView hcTextView = (HcTextView) AuditResultActivity.this.findCachedViewById(R$id.tvModify);
+                            hcTextView.setText("返回首页");
+                            return;
+                        // Case 1 does the same as the default branch.
+                        case 1:
+                            TextView textView3 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            textView3.setText("审核失败");
+                            LinearLayout linearLayout2 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            linearLayout2.setVisibility(0);
+                            TextView textView4 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            String desc2 = responseInfo.getData().getDesc();
+                            textView4.setText(HtmlCompat.fromHtml(desc2 != null ? desc2 : "", 63));
+                            return;
+                        case 2:
+                            LinearLayout linearLayout3 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            linearLayout3.setVisibility(0);
+                            ((ImageView) AuditResultActivity.this.findCachedViewById(R$id.failImg)).setImageResource(R$drawable.business_ic_check_review);
+                            TextView textView5 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            textView5.setText("资料审核中");
+                            TextView textView6 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            String desc3 = responseInfo.getData().getDesc();
+                            textView6.setText(HtmlCompat.fromHtml(desc3 != null ? desc3 : "", 63));
+                            return;
+                        case 3:
+                            LinearLayout linearLayout4 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llSuccess);
+                            linearLayout4.setVisibility(0);
+                            return;
+                        default:
+                            TextView textView7 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            textView7.setText("审核失败");
+                            LinearLayout linearLayout5 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            linearLayout5.setVisibility(0);
+                            TextView textView8 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            String desc4 = responseInfo.getData().getDesc();
+                            textView8.setText(HtmlCompat.fromHtml(desc4 != null ? desc4 : "", 63));
+                            return;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * tvBindsn opens the bind route and closes this screen. tvModify closes it while the audit is
+     * under review, and otherwise reopens the auth route first.
+     */
+    public final void onClick(View view) {
+        int id = view.getId();
+        if (id == R$id.tvBindsn) {
+            ARouter.getInstance().build("/machine/bindSn").navigation();
+            finish();
+        } else if (id == R$id.tvModify) {
+            int code = this.authCode;
+            // Codes 0 and 2 are the under-review states set in loadMerchantState.
+            if (code == 0 || code == 2) {
+                finish();
+            } else {
+                ARouter.getInstance().build("/auth/main").navigation();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The layout must be set before initData, because the cached lookups search it.
+        setContentView(R$layout.auth_activity_audit_result);
+        setStatusBarColor(R$color.common_bg_white, true);
+        setupTitleBar(true, "");
+        initData();
+    }
+
+    // Looks up views by id once and keeps them for later calls.
+    public View findCachedViewById(int id) {
+        // The map is created lazily on the first lookup.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        // A null from findViewById is stored, but it reads back as a miss, so absent ids are
+        // looked up again on every call.
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
+        return findViewById;
+    }
+}

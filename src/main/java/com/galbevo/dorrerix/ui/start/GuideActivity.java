@@ -1,0 +1,16 @@
+package com.galbevo.dorrerix.ui.start;
+
+import android.os.Bundle;
+
+import com.galbevo.dorrerix.R;
+
+/**
+ * Shows the guide layout only; this class adds no behaviour of its own.
+ */
+public final class GuideActivity extends f.b.a.c {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide);
+    }
+}
