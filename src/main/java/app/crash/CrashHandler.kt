@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
 import android.util.Log
-import app.module.base.util.SpUtils
+import com.galbevo.commonbase.util.SpUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintWriter

@@ -11,16 +11,19 @@ import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
 
-import app.modules.base.application.BaseApplication;
-import app.modules.base.network.RequestBodyUtils;
-import app.modules.base.network.ResponseObserver;
-import app.modules.base.utils.AppUtils;
-import app.modules.base.utils.SpUtils;
-import app.modules.base.utils.TimeUtils;
-import app.modules.business.cache.user.UserInfoManager;
-import app.modules.business.dialog.PrivacyDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.galbevo.commonbase.base.BaseApplication;
+import com.galbevo.commonbase.net.RequestHelp;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.util.AppUtils;
+import com.galbevo.commonbase.util.SpUtils;
+import com.galbevo.commonbase.util.TimeUtils;
+import com.galbevo.commonbusiness.cache.AppCache;
+import com.galbevo.commonbase.dialog.PrivacyDialog;
 import app.module.business.record.RequestHelper;
-import app.modules.main.net.DorreRixNetWork;
+import com.galbevo.dorrerix.net.DorreRixNetWork;
 import app.modules.main.sdk.SdkInitializer;
 import app.modules.main.ui.popup.UpdatePopupDialog;
 
@@ -32,7 +35,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebView;
 
-import h.b.a.a.d.a;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.callback.NavCallback;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -49,7 +54,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * description 系统启动页
  */
-public final class SplashActivity extends f.b.a.c {
+public final class SplashActivity extends AppCompatActivity {
     /**
      * Kept so onDestroy can dispose the update request and no navigation fires after the splash is
      * gone.
@@ -92,18 +97,18 @@ public final class SplashActivity extends f.b.a.c {
     public final void navigateToLogin() {
         // finish() runs in the router callback, so the splash stays until the route has been
         // handled.
-        h.b.a.a.e.a.c().a("/app/login").C(this, new h.b.a.a.d.b.b() {
+        ARouter.getInstance().build("/app/login").navigation(this, new NavCallback() {
             @Override
-            public void d(a postcard) {
+            public void onArrival(Postcard postcard) {
                 finish();
             }
         });
     }
 
     public final void navigateToMain() {
-        h.b.a.a.e.a.c().a("/app/main").C(this, new h.b.a.a.d.b.b() {
+        ARouter.getInstance().build("/app/main").navigation(this, new NavCallback() {
             @Override
-            public void d(a postcard) {
+            public void onArrival(Postcard postcard) {
                 finish();
             }
         });
@@ -131,12 +136,12 @@ public final class SplashActivity extends f.b.a.c {
                 if (id != null && id == R.id.tv_update) {
                     openUrlExternal(info.getDownloadUrl());
                 } else if (id != null && id == R.id.iv_exit) {
-                    mUpdatePopup.x();
+                    mUpdatePopup.dismiss();
                     navigateNext();
                 }
             }
         });
-        mUpdatePopup.k0();
+        mUpdatePopup.showPopupWindow();
     }
 
     public final void openUrlExternal(String url) {
@@ -148,11 +153,11 @@ public final class SplashActivity extends f.b.a.c {
     }
 
     public final void requestUpdateInfo() {
-        Map<String, Object> body = RequestBodyUtils.getCommonParams();
+        Map<String, Object> body = RequestHelp.commonParams();
         // After 5 seconds the request fails into onError, which still moves on, so startup never
         // waits longer than that.
         Observable<ResponseInfo<UpdateInfo>> observable = DorreRixNetWork.getDorreRixApi().checkUpdate(body).timeout(5L, TimeUnit.SECONDS);
-        RequestHelper.execute(observable, new ResponseObserver<ResponseInfo<UpdateInfo>>() {
+        RequestHelper.request(observable, new ResponseObserver<ResponseInfo<UpdateInfo>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Stored for disposal in onDestroy.
@@ -233,7 +238,7 @@ public final class SplashActivity extends f.b.a.c {
             public Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
                 Map<String, String> map = new LinkedHashMap<String, String>();
                 // With no merchant info, or no merchant id, the value "空" is reported instead.
-                MerchantInfo info = UserInfoManager.getInstance().getMerchantInfoData().f();
+                MerchantInfo info = AppCache.getInstance().getMerchantInfo().getValue();
                 String merchantId = info != null ? info.getMerchantId() : null;
                 merchantId = merchantId != null ? merchantId : "空";
                 map.put("merchantId", merchantId);
@@ -273,7 +278,7 @@ public final class SplashActivity extends f.b.a.c {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(f.j.b.b.b(SplashActivity.this, R.color.primary));
+                ds.setColor(ContextCompat.getColor(SplashActivity.this, R.color.primary));
                 ds.setUnderlineText(false);
             }
         }, 72, 83, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -286,7 +291,7 @@ public final class SplashActivity extends f.b.a.c {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
-                ds.setColor(f.j.b.b.b(SplashActivity.this, R.color.primary));
+                ds.setColor(ContextCompat.getColor(SplashActivity.this, R.color.primary));
             }
         }, 83, 93, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog.getContentView().setText(sp);
@@ -298,7 +303,7 @@ public final class SplashActivity extends f.b.a.c {
             @Override
             public Unit invoke() {
                 finish();
-                dialog.x();
+                dialog.dismiss();
                 return Unit.INSTANCE;
             }
         });
@@ -308,14 +313,14 @@ public final class SplashActivity extends f.b.a.c {
                 // Agreement is stored first, so later launches skip the dialog. The SDKs are then
                 // initialised before the update request starts.
                 SpUtils.putBoolean("PRIVACY_AGREE", true);
-                dialog.x();
+                dialog.dismiss();
                 SdkInitializer.init(BaseApplication.Companion.getInstance());
                 initX5();
                 requestUpdateInfo();
                 return Unit.INSTANCE;
             }
         });
-        dialog.k0();
+        dialog.showPopupWindow();
     }
 
     public final void openWebPage(String title, String url) {

@@ -6,6 +6,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.galbevo.dorrerix.R;
 
 import java.util.HashMap;
@@ -13,7 +15,7 @@ import java.util.HashMap;
 /**
  * 网页托管h5
  */
-public final class WebPrivacyActivity extends f.b.a.c {
+public final class WebPrivacyActivity extends AppCompatActivity {
     /**
      * Created lazily by findCachedViewById.
      */

@@ -1,0 +1,17 @@
+package com.galbevo.stubserver;
+
+import com.google.gson.JsonObject;
+
+/** The app's own endpoints: start-up, configuration and the merchant's info. */
+final class AppApi {
+    private AppApi() {
+    }
+
+    static void register(StubServer server) {
+        server.route("app/checkUpdate", false, call -> server.state().get("update"));
+        server.route("app/staticConfig", false, call -> server.state().get("config"));
+        server.route("merchant/info", true, call -> call.merchant.get("info"));
+        // Bugly's crash uploads (the SDK's upload address points here)
+        server.route("rqd/async", false, call -> new JsonObject());
+    }
+}
