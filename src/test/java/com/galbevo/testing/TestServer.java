@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.core.base.AppConfig;
+import app.module.business.record.ConfigResult;
 
+import com.galbevo.commonbase.util.SpUtils;
+import com.galbevo.commonbusiness.cache.AppCache;
 import com.galbevo.stubserver.StubServer;
+import com.google.gson.JsonObject;
 
 import io.reactivex.Scheduler;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -44,7 +48,10 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** The server, back at its seed, with the app pointed at it. */
+    /**
+     * The server, back at its seed, with the app pointed at it. The app's caches (kept across the
+     * tests of one class) start empty.
+     */
     public static StubServer start() {
         try {
             if (server == null) {
@@ -54,9 +61,28 @@ public final class TestServer {
             throw new IllegalStateException(e);
         }
         server.reset();
+        AppCache.getInstance().clear();
+        ConfigResult.clear();
         AppConfig.setBaseUrl(server.url());
         RxJavaPlugins.setIoSchedulerHandler(s -> COUNTED_IO);
         return server;
+    }
+
+    /**
+     * Signs in the seed merchant with this phone as the login screen does (token and merchant keys
+     * stored) and loads its info into the AppCache.
+     */
+    public static JsonObject signIn(String phone) {
+        JsonObject merchant = server.merchant(phone);
+        JsonObject info = merchant.getAsJsonObject("info");
+        SpUtils.saveToken(server.login(merchant));
+        SpUtils.putString("MERCHANT_ID", info.get("merchantId").getAsString());
+        SpUtils.putString("MERCHANT_CODE", info.get("code").getAsString());
+        SpUtils.putString("LOGIN_NAME", phone);
+        SpUtils.putInt("MERCHANT_STATUS", info.getAsJsonObject("status").get("id").getAsInt());
+        AppCache.getInstance().refreshMerchantInfo();
+        settle();
+        return merchant;
     }
 
     /** Runs the main looper until no request is under way and nothing more is posted. */

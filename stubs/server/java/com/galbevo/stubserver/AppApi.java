@@ -11,6 +11,11 @@ final class AppApi {
         server.route("app/checkUpdate", false, call -> server.state().get("update"));
         server.route("app/staticConfig", false, call -> server.state().get("config"));
         server.route("merchant/info", true, call -> call.merchant.get("info"));
+        server.route("upload/image", true, call -> {
+            JsonObject back = new JsonObject();
+            back.addProperty("filepath", server.store(call.str("file"), call.files.get("file")));
+            return back;
+        });
         // Bugly's crash uploads (the SDK's upload address points here)
         server.route("rqd/async", false, call -> new JsonObject());
     }

@@ -101,6 +101,8 @@ public final class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         reset();
         AppApi.register(this);
+        AuthApi.register(this);
+        TradeApi.register(this);
     }
 
     /** Starts a server on [port] (0: a free one). */
@@ -142,6 +144,16 @@ public final class StubServer {
 
     public void route(String path, boolean needsLogin, Handler handler) {
         routes.put(path, new Route(needsLogin, handler));
+    }
+
+    /** The seed merchant with this phone, or null. */
+    public synchronized JsonObject merchant(String phone) {
+        for (JsonElement m : state.getAsJsonArray("merchants")) {
+            if (m.getAsJsonObject().get("phone").getAsString().equals(phone)) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Opens a session for the merchant and returns its token. */

@@ -31,6 +31,11 @@ public final class AppCache {
         return merchantInfo;
     }
 
+    /** Forgets the merchant (signed out). */
+    public void clear() {
+        merchantInfo.setValue(null);
+    }
+
     /** Loads the merchant's info from the server into the cache. */
     public void refreshMerchantInfo() {
         RequestHelper.request(DorreRixNetWork.getDorreRixApi().getMerchantInfo(RequestHelp.commonParams()),

@@ -1,0 +1,10 @@
+package com.galbevo.stubserver;
+
+/** The merchant-auth module's endpoints. */
+final class AuthApi {
+    private AuthApi() {
+    }
+
+    static void register(StubServer server) {
+    }
+}
