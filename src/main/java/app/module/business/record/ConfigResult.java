@@ -10,6 +10,7 @@ public class ConfigResult {
     private StaticCommonBean privacyBean;
     private StaticCommonBean agreementBean;
     private StaticCommonBean loginConfigBean;
+    private StaticCommonBean hotline;
 
     /** Forgets the loaded configuration, so the next getConfig asks the server again. */
     public static void clear() {
@@ -26,5 +27,9 @@ public class ConfigResult {
 
     public StaticCommonBean getLoginConfigBean() {
         return loginConfigBean;
+    }
+
+    public StaticCommonBean getHotline() {
+        return hotline;
     }
 }

@@ -1,0 +1,20 @@
+package com.galbevo.commonbusiness.util
+
+import app.module.business.record.ConfigManager
+import app.module.business.record.ConfigResult
+import com.alibaba.android.arouter.launcher.ARouter
+
+/** The ways to the merchant's customer service. */
+object CustomerService {
+    /** Opens the online service page the static config names (its hotline). */
+    @JvmStatic
+    fun openOnlineService() {
+        ConfigManager.getConfig(object : ConfigManager.ConfigCallback {
+            override fun onResult(config: ConfigResult) {
+                val hotline = config.hotline ?: return
+                ARouter.getInstance().build("/business/commonWeb")
+                    .withString("path", hotline.resValue).withString("title", hotline.remark).navigation()
+            }
+        })
+    }
+}
