@@ -6,5 +6,6 @@ final class AuthApi {
     }
 
     static void register(StubServer server) {
+        server.route("auth/merchantState", true, call -> call.merchant.get("merchantState"));
     }
 }
