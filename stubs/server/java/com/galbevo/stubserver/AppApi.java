@@ -1,8 +1,10 @@
 package com.galbevo.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** The app's own endpoints: start-up, configuration and the merchant's info. */
+/** The app's own endpoints: start-up, configuration, the merchant's info and messages. */
 final class AppApi {
     private AppApi() {
     }
@@ -18,5 +20,72 @@ final class AppApi {
         });
         // Bugly's crash uploads (the SDK's upload address points here)
         server.route("rqd/async", false, call -> new JsonObject());
+        // The message tab: the seed's messages of one type, paged; read marks kept per merchant
+        server.route("message/list", true, call -> messagePage(server, call));
+        server.route("message/read", true, call -> markRead(server, call));
+    }
+
+    /** The seed's messages of one type (100 system, 200 activity, 300 service), in seed order. */
+    private static JsonArray messages(StubServer server, int type) {
+        JsonArray list = server.state().getAsJsonObject("messages").getAsJsonArray(String.valueOf(type));
+        if (list == null) {
+            throw new StubServer.ApiError("消息类型不存在");
+        }
+        return list;
+    }
+
+    /** The ids of the messages the merchant has read. */
+    private static JsonArray readMarks(JsonObject merchant) {
+        if (!merchant.has("readMessages")) {
+            merchant.add("readMessages", new JsonArray());
+        }
+        return merchant.getAsJsonArray("readMessages");
+    }
+
+    private static JsonObject messagePage(StubServer server, StubServer.Call call) {
+        JsonArray all = messages(server, call.integer("showType", 0));
+        JsonArray read = readMarks(call.merchant);
+        int size = Math.max(1, call.integer("pageSize", 10));
+        int from = (Math.max(1, call.integer("pageIndex", 1)) - 1) * size;
+        JsonArray data = new JsonArray();
+        int unread = 0;
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject message = all.get(i).getAsJsonObject().deepCopy();
+            boolean isRead = read.contains(message.get("id"));
+            if (!isRead) {
+                unread++;
+            }
+            if (i >= from && i < from + size) {
+                message.addProperty("isRead", isRead);
+                data.add(message);
+            }
+        }
+        JsonObject pageData = new JsonObject();
+        pageData.addProperty("dataTotal", all.size());
+        pageData.add("data", data);
+        JsonObject page = new JsonObject();
+        page.add("pageData", pageData);
+        page.addProperty("unreadNo", unread);
+        return page;
+    }
+
+    /** Marks the message messageId read, or every message of messageType when no id is given. */
+    private static JsonObject markRead(StubServer server, StubServer.Call call) {
+        String id = call.str("messageId");
+        JsonArray read = readMarks(call.merchant);
+        boolean found = false;
+        for (JsonElement message : messages(server, call.integer("messageType", 0))) {
+            JsonElement messageId = message.getAsJsonObject().get("id");
+            if (id.isEmpty() || messageId.getAsString().equals(id)) {
+                found = true;
+                if (!read.contains(messageId)) {
+                    read.add(messageId);
+                }
+            }
+        }
+        if (!found && !id.isEmpty()) {
+            throw new StubServer.ApiError("消息不存在");
+        }
+        return new JsonObject();
     }
 }

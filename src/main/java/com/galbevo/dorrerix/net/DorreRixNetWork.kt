@@ -4,8 +4,11 @@ import app.module.business.record.ConfigResult
 import com.galbevo.commonbase.net.HttpClient
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
+import com.galbevo.dorrerix.entity.MsgPageBean
+import com.galbevo.dorrerix.entity.SysMsgBean
 import com.galbevo.dorrerix.entity.UpdateInfo
 import io.reactivex.Observable
+import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -23,5 +26,13 @@ object DorreRixNetWork {
 
         @POST("merchant/info")
         fun getMerchantInfo(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<MerchantInfo>>
+
+        /** A page of one type's messages (pageIndex, pageSize, showType). */
+        @POST("message/list")
+        fun getMessageList(@Body body: RequestBody): Observable<ResponseInfo<MsgPageBean<SysMsgBean>>>
+
+        /** Marks one message read (messageType, messageId), or the whole type without messageId. */
+        @POST("message/read")
+        fun readMessage(@Body body: RequestBody): Observable<ResponseInfo<Any>>
     }
 }
