@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
-import com.app.base.net.RequestBodyUtils
-import com.app.base.net.ResponseObserver
-import com.app.base.ui.BaseFragment
-import com.app.base.util.DisplayUtils
-import com.app.lepay.net.LePayNetWork
+import com.galbevo.commonbase.net.RequestBodyUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.base.BaseFragment
+import com.galbevo.commonbase.util.DisplayUtils
+import com.galbevo.dorrerix.net.DorreRixNetWork
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.dorrerix.R
 import com.umeng.analytics.MobclickAgent
-import f.o.a.r_2
+import androidx.fragment.app.FragmentPagerAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_message.*
@@ -51,12 +51,12 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
         tvRead.setOnClickListener(this)
         tab.setTabData(titles)
         tab.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun b(position: Int) {
+            override fun onTabSelect(position: Int) {
                 vp.currentItem = position
                 MobclickAgent.onEvent(requireActivity(), "MessageCenterClick", "消息中心${position}")
             }
 
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
             }
         })
         vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -84,9 +84,9 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
             1 -> map["messageType"] = 100
             2 -> map["messageType"] = 200
         }
-        LePayNetWork.getDorreRixApi().read(RequestBodyUtils.mapToRawBody(map))
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+        DorreRixNetWork.getDorreRixApi().readMessage(RequestBodyUtils.mapToRawBody(map))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResponseObserver<ResponseInfo<*>>(this) {
                     override fun onNext(responseInfo: ResponseInfo<*>) {
                         if (responseInfo.isSuccessResult) {
@@ -118,8 +118,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    inner class TabPagerAdapter(fm: FragmentManager) : r_2(fm) {
-        override fun a(position: Int): Fragment {
+    inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+        override fun getItem(position: Int): Fragment {
             return mFragments[position]
         }
 

@@ -12,7 +12,7 @@ import com.galbevo.commonbase.base.LoadMode
 import com.galbevo.commonbase.net.RequestBodyUtils
 import com.galbevo.commonbase.net.ResponseObserver
 import com.galbevo.commonbase.util.SpUtils
-import com.galbevo.commonbusiness.data.user.UserInfoManager
+import com.galbevo.commonbusiness.cache.AppCache
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import app.module.business.record.RequestHelper
@@ -121,7 +121,7 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                         var hideIndexMessages = true
                         if (SpUtils.getString("LOGIN_NAME") != "13000000000") {
                             val merchantInfo: MerchantInfo? =
-                                UserInfoManager.getInstance().getMerchantInfo().value
+                                AppCache.getInstance().getMerchantInfo().value
                             val adminStatus = merchantInfo?.status
                             // A missing merchant info or status counts as not 100, so the messages
                             // are kept.
@@ -136,8 +136,8 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                             }.toList()
                         }
                         when (mode) {
-                            LoadMode.PulltoRefresh -> adapter!!.O(data)
-                            LoadMode.LoadMore -> adapter!!.d(data)
+                            LoadMode.PulltoRefresh -> adapter!!.setList(data)
+                            LoadMode.LoadMore -> adapter!!.addData(data)
                         }
                     }
                 }
@@ -160,8 +160,8 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                 mutableListOf()
             )
         requireView().findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        adapter!!.T { adapter, _, position ->
-            val bean = adapter.q()[position] as SysMsgBean
+        adapter!!.setOnItemClickListener { adapter, _, position ->
+            val bean = adapter.data[position] as SysMsgBean
             // Only unread messages are marked. The local flag and counter change only after the
             // server call answers.
             if (!bean.isRead) {
@@ -199,7 +199,7 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                 setOnRefreshListener(this@MessageListFragment);
                 setOnLoadMoreListener(this@MessageListFragment);
             }
-            .t();
+            .autoRefresh();
 
     }
 
@@ -214,8 +214,8 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Once the item count reaches the server total, paging ends without another request.
-        if (adapter!!.q().size >= total) {
-            refreshLayout.a(true)
+        if (adapter!!.data.size >= total) {
+            refreshLayout.setNoMoreData(true)
         } else {
             loadMessages(LoadMode.LoadMore)
         }
@@ -235,7 +235,7 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                 params
             )
         )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResponseSubscriber { res -> callback(res) })
     }
@@ -252,7 +252,7 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
         // Uses the nullable view, so this does nothing once the view has been destroyed.
         val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         if (refreshLayout != null) {
-            refreshLayout.t()
+            refreshLayout.autoRefresh()
         }
     }
 }

@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.app.base.net.RequestBodyUtils
-import com.app.base.net.ResponseObserver
-import com.app.base.ui.BaseFragment
-import com.app.base.ui.LoadMode
-import com.app.base.util.SpUtils
-import com.app.business.data.manager.UserInfoManager
+import com.galbevo.commonbase.net.RequestBodyUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.base.BaseFragment
+import com.galbevo.commonbase.base.LoadMode
+import com.galbevo.commonbase.util.SpUtils
+import com.galbevo.commonbusiness.cache.AppCache
 import app.module.business.record.RequestHelper
 import com.app.lepay.adapter.SysMsgAdapter
-import com.app.lepay.net.LePayNetWork
+import com.galbevo.dorrerix.net.DorreRixNetWork
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.dorrerix.R
 import com.galbevo.dorrerix.entity.MsgPageBean
@@ -57,15 +57,15 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        if (mAdapter.q().size >= dataTotal) {
-            refreshLayout.a(true)
+        if (mAdapter.data.size >= dataTotal) {
+            refreshLayout.setNoMoreData(true)
         } else {
             loadMessages(LoadMode.LoadMore)
         }
     }
 
     override fun refreshMessages() {
-        refreshLayout?.t()
+        refreshLayout?.autoRefresh()
     }
 
     fun loadMessages(loadMode: LoadMode) {
@@ -77,7 +77,7 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
         paramsMap["pageIndex"] = pageIndex
         paramsMap["pageSize"] = 10
         paramsMap["showType"] = 200
-        RequestHelper.request(LePayNetWork.getDorreRixApi().getMsgList(RequestBodyUtils.mapToRawBody(paramsMap)),
+        RequestHelper.request(DorreRixNetWork.getDorreRixApi().getMessageList(RequestBodyUtils.mapToRawBody(paramsMap)),
                 this, object : ResponseObserver<ResponseInfo<MsgPageBean<SysMsgBean>>>() {
                     override fun onNext(t: ResponseInfo<MsgPageBean<SysMsgBean>>) {
                         finishLoad(loadMode, true, refreshLayout)
@@ -87,10 +87,10 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
                             updateParentUnread(t.data.unreadNo)
                             // For the special login name or merchants with status 100, messages containing the keyword are hidden
                             when (loadMode) {
-                                LoadMode.PulltoRefresh -> mAdapter.O(if (SpUtils.getString("LOGIN_NAME") == "13900000000" || UserInfoManager.getInstance().merchantInfo.f()?.status?.id == 100){
+                                LoadMode.PulltoRefresh -> mAdapter.setList(if (SpUtils.getString("LOGIN_NAME") == "13900000000" || AppCache.getInstance().merchantInfo.value?.status?.id == 100){
                                     t.data.pageData.data.filter { ! it.content.contains("samplecorp")}.toMutableList()
                                 }else t.data.pageData.data)
-                                LoadMode.LoadMore -> mAdapter.d(if (SpUtils.getString("LOGIN_NAME") == "13900000000" || UserInfoManager.getInstance().merchantInfo.f()?.status?.id == 100){
+                                LoadMode.LoadMore -> mAdapter.addData(if (SpUtils.getString("LOGIN_NAME") == "13900000000" || AppCache.getInstance().merchantInfo.value?.status?.id == 100){
                                     t.data.pageData.data.filter { ! it.content.contains("samplecorp")}.toMutableList()
                                 }else t.data.pageData.data)
                             }
@@ -108,8 +108,8 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
         rvList.layoutManager = LinearLayoutManager(context)
         mAdapter = SysMsgAdapter()
         rvList.adapter = mAdapter
-        mAdapter.T { adapter, _, position ->
-            val item: SysMsgBean = adapter.q()[position] as SysMsgBean
+        mAdapter.setOnItemClickListener { adapter, _, position ->
+            val item: SysMsgBean = adapter.data[position] as SysMsgBean
             if (!item.isRead) {
                 requestReadMessage(item.id) {
                     item.isRead = true
@@ -119,34 +119,34 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
                 }
             }
             if (item.msgType == MsgType.HTML.value) {
-                ARouter.c()
+                ARouter.getInstance()
                         .build("/business/msgDetail")
                         .withString("MSG_TITLE", item.title)
                         .withString("MSG_DETAIL", item.content)
-                        .A()
+                        .navigation()
             } else if (item.msgType == MsgType.URL.value) {
-                ARouter.c()
+                ARouter.getInstance()
                         .build("/business/commonWeb")
                         .withString("path", item.content)
                         .withString("title", item.title)
-                        .A()
+                        .navigation()
             }
             MobclickAgent.onEvent(requireActivity(), "MessageCenterClick", "查看热门活动详情")
 
         }
 
-        refreshLayout.I(this)
-        refreshLayout.H(this)
-        refreshLayout.t()
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
+        refreshLayout.autoRefresh()
     }
 
     private fun requestReadMessage(id: String, onNext: (Any) -> Unit) {
         val map = HashMap<String,Any>()
         map["messageType"] = 200
         map["messageId"] = id
-        LePayNetWork.getDorreRixApi().read(RequestBodyUtils.mapToRawBody(map))
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+        DorreRixNetWork.getDorreRixApi().readMessage(RequestBodyUtils.mapToRawBody(map))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReadCallback(onNext))
     }
 
