@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.galbevo.commonbusiness.R;
 
-import app.common.base.util.DisplayUtils;
+import com.galbevo.commonbase.util.DisplayUtils;
 
 import me.dm7.barcodescanner.core.ViewFinderView;
 
@@ -164,9 +164,9 @@ public class CustomViewFinderView extends ViewFinderView {
             // Centres the text within the frame's width.
             textX = frame.left + (frame.right - frame.left - textWidth) / 2;
         } else {
-            // 没有方框时
-            textY = DisplayUtils.dp2px(20);
-            textX = canvas.getHeight() - textPaint.getTextSize() - 10;
+            // 没有方框时: 20dp from the left, just above the bottom edge
+            textX = DisplayUtils.dp2px(20);
+            textY = canvas.getHeight() - textPaint.getTextSize() - 10;
         }
 
         canvas.drawText(hintText, textX, textY, textPaint);

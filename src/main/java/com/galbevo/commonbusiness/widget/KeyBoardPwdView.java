@@ -10,7 +10,7 @@ import com.galbevo.commonbusiness.R;
 
 import app.common.business.widget.KeyBoardClickListener;
 
-import k.z.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Numeric keypad. Digits 0 to 9 are sent as onKeyClick(n) and delete as onKeyClick(-1) to a single
@@ -47,7 +47,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
     }
 
     // mask 标记哪些参数取默认值
-    public KeyBoardPwdView(Context context, AttributeSet attrs, int defStyleAttr, int mask, f_2 defaultConstructorMarker) {
+    public KeyBoardPwdView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 2 replaces attrs with null and bit 4 replaces defStyleAttr with 0. The last argument
         // is never read.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
