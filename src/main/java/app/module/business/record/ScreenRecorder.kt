@@ -10,11 +10,11 @@ import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.os.Environment
 import android.os.Handler
-import app.module.base.application.BaseApplication
-import app.module.base.net.ResponseObserver
+import com.galbevo.commonbase.base.BaseApplication
+import com.galbevo.commonbase.net.ResponseObserver
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.UploadImgBackBean
-import f.o.a.e_2
+import androidx.fragment.app.FragmentActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 
@@ -159,11 +159,10 @@ object ScreenRecorder {
     /**
      * 请求录屏权限
      */
-    fun requestPermission(activity: e_2, requestCode: Int) {
+    fun requestPermission(activity: FragmentActivity, requestCode: Int) {
         if (mediaProjection == null) {
-            // projectionManager is set only by startRecording; before that, the intent passed here
-            // is null.
-            activity.startActivityForResult(projectionManager?.createScreenCaptureIntent(), requestCode)
+            // projectionManager is set only by startRecording; before that, this throws.
+            activity.startActivityForResult(projectionManager!!.createScreenCaptureIntent(), requestCode)
         }
     }
 

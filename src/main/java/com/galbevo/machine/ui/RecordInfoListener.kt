@@ -1,7 +1,7 @@
 package com.galbevo.machine.ui
 
 import android.media.MediaRecorder
-import lib.core.base.util.ToastUtils
+import com.galbevo.commonbase.util.ToastUtils
 
 /**
  * Only the size-limit and time-limit events get a message; every other recorder event is ignored.
