@@ -6,6 +6,7 @@ import com.galbevo.commonbase.net.HttpClient
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.UploadImgBackBean
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -15,7 +16,7 @@ import retrofit2.http.Part
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Uploads images to the server, which answers with the path it keeps them under. */
+/** Uploads images (on the io thread) to the server, which answers with the path it keeps them under. */
 object UploadService {
     private val JPEG = MediaType.parse("image/jpeg")
 
@@ -40,13 +41,13 @@ object UploadService {
                 }
                 bytes
             }
-        }.flatMap { send(File(path).name, it) }
+        }.flatMap { send(File(path).name, it) }.subscribeOn(Schedulers.io())
 
     /** The image recompressed as a JPEG of [quality] (0-100). */
     @JvmStatic
     fun uploadCompressImage(path: String, quality: Int): Observable<ResponseInfo<UploadImgBackBean>> =
         Observable.fromCallable { jpeg(BitmapFactory.decodeFile(path), quality) }
-            .flatMap { send(File(path).name, it) }
+            .flatMap { send(File(path).name, it) }.subscribeOn(Schedulers.io())
 
     private fun jpeg(bitmap: Bitmap, quality: Int): ByteArray =
         ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()

@@ -34,21 +34,21 @@ import com.galbevo.machine.entity.WillFaceBean
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import lib.core.base.app.BaseActivity
-import lib.core.base.app.BaseApplication
+import com.galbevo.commonbase.base.BaseActivity
+import com.galbevo.commonbase.base.BaseApplication
 import lib.core.base.app.callback.FaceResultListener
-import lib.core.base.net.ResponseObserver
-import lib.core.base.util.BitmapUtils
-import lib.core.base.util.DisplayUtils
-import lib.core.base.util.ImageLoader
-import lib.core.base.util.LogUtils
-import lib.core.base.util.SpUtils
-import lib.core.base.util.ToastUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.util.BitmapUtils
+import com.galbevo.commonbase.util.DisplayUtils
+import com.galbevo.commonbase.util.ImageLoader
+import com.galbevo.commonbase.util.LogUtils
+import com.galbevo.commonbase.util.SpUtils
+import com.galbevo.commonbase.util.ToastUtils
 import app.module.business.record.ConfigManager
 import app.module.business.record.ConfigResult
 import app.module.business.record.ScreenRecorder
-import lib.core.business.service.UploadService
-import lib.core.business.user.manager.UserInfoManager
+import com.galbevo.commonbusiness.services.UploadService
+import com.galbevo.commonbusiness.cache.AppCache
 import java.io.File
 
 class SignSureActivity : BaseActivity(), View.OnClickListener {
@@ -70,7 +70,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
         // Launching without a "bean" extra throws here; loadPromiseContent below depends on
         // mFaceBean being set.
         mFaceBean = intent.getParcelableExtra("bean")!!
-        val merchantId = (UserInfoManager.getInstance().liveData?.value as MerchantInfo?)?.merchantId ?: "333"
+        val merchantId = (AppCache.getInstance().merchantInfo?.value as MerchantInfo?)?.merchantId ?: "333"
         val activeId = mFaceBean.sysVo?.activeId ?: "666"
         // filePrefix names the saved images and must be set before hasSavePromise runs.
         filePrefix = "${merchantId}v${activeId}"
@@ -87,7 +87,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
 
             if (!SpUtils.getString("MACHINE_PROMISE_SIGN").isNullOrEmpty()) {
                 ImageLoader.loadImage(SpUtils.getString("MACHINE_PROMISE_SIGN"), findViewById<ImageView>(R.id.ivSignBg))
-                LogUtils.debug("===hand", SpUtils.getString("MACHINE_PROMISE_SIGN"))
+                LogUtils.log("===hand", SpUtils.getString("MACHINE_PROMISE_SIGN"))
             }
         }
         findViewById<SignNameView>(R.id.snvInfo).setPathChangeListener { hasSign ->
@@ -117,7 +117,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
 
     private fun initAgreementText() {
         ConfigManager.getConfig(object : ConfigManager.ConfigCallback {
-            override fun onConfig(config: ConfigResult) {
+            override fun onResult(config: ConfigResult) {
                 mAgreementBean = config.getAgreementBean()
                 mWillTipBean = config.getWillTipBean()
             }
@@ -168,7 +168,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadPromiseContent() {
-        val merchantInfo = UserInfoManager.getInstance().liveData.value as MerchantInfo?
+        val merchantInfo = AppCache.getInstance().merchantInfo.value as MerchantInfo?
         val name = merchantInfo?.realName ?: "未认证"
         findViewById<TextView>(R.id.tvBigName).text = name
         findViewById<TextView>(R.id.tvTip1).text =
@@ -204,7 +204,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
         val tvTip2 = inflate.findViewById<TextView>(R.id.tvTip2)
         val tvBottomTip = inflate.findViewById<TextView>(R.id.tvWillTip)
         val snvInfo = inflate.findViewById<SignNameView>(R.id.snvInfo)
-        var mi = UserInfoManager.getInstance().liveData.value as MerchantInfo?
+        var mi = AppCache.getInstance().merchantInfo.value as MerchantInfo?
 
         val mName = mi?.realName ?: "未认证"
 
@@ -258,7 +258,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
      * clear set, only plain files are deleted; subfolders stay.
      */
     private fun getPromiseImagePath(clear: Boolean = false): String? {
-        var dirFile = BaseApplication.getApp()!!.getExternalFilesDir("image")
+        var dirFile = BaseApplication.instance!!.getExternalFilesDir("image")
         val imageDirPath = dirFile?.path + File.separator
         val sdcardStatus = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
         if (sdcardStatus) {
@@ -281,7 +281,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getSignImageFilePath(clear: Boolean = false): String? {
-        var dirFile = BaseApplication.getApp()!!.getExternalFilesDir("sign")
+        var dirFile = BaseApplication.instance!!.getExternalFilesDir("sign")
         val imageDirPath = dirFile?.path + File.separator
         val sdcardStatus = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
         if (sdcardStatus) {
@@ -310,7 +310,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
      */
     private fun hasSavePromise(): Boolean {
 
-        val file = File("${BaseApplication.getApp()!!.getExternalFilesDir("image")?.path}${File.separator}${filePrefix}is99.jpeg")
+        val file = File("${BaseApplication.instance!!.getExternalFilesDir("image")?.path}${File.separator}${filePrefix}is99.jpeg")
         // 文件存在
         if (!file.exists())
             return false
@@ -334,7 +334,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
             R.id.tvSure -> {
 
                 if (!findViewById<CheckBox>(R.id.cvAgree).isChecked) {
-                    showTip("需阅读并同意协议")
+                    showToast("需阅读并同意协议")
                     return
                 }
                 //已经签名
@@ -344,7 +344,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
                         // "+ 2" skips "p=", leaving the server path: "12v34p=a/b.jpeg" gives
                         // "a/b.jpeg".
                         faceTask?.setSignData(mSn, url.substring(url.indexOf("p=") + 2), SpUtils.getString("MACHINE_PROMISE_SIGN_S"))
-                        LogUtils.debug("===handSignUrl", SpUtils.getString("MACHINE_PROMISE_SIGN_S"))
+                        LogUtils.log("===handSignUrl", SpUtils.getString("MACHINE_PROMISE_SIGN_S"))
                         requestRecordPermission()
                     } else {
                         submitSign()
@@ -437,11 +437,11 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
                     // The foreground service starts before the capture request, because Android
                     // requires a running foreground service for media projection.
                     ContextCompat.startForegroundService(this@SignSureActivity, Intent(this@SignSureActivity, ScreenRecordService::class.java))
-                    ScreenRecorder.setOnInfoListener(RecordInfoListener)
+                    ScreenRecorder.startRecording(RecordInfoListener)
                     // Request code 200 must match the check in onActivityResult.
-                    ScreenRecorder.requestCapture(this@SignSureActivity, 200)
+                    ScreenRecorder.requestPermission(this@SignSureActivity, 200)
                 } else {
-                    ToastUtils.showText("需要开启麦克风才能绑定设备")
+                    ToastUtils.show("需要开启麦克风才能绑定设备")
                 }
             }
         })
@@ -452,7 +452,8 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 200) {
             if (resultCode == RESULT_OK) {
-                ScreenRecorder.handleCaptureResult(resultCode, data!!, null)
+                ScreenRecorder.startProjection(resultCode, data!!, null)
+                ScreenRecorder.start()
                 // Face verification starts only after capture consent, and its success ends this
                 // screen with RESULT_OK.
                 faceTask?.start()
@@ -467,8 +468,8 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
         // The layout must be set first; initData looks up its views.
         setContentView(R.layout.machine_activity_sing_sure)
 
-        initTitleBar(true, "")
-        initStatusBar(R.color.common_bg_white, true)
+        setTitleBar(true, "")
+        setStatusBarColor(R.color.common_bg_white, true)
         initData()
         initAgreementText()
     }
