@@ -23,6 +23,24 @@ final class AppApi {
         // The message tab: the seed's messages of one type, paged; read marks kept per merchant
         server.route("message/list", true, call -> messagePage(server, call));
         server.route("message/read", true, call -> markRead(server, call));
+        // a signing's screen recording, kept with its order and the signed images' paths
+        server.route("upload/video", true, call -> {
+            if (call.files.get("file") == null || call.str("orderNo").isEmpty()) {
+                throw new StubServer.ApiError("缺少录屏文件或订单号");
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("orderNo", call.str("orderNo"));
+            record.addProperty("signUrl", call.str("signUrl"));
+            record.addProperty("handSignUrl", call.str("handSignUrl"));
+            record.addProperty("filepath", server.store(call.str("file"), call.files.get("file")));
+            if (!call.merchant.has("recordings")) {
+                call.merchant.add("recordings", new JsonArray());
+            }
+            call.merchant.getAsJsonArray("recordings").add(record);
+            JsonObject back = new JsonObject();
+            back.addProperty("filepath", record.get("filepath").getAsString());
+            return back;
+        });
     }
 
     /** The seed's messages of one type (100 system, 200 activity, 300 service), in seed order. */
