@@ -2,10 +2,12 @@ package com.galbevo.dorrerix.net
 
 import app.module.business.record.ConfigResult
 import com.galbevo.commonbase.net.HttpClient
+import com.galbevo.commonbusiness.entity.LoginResult
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.dorrerix.entity.UpdateInfo
 import io.reactivex.Observable
+import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -23,5 +25,11 @@ object DorreRixNetWork {
 
         @POST("merchant/info")
         fun getMerchantInfo(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<MerchantInfo>>
+
+        @POST("app/login")
+        fun login(@Body body: RequestBody): Observable<ResponseInfo<LoginResult>>
+
+        @POST("app/oneKeyLogin")
+        fun oneKeyLogin(@Body body: RequestBody): Observable<ResponseInfo<LoginResult>>
     }
 }
