@@ -29,18 +29,18 @@ import com.umeng.umverify.listener.UMTokenResultListener
 import com.umeng.umverify.view.UMAuthUIConfig
 
 import app.core.base.AppConfig
-import app.core.base.ui.BaseActivity
-import app.core.base.net.RequestBodyUtils
-import app.core.base.net.ResponseObserver
-import app.core.base.util.AppUtils
-import app.core.base.util.DisplayUtils
-import app.core.base.util.SpUtils
-import app.core.business.event.MessageEvent
+import com.galbevo.commonbase.base.BaseActivity
+import com.galbevo.commonbase.net.RequestBodyUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.util.AppUtils
+import com.galbevo.commonbase.util.DisplayUtils
+import com.galbevo.commonbase.util.SpUtils
+import com.galbevo.commonbusiness.event.MessageEvent
 import app.module.business.record.ConfigManager
 import app.module.business.record.ConfigResult
-import app.core.business.helper.bindToLife
-import app.core.module.net.LePayNetWork
-import app.core.module.ui.widget.LoginPresenter
+import app.module.business.record.RequestHelper
+import com.galbevo.dorrerix.net.DorreRixNetWork
+import com.galbevo.dorrerix.widget.popup.LoginPresenter
 
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity() {
                     isTest:${AppConfig.isTest}
                 """.trimIndent()
             tvWelcome.setOnClickListener { view ->
-                loginPresenter?.k0()
+                loginPresenter?.showPopupWindow()
             }
         } else {
             tvVersionName.visibility = View.GONE
@@ -216,8 +216,8 @@ class LoginActivity : BaseActivity() {
             put("token", token)
         }
         showLoading()
-        LePayNetWork.getDorreRixApi().oneKeyLogin(RequestBodyUtils.mapToRawBody(params))
-            .bindToLife(this,
+        RequestHelper.request(DorreRixNetWork.getDorreRixApi().oneKeyLogin(RequestBodyUtils.mapToRawBody(params)),
+            this,
                 object : ResponseObserver<ResponseInfo<LoginResult>>(this@LoginActivity) {
                     override fun onNext(t: ResponseInfo<LoginResult>) {
                         // The SDK loading is hidden on both success and error, before the result
@@ -229,7 +229,7 @@ class LoginActivity : BaseActivity() {
                             try {
                                 onLoginSuccess(t.data!!)
                             } catch (e: Exception) {
-                                showMsg("${t.msg}")
+                                showToast("${t.msg}")
                             }
                         }
                     }
@@ -247,30 +247,30 @@ class LoginActivity : BaseActivity() {
         val password = getPasswordInput()
         return when {
             phone.isEmpty() -> {
-                showMsg("请输入手机号码")
+                showToast("请输入手机号码")
                 false
             }
 
             phone.length != 11 -> {
-                showMsg("手机号码输入错误")
+                showToast("手机号码输入错误")
                 false
             }
 
             // Only 11-character numbers that start with "1" get past this point.
             phone.length == 11 && !phone.startsWith("1") -> {
-                showMsg("手机号码输入错误")
+                showToast("手机号码输入错误")
                 false
             }
 
             password.isEmpty() -> {
-                showMsg("请输入密码")
+                showToast("请输入密码")
                 false
             }
 
             // The agreement is checked last, so field errors are shown before the agreement
             // prompt.
             !cvAgree.isChecked -> {
-                showMsg("需阅读并同意协议")
+                showToast("需阅读并同意协议")
                 false
             }
 
@@ -285,12 +285,15 @@ class LoginActivity : BaseActivity() {
             put("password", getPasswordInput())
         }
         showLoading()
-        LePayNetWork.getDorreRixApi().login(RequestBodyUtils.mapToRawBody(params))
-            .bindToLife(this,
+        RequestHelper.request(DorreRixNetWork.getDorreRixApi().login(RequestBodyUtils.mapToRawBody(params)),
+            this,
                 object : ResponseObserver<ResponseInfo<LoginResult>>(this@LoginActivity) {
                     override fun onNext(t: ResponseInfo<LoginResult>) {
                         if (t.isSuccessResult) {
                             onLoginSuccess(t.data!!)
+                        } else {
+                            // a refused login (wrong phone or password) tells why
+                            showToast(t.msg)
                         }
                     }
                 }
