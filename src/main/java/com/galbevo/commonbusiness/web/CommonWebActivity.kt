@@ -2,12 +2,12 @@ package com.galbevo.commonbusiness.web
 
 import android.os.Bundle
 import android.view.View
-import android.webkit.WebView
 import com.galbevo.commonbase.base.BaseActivity
+import com.galbevo.commonbusiness.widget.MyWebView
 import com.galbevo.dorrerix.R
 
 /**
- * /business/commonWeb: a web page with its title (extras "path" and "title"); with
+ * /business/commonWeb: a web page (MyWebView) with its title (extras "path" and "title"); with
  * "isNeedTopTransparent" the page fills the screen with no title bar.
  */
 class CommonWebActivity : BaseActivity() {
@@ -18,6 +18,6 @@ class CommonWebActivity : BaseActivity() {
             findViewById<View>(R.id.rlTitleBar).visibility = View.GONE
         }
         setTitleBar(true, intent.getStringExtra("title") ?: "")
-        findViewById<WebView>(R.id.webView).loadUrl(intent.getStringExtra("path") ?: "")
+        findViewById<MyWebView>(R.id.webView).loadUrl(intent.getStringExtra("path") ?: "")
     }
 }

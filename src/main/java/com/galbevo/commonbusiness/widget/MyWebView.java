@@ -23,19 +23,20 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import f.o.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.common.base.ui.BaseActivity;
-import app.common.base.util.LogUtils;
-import app.common.base.util.MessageView;
-import app.common.base.util.ToastUtils;
-import app.common.business.web.WebPermissionManager;
-import app.common.business.widget.PhotoPicker;
-import app.common.business.widget.PickerConfig;
-import h.p.a.a.h0;
-import h.p.a.a.i0;
-import h.p.a.a.w0.l_2;
-import h.q.a.e.b;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.util.LogUtils;
+import com.galbevo.commonbase.util.AppUtils;
+import com.galbevo.commonbase.util.ToastUtils;
+import com.galbevo.commonbusiness.web.WebPermissionManager;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public ValueCallback<Uri> uploadMessage;
     public final void handleFileResult(int resultCode, Intent data) {
         // Only resultCode 1004 with a non-null Intent counts as a pick; anything else cancels.
         if (resultCode == 1004 && data != null) {
-            ArrayList<b> mediaItemList = (ArrayList<b>)
+            ArrayList<ImageItem> mediaItemList = (ArrayList<ImageItem>)
                     data.getSerializableExtra("extra_result_items");
             // An empty list cancels the chooser. Otherwise only the first item is sent.
             if (mediaItemList.size() == 0) {
@@ -108,7 +109,7 @@ public ValueCallback<Uri> uploadMessage;
                 return;
             }
             String pathStr;
-            pathStr = mediaItemList.get(0).b;
+            pathStr = mediaItemList.get(0).path;
             File pic = new File(pathStr);
             // The authority must match a FileProvider declared in the manifest; otherwise
             // getUriForFile throws IllegalArgumentException.
@@ -181,8 +182,8 @@ public ValueCallback<Uri> uploadMessage;
     public final void requestPermissions() {
         // context is cast here, so the view must sit in a matching Activity. The outcome arrives
         // in onPermissionResult.
-        new h.t.a.b((e_2) context)
-                .n(Manifest.permission.CAMERA,
+        new RxPermissions((FragmentActivity) context)
+                .request(Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -252,7 +253,7 @@ public ValueCallback<Uri> uploadMessage;
         String ua = webSettings.getUserAgentString();
         // Appends an app version marker to the default user agent so pages can tell they are
         // inside this app.
-        webSettings.setUserAgentString(ua + " ?dorrerix_android=v_" + MessageView.getVersionName());
+        webSettings.setUserAgentString(ua + " ?dorrerix_android=v_" + AppUtils.getVersionName());
 
         // Installed after the settings above. Both handler classes are inner classes, so they can
         // use this view's fields.
@@ -375,20 +376,20 @@ public ValueCallback<Uri> uploadMessage;
             return true;
         }
         public final void pickAny() {
-            h0 pickerModel = i0.a((e_2) context).e(h.p.a.a.p0.a.q());
-            pickerModel.c(1);
-            pickerModel.b(PickerConfig.Style.defaultStyle());
-            pickerModel.a(new l_2<h.p.a.a.t0.a>() {
+            PictureSelectionModel pickerModel = PictureSelector.create((FragmentActivity) context).openGallery(PictureMimeType.ofAll());
+            pickerModel.maxSelectNum(1);
+            pickerModel.setPictureStyle(PickerConfig.Style.defaultStyle());
+            pickerModel.forResult(new OnResultCallbackListener<LocalMedia>() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     cancelUpload();
                 }
 
                 @Override
-                public void b(List<h.p.a.a.t0.a> result) {
+                public void onResult(List<LocalMedia> result) {
                     String pathStr;
                     // Only the first selected file is sent to the page.
-                    pathStr = result.get(0).m();
+                    pathStr = result.get(0).getPath();
                     File pic = new File(pathStr);
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pic);
                     deliverFileUri(uri);
@@ -396,19 +397,19 @@ public ValueCallback<Uri> uploadMessage;
             });
         }
         public final void pickVideo() {
-            h0 pickerModel = i0.a((e_2) context).e(h.p.a.a.p0.a.w());
-            pickerModel.c(1);
-            pickerModel.b(PickerConfig.Style.defaultStyle());
-            pickerModel.a(new l_2<h.p.a.a.t0.a>() {
+            PictureSelectionModel pickerModel = PictureSelector.create((FragmentActivity) context).openGallery(PictureMimeType.ofVideo());
+            pickerModel.maxSelectNum(1);
+            pickerModel.setPictureStyle(PickerConfig.Style.defaultStyle());
+            pickerModel.forResult(new OnResultCallbackListener<LocalMedia>() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     cancelUpload();
                 }
 
                 @Override
-                public void b(List<h.p.a.a.t0.a> result) {
+                public void onResult(List<LocalMedia> result) {
                     String pathStr;
-                    pathStr = result.get(0).m();
+                    pathStr = result.get(0).getPath();
                     File pic = new File(pathStr);
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pic);
                     deliverFileUri(uri);
