@@ -329,7 +329,6 @@ public ValueCallback<Uri> uploadMessage;
             // from being retained, so every request is checked again.
             boolean allowed = origin != null && WebPermissionManager.getInstance().isAllowed(origin);
             callback.invoke(origin, allowed, false);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         @Override

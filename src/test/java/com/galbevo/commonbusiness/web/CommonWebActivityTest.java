@@ -2,6 +2,7 @@ package com.galbevo.commonbusiness.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import app.module.business.record.ConfigManager;
+
 import com.galbevo.commonbusiness.widget.MyWebView;
 import com.galbevo.dorrerix.R;
+import com.galbevo.testing.TestServer;
 import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.junit.Test;
@@ -76,5 +80,18 @@ public class CommonWebActivityTest {
         File copy = new File(page.getCacheDir(), "picked").listFiles()[0];
         assertArrayEquals("png".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(copy.toPath()));
         assertEquals("content://com.galbevo.dorrerix.fileprovider/picked/" + copy.getName(), answer[0][0].toString());
+    }
+
+    @Test
+    public void onlyPagesFromTheConfiguredHostsGetTheLocation() {
+        TestServer.start();
+        ConfigManager.getConfig(config -> { });
+        TestServer.settle();
+        MyWebView web = open(false).findViewById(R.id.webView);
+        boolean[] allowed = new boolean[2];
+        web.new ChromeClient().onGeolocationPermissionsShowPrompt("https://h5.example/", (o, allow, keep) -> allowed[0] = allow);
+        web.new ChromeClient().onGeolocationPermissionsShowPrompt("https://other.example/", (o, allow, keep) -> allowed[1] = allow);
+        assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
     }
 }
