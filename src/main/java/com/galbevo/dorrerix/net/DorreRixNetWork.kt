@@ -2,6 +2,7 @@ package com.galbevo.dorrerix.net
 
 import app.module.business.record.ConfigResult
 import com.galbevo.commonbase.net.HttpClient
+import com.galbevo.commonbusiness.entity.LoginResult
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.dorrerix.entity.MsgPageBean
@@ -34,5 +35,10 @@ object DorreRixNetWork {
         /** Marks one message read (messageType, messageId), or the whole type without messageId. */
         @POST("message/read")
         fun readMessage(@Body body: RequestBody): Observable<ResponseInfo<Any>>
+        @POST("app/login")
+        fun login(@Body body: RequestBody): Observable<ResponseInfo<LoginResult>>
+
+        @POST("app/oneKeyLogin")
+        fun oneKeyLogin(@Body body: RequestBody): Observable<ResponseInfo<LoginResult>>
     }
 }
