@@ -2,7 +2,7 @@ package svip.adapter
 
 import androidx.core.content.ContextCompat
 import com.app.base.adapter.BaseListAdapter
-import com.app.base.util.MoneyFormatter
+import com.galbevo.commonbase.util.MoneyFormatter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galbevo.commonbase.widget.HcRelativeLayout
 import com.galbevo.dorrerix.R
@@ -16,18 +16,18 @@ class SvipListAdapter : BaseListAdapter<SvipListBean, BaseViewHolder>(R.layout.i
         val itemView = holder.itemView as HcRelativeLayout
         if (selected) {
             holder.setGone(R.id.ivSelected, false)
-            itemView.setStrokeColor(ContextCompat.getColor(p(), R.color.app_text_red))
+            itemView.setStrokeColor(ContextCompat.getColor(context, R.color.app_text_red))
         } else {
             holder.setGone(R.id.ivSelected, true)
-            itemView.setStrokeColor(ContextCompat.getColor(p(), R.color.app_line_grey))
+            itemView.setStrokeColor(ContextCompat.getColor(context, R.color.app_line_grey))
         }
-        itemView.reBuild()
+        itemView.applyStyle()
     }
 
 
     override fun convert(holder: BaseViewHolder, item: SvipListBean) {
         holder.setText(R.id.tvSvip, "" + item.vipName)
-        holder.setText(R.id.tvSvipCost, MoneyFormatter.formatMoney(item.vipPrice))
+        holder.setText(R.id.tvSvipCost, MoneyFormatter.formatAmount(item.vipPrice))
         updateItemState(holder, selectedPosition == holder.adapterPosition)
     }
 }

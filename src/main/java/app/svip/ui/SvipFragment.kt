@@ -38,39 +38,41 @@ import com.galbevo.dorrerix.entity.SvipRateBean
 import com.galbevo.dorrerix.ui.vip.PaySvipActivity
 import com.galbevo.dorrerix.ui.vip.SvipOrderActivity
 
-import h.g.a.a.a.f.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
-import base.net.RequestHelp
-import base.net.ResponseObserver
-import base.util.DateUtils
-import base.util.DisplayUtils
-import base.util.ImageLoadUtils
+import com.galbevo.commonbase.net.RequestHelp
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.util.DateUtils
+import com.galbevo.commonbase.util.DisplayUtils
+import com.galbevo.commonbase.util.ImageLoader as ImageLoadUtils
 import base.util.Tools
-import business.cache.AppCache
+import com.galbevo.commonbusiness.cache.AppCache
 import app.module.business.record.ConfigManager
 import app.module.business.record.ConfigResult
-import business.common.CustomerServiceHelper
+import com.galbevo.commonbusiness.util.CustomerService
 import app.module.business.record.RequestHelper
-import app.net.DorreRixNetWork
+import com.galbevo.dorrerix.net.DorreRixNetWork
 import app.manager.vip.PayAgreementHelper
 import app.manager.vip.PayTypePresenter
 import app.manager.vip.QuestionHelper
 import app.svip.ui.adapter.ListPresenter
 import app.svip.ui.adapter.QuestionAdapter
 import app.svip.ui.adapter.SpaceItemDecoration
-import app.svip.ui.adapter.SvipListAdapter
+import svip.adapter.SvipListAdapter
 import app.svip.ui.adapter.SvipPlanAdapter
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.fragment_svip.*
+import com.galbevo.commonbase.base.BaseFragment
+import com.galbevo.commonbase.net.RequestBodyUtils
 
 class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
 
     var agreementBean: StaticCommonBean? = null
     var svipList = ArrayList<SvipListBean>()
-    lateinit var mAppCache: AppCache
+    var mAppCache: AppCache = AppCache.getInstance()
     val questionAdapter = QuestionAdapter()
     private val svipAdapter by lazy {
         SvipPlanAdapter()
@@ -80,7 +82,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         PayTypePresenter(requireActivity())
     }
 
-    lateinit var mSvipListAdapter: SvipListAdapter
+    var mSvipListAdapter = SvipListAdapter()
     companion object Factory {
         /**
          * An empty Bundle is attached so arguments is non-null.
@@ -125,7 +127,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
     }
 
     fun finishRefresh() {
-        vipRefreshLayout.t()
+        vipRefreshLayout.autoRefresh()
     }
 
     fun setupScrollListener() {
@@ -172,11 +174,11 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         QuestionHelper(requireActivity())
         rvQuestion.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         rvQuestion.adapter = questionAdapter
-        tvKfu.setOnClickListener { CustomerServiceHelper.contactService() }
+        tvKfu.setOnClickListener { CustomerService.openOnlineService() }
 
-        vipRefreshLayout.t()
+        vipRefreshLayout.autoRefresh()
         // Null emissions are ignored, so the views keep their last bound merchant.
-        mAppCache.getMerchantInfoLiveData().observe(requireActivity(), Observer { merchantInfo: MerchantInfo? ->
+        mAppCache.getMerchantInfo().observe(requireActivity(), Observer { merchantInfo: MerchantInfo? ->
             merchantInfo?.let { bindMerchantInfo(it) }
         })
 
@@ -228,14 +230,14 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
 
         showLoading()
         var observableOpenSImple = DorreRixNetWork.getDorreRixApi().createSvipOrder(
-            RequestHelp.mapToRawBody(param)
+            RequestBodyUtils.mapToRawBody(param)
         )
 
-        RequestHelper.execute(
+        RequestHelper.request(
             observableOpenSImple,
             this,
-            object : ResponseObserver<ResponseInfo<*>>(this@SvipFragment) {
-                override fun onNext(t: ResponseInfo<*>) {
+            object : ResponseObserver<ResponseInfo<Any>>(this@SvipFragment) {
+                override fun onNext(t: ResponseInfo<Any>) {
                     // Merchant info is refreshed so that its open-deduction state and the button
                     // text follow the new order.
                     if (t.isSuccessResult) {
@@ -251,12 +253,12 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                                 "payMoney",
                                 Tools.formatPayMoney(svipBean.vipPrice)
                             ).putExtra(
-                                "payProduct", svipAdapter.q()[svipAdapter.getSelectedPosition()].vipName
+                                "payProduct", svipAdapter.data[svipAdapter.getSelectedPosition()].vipName
 
                             )
                         )
                     } else {
-                        showMsg(t.msg)
+                        showToast(t.msg)
                     }
                 }
 
@@ -270,14 +272,14 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
             RequestHelp.commonParams()
         )
 
-        RequestHelper.execute(
+        RequestHelper.request(
             observableQuestion,
             this,
             object : ResponseObserver<ResponseInfo<ArrayList<QuestionListBean>>>() {
                 override fun onNext(t: ResponseInfo<ArrayList<QuestionListBean>>) {
                     if (t.isSuccessResult) {
                         //解析数据
-                        questionAdapter.M(t.data)
+                        questionAdapter.setNewInstance(t.data)
                     }
                 }
             })
@@ -287,7 +289,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         val observableSvipList = DorreRixNetWork.getDorreRixApi().getSvipList(
             RequestHelp.commonParams()
         )
-        RequestHelper.execute(
+        RequestHelper.request(
             observableSvipList,
             this@SvipFragment,
             object : ResponseObserver<ResponseInfo<ArrayList<SvipListBean>>>(this@SvipFragment) {
@@ -296,7 +298,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                     if (t.isSuccessResult) {
                         svipList = t.data
                         //显示SVIP确认列表
-                        mSvipListAdapter.M(svipList)
+                        mSvipListAdapter.setNewInstance(svipList)
                         // 显示SVIP列表
                         showSvipList(svipList)
                     }
@@ -314,7 +316,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
 
     fun loadRates() {
         //获取普通费率山
-        RequestHelper.execute(
+        RequestHelper.request(
             DorreRixNetWork.getDorreRixApi().getRate(
                 RequestHelp.commonParams()
             ),
@@ -390,14 +392,14 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         val param = HashMap<String, Any?>()
         // The rate request is keyed by the selected plan's id and is skipped while no plans are
         // loaded.
-        if (svipAdapter.q().size > 0) {
-            param["vipId"] = svipAdapter.q()[svipAdapter.getSelectedPosition()].id
+        if (svipAdapter.data.size > 0) {
+            param["vipId"] = svipAdapter.data[svipAdapter.getSelectedPosition()].id
             //刷新SVIP费率
             val observeSvipRate = DorreRixNetWork.getDorreRixApi().getSvipRate(
-                RequestHelp.mapToRawBody(param)
+                RequestBodyUtils.mapToRawBody(param)
             )
 
-            RequestHelper.execute(
+            RequestHelper.request(
                 observeSvipRate,
                 this@SvipFragment,
                 object : ResponseObserver<ResponseInfo<SvipRateBean>>() {
@@ -437,7 +439,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
             // There are three tag and date states: active SVIP shows the validity end date, a past
             // SVIP that is no longer active shows the date as expired, and a merchant who never
             // had SVIP sees a fixed message.
-            if (it.isSuperVip()) {
+            if (it.isSuperVip) {
                 //设置VIP标签图标
                 ivSvipIcon.setImageResource(R.drawable.svip_icon_general_svip_tag)
                 //设置Vip有效期
@@ -446,7 +448,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                         it.vipValidityPeriod
                     )
                 }"
-            } else if (!it.isSuperVip() && it.isHistoryOpenVip()) {
+            } else if (!it.isSuperVip && it.isHistoryOpenVip) {
                 //曾经开通过SVIP 但是过期了
                 ivSvipIcon.setImageResource(R.drawable.svip_icon_expireicontag_tag)
                 tvSvipEndDate.text = "${
@@ -463,16 +465,16 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
             // When isSVipOpenDeduct() is true the button reads as pending payment. In the other
             // branches the agreement checkbox is cleared, so the user must tick it again before
             // buying.
-            if (it.isHistoryOpenVip()) {
+            if (it.isHistoryOpenVip) {
                 //曾经开过VIP
-                if (it.isSVipOpenDeduct()) {
+                if (it.isSVipOpenDeduct) {
                     tvOpenSvipOrRenew.text = "续费待支付"
                 } else {
                     tvOpenSvipOrRenew.text = "立即续费"
                     cbVipRenew.isChecked = false
                 }
             } else {//未开通VIP
-                if (it.isSVipOpenDeduct()) {
+                if (it.isSVipOpenDeduct) {
                     tvOpenSvipOrRenew.text = "开通待支付"
                 } else {
                     tvOpenSvipOrRenew.text = "立即开通"
@@ -485,7 +487,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
             llOpenSvipOrRenew.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     //点击底部立即开通按钮事件
-                    if (it.isSVipOpenDeduct()) {
+                    if (it.isSVipOpenDeduct) {
                         //跳转支付界面
                         startActivity(
                             Intent(
@@ -493,19 +495,19 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                                 PaySvipActivity::class.java
                             ).putExtra(
                                 "payMoney",
-                                Tools.formatPayMoney(it.getSVipOpenDeductAmount())
+                                Tools.formatPayMoney(it.sVipOpenDeductAmount)
                             ).putExtra(
-                                "payProduct", it.getSVipOpenDeductName().toString()
+                                "payProduct", it.sVipOpenDeductName.toString()
                             )
                         )
                     } else if (!cbVipRenew.isChecked) {
-                        showMsg("请阅读并勾选协议")
+                        showToast("请阅读并勾选协议")
                     } else {
-                        if (svipAdapter.q().size <= 0) {
+                        if (svipAdapter.data.size <= 0) {
                             return
                         }
                         // 请求开通SVIP
-                        purchaseSvip(svipAdapter.q()[svipAdapter.getSelectedPosition()])
+                        purchaseSvip(svipAdapter.data[svipAdapter.getSelectedPosition()])
                     }
                 }
 
@@ -524,8 +526,8 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         // the selection moves does not cross-fade.
         rvSVipList.adapter = svipAdapter
         (rvSVipList.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        svipAdapter.T(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        svipAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Tapping a plan marks it selected and reloads the rate table for that plan's id.
                 svipAdapter.selectItem(position, tvText2)
                 loadSvipRate()
@@ -546,7 +548,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
     // index 0 and then loads that plan's rates.
     private fun showSvipList(svipList: List<SvipListBean>) {
         if (svipList.size > 0) {
-            svipAdapter.O(svipList)
+            svipAdapter.setList(svipList)
             svipAdapter.selectItem(0, tvText2)
             //刷新费率
             loadSvipRate()
@@ -581,8 +583,8 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         val merchantBasicInfoData = svipRateBean.getRateConfig()
         // This reads the cached value synchronously. When merchant info has not arrived yet,
         // isSvip is false and every VIP column shows "--".
-        val merchantInfo = AppCache.getInstance().getMerchantInfoLiveData().value as MerchantInfo?
-        val isSvip = merchantInfo?.isDualMode() ?: false
+        val merchantInfo = AppCache.getInstance().getMerchantInfo().value as MerchantInfo?
+        val isSvip = merchantInfo?.isDualMode ?: false
         merchantBasicInfoData?.let {
             // The fixed row order follows include1 to include4: credit card, 支付宝, 银联 QR/phone pay,
             // debit card. idx + 1 makes the first row odd, so it is white.
@@ -665,7 +667,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         loadRates()
         loadQuestions()
         AppCache.getInstance().refreshMerchantInfo()
-        vipRefreshLayout.c(500)
+        vipRefreshLayout.finishRefresh(500)
     }
 
 

@@ -18,5 +18,6 @@ final class AppApi {
         });
         // Bugly's crash uploads (the SDK's upload address points here)
         server.route("rqd/async", false, call -> new JsonObject());
+        SvipApi.register(server);
     }
 }

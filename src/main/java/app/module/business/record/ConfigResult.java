@@ -32,4 +32,10 @@ public class ConfigResult {
     public StaticCommonBean getHotline() {
         return hotline;
     }
+
+    private StaticCommonBean svipAgreement;
+
+    public StaticCommonBean getSvipAgreement() {
+        return svipAgreement;
+    }
 }

@@ -15,4 +15,8 @@ object DateUtils {
             ""
         }
     }
+
+    /** The day of a server date or date-time: "2026-06-30 23:59:59" → "2026-06-30". */
+    @JvmStatic
+    fun formatDate(date: String?): String = convertDateFormat(date, "yyyy-MM-dd", "yyyy-MM-dd")
 }

@@ -4,8 +4,13 @@ import app.module.business.record.ConfigResult
 import com.galbevo.commonbase.net.HttpClient
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
+import com.galbevo.dorrerix.entity.QuestionListBean
+import com.galbevo.dorrerix.entity.RateBean
+import com.galbevo.dorrerix.entity.SvipListBean
+import com.galbevo.dorrerix.entity.SvipRateBean
 import com.galbevo.dorrerix.entity.UpdateInfo
 import io.reactivex.Observable
+import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -23,5 +28,20 @@ object DorreRixNetWork {
 
         @POST("merchant/info")
         fun getMerchantInfo(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<MerchantInfo>>
+
+        @POST("svip/createSvipOrder")
+        fun createSvipOrder(@Body body: RequestBody): Observable<ResponseInfo<Any>>
+
+        @POST("svip/getQuestionList")
+        fun getQuestionList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<ArrayList<QuestionListBean>>>
+
+        @POST("svip/getSvipList")
+        fun getSvipList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<ArrayList<SvipListBean>>>
+
+        @POST("svip/getRate")
+        fun getRate(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<RateBean>>
+
+        @POST("svip/getSvipRate")
+        fun getSvipRate(@Body body: RequestBody): Observable<ResponseInfo<SvipRateBean>>
     }
 }

@@ -26,7 +26,7 @@ import com.galbevo.commonbusiness.widget.CommonDialog
 import com.galbevo.dorrerix.R
 import dorrerix.ui.message.MessageFragment
 import dorrerix.ui.mine.MineFragment
-import com.galbevo.dorrerix.ui.vip.VipFragment
+import app.svip.ui.SvipFragment as VipFragment
 import com.galbevo.dorrerix.widget.dialog.AuthStatusDialog
 import com.galbevo.dorrerix.widget.dialog.BindDialog
 import com.galbevo.dorrerix.widget.dialog.VipDialog
