@@ -24,7 +24,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void oddRowsAreTheFirstThird() {
+    public void isOddTellsOddRowsFromEven() {
         assertTrue(Tools.isOdd(1));
         assertFalse(Tools.isOdd(2));
         assertTrue(Tools.isOdd(3));
