@@ -38,6 +38,7 @@ final class AppApi {
         // The message tab: the seed's messages of one type, paged; read marks kept per merchant
         server.route("message/list", true, call -> messagePage(server, call));
         server.route("message/read", true, call -> markRead(server, call));
+        SvipApi.register(server);
         // a signing's screen recording, kept with its order and the signed images' paths
         server.route("upload/video", true, call -> {
             if (call.files.get("file") == null || call.str("orderNo").isEmpty()) {

@@ -38,4 +38,10 @@ public class ConfigResult {
     public StaticCommonBean getWillTipBean() {
         return willTipBean;
     }
+
+    private StaticCommonBean svipAgreement;
+
+    public StaticCommonBean getSvipAgreement() {
+        return svipAgreement;
+    }
 }
