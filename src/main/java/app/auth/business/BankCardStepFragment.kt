@@ -18,16 +18,16 @@ import com.galbevo.commonbusiness.entity.BranchBankInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.UploadImgBackBean
 import com.galbevo.commonbusiness.entity.ZoneInfo
-import app.common.auth.event.AuthEvent
-import app.common.auth.net.AuthNetWork
-import app.common.auth.popup.CityPickPopup
-import app.common.base.ui.BaseFragment
-import app.common.base.http.RequestBodyUtils
-import app.common.base.http.ResponseObserver
-import app.common.base.util.ImageLoader
-import app.common.base.util.ToastUtils
+import com.galbevo.auth.event.AuthEvent
+import com.galbevo.auth.net.AuthNetWork
+import com.galbevo.auth.popup.CityPickPopup
+import com.galbevo.commonbase.base.BaseFragment
+import com.galbevo.commonbase.net.RequestBodyUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.util.ImageLoader
+import com.galbevo.commonbase.util.ToastUtils
 import app.module.business.record.RequestHelper
-import app.common.business.widget.upload.listener.UploadCallback
+import com.galbevo.commonbusiness.widget.uploadPhotoView.UploadCallback
 import kotlinx.android.synthetic.main.auth_fragment_auth_step_two.*
 import org.greenrobot.eventbus.EventBus
 
@@ -86,7 +86,7 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
         llBranchBank.setOnClickListener(this)
         tvNextStep.setOnClickListener(this)
 
-        mCityPickPopup.zonePicker().setOnPickListener { _, p1, _, p3 ->
+        mCityPickPopup.zonePicker().setOnSelectListener { _, p1, _, p3 ->
             bankProvince = p1 as ZoneInfo
             bankCity = p3 as ZoneInfo
 
@@ -177,7 +177,7 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
                 tvName.text = data.realName
                 cardImagePath = data.settleCardImg
                 if (!data.settleCardUrl.isNullOrEmpty()) {
-                    ImageLoader.load(data.settleCardUrl, bankCardView.photoView)
+                    ImageLoader.loadImage(data.settleCardUrl, bankCardView.photoView)
                 }
                 if (!data.settleCardNo.isNullOrEmpty()) {
                     etBankCardNo.setText(data.settleCardNo)
@@ -215,7 +215,7 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
         val body = RequestBodyUtils.mapToRawBody(paramMap)
         val observable =
             AuthNetWork.getAuthApi().queryBank(body)
-        RequestHelper.subscribe(observable, this, object : ResponseObserver<ResponseInfo<BankCardResult>>(this){
+        RequestHelper.request(observable, this, object : ResponseObserver<ResponseInfo<BankCardResult>>(this){
 
             override fun onNext(t: ResponseInfo<BankCardResult>) {
                 if (t.isSuccessResult) {
@@ -243,7 +243,7 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
         val body = RequestBodyUtils.mapToRawBody(paramMap)
         val observable =
             AuthNetWork.getAuthApi().recognize(body)
-        RequestHelper.subscribe(observable, this, object : ResponseObserver<ResponseInfo<BankCardResult>>(
+        RequestHelper.request(observable, this, object : ResponseObserver<ResponseInfo<BankCardResult>>(
             this){
             override fun onNext(t: ResponseInfo<BankCardResult>) {
                 if (t.isSuccessResult) {
@@ -311,12 +311,12 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
         paramMap["zbankCode"] = branchBankInfo?.zbankCode ?: 0
         paramMap["zbankName"] = branchBankInfo?.bankName ?: ""
 
-        dismissLoading()
+        hideLoading()
 
         val body = RequestBodyUtils.mapToRawBody(paramMap)
         val observable =
             AuthNetWork.getAuthApi().submit(body)
-        RequestHelper.subscribe(observable, this, object : ResponseObserver<ResponseInfo<Any>>(this){
+        RequestHelper.request(observable, this, object : ResponseObserver<ResponseInfo<Any>>(this){
             override fun onNext(t: ResponseInfo<Any>) {
                 if (t.isSuccessResult) {
                     EventBus.getDefault()

@@ -4,18 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.auth.event.AuthEvent
-import app.core.auth.net.AuthNetWork
-import app.core.auth.popup.MccPickPopup
-import app.core.base.net.RequestBodyUtils
-import app.core.base.net.ResponseObserver
-import app.core.base.ui.BaseFragment
-import app.core.base.util.DisplayUtils
-import app.core.base.util.ImageLoader
-import app.core.base.widget.picker.OnSelectListener
-import app.core.common.data.cache.AppCache
+import com.galbevo.auth.event.AuthEvent
+import com.galbevo.auth.net.AuthNetWork
+import com.galbevo.auth.popup.MccPickPopup
+import com.galbevo.commonbase.net.RequestBodyUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.base.BaseFragment
+import com.galbevo.commonbase.util.DisplayUtils
+import com.galbevo.commonbase.util.ImageLoader
+import com.galbevo.commonbase.widget.picker.OnSelectListener
+import com.galbevo.commonbusiness.cache.AppCache
 import app.module.business.record.RequestHelper
-import app.core.common.widget.upload.callback.UploadCallback
+import com.galbevo.commonbusiness.widget.uploadPhotoView.UploadCallback
 import com.galbevo.auth.R
 import com.galbevo.auth.entity.LicenseOrcResult
 import com.galbevo.auth.entity.MerchantMccBean
@@ -101,18 +101,18 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun setUpUploadView() {
-        licenseCardView.controller.setUploadCallback(object : UploadCallback {
-            override fun onUploading(filepath: String) {
+        licenseCardView.controller.setCallback(object : UploadCallback {
+            override fun onFilePathSelected(filepath: String) {
 
             }
 
-            override fun onSuccess(bean: UploadImgBackBean) {
+            override fun onUploaded(bean: UploadImgBackBean) {
                 // Unlike the shop photos, a license upload does not store the path directly. It
                 // triggers recognition, which fills the license fields and licenseImage.
                 uploadLicenseImage(bean.filepath)
             }
 
-            override fun onError(bean: UploadImgBackBean) {
+            override fun onRecognized(bean: UploadImgBackBean) {
 
             }
 
@@ -120,18 +120,18 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
 
             }
         })
-        shopView1.controller.setUploadCallback(object : UploadCallback {
-            override fun onUploading(filepath: String) {
+        shopView1.controller.setCallback(object : UploadCallback {
+            override fun onFilePathSelected(filepath: String) {
 
             }
 
-            override fun onSuccess(bean: UploadImgBackBean) {
+            override fun onUploaded(bean: UploadImgBackBean) {
                 // Shop photos store only the returned server path. An empty path means not
                 // uploaded, which is what validateInput checks for.
                 shopDoorImg = bean.filepath
             }
 
-            override fun onError(bean: UploadImgBackBean) {
+            override fun onRecognized(bean: UploadImgBackBean) {
 
             }
 
@@ -139,17 +139,17 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
 
             }
         })
-        shopView2.controller.setUploadCallback(object : UploadCallback {
-            override fun onUploading(filepath: String) {
+        shopView2.controller.setCallback(object : UploadCallback {
+            override fun onFilePathSelected(filepath: String) {
 
             }
 
-            override fun onSuccess(bean: UploadImgBackBean) {
+            override fun onUploaded(bean: UploadImgBackBean) {
                 shopInsideImg = bean.filepath
                 shopView2.photoView
             }
 
-            override fun onError(bean: UploadImgBackBean) {
+            override fun onRecognized(bean: UploadImgBackBean) {
 
             }
 
@@ -157,16 +157,16 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
 
             }
         })
-        shopView3.controller.setUploadCallback(object : UploadCallback {
-            override fun onUploading(filepath: String) {
+        shopView3.controller.setCallback(object : UploadCallback {
+            override fun onFilePathSelected(filepath: String) {
 
             }
 
-            override fun onSuccess(bean: UploadImgBackBean) {
+            override fun onUploaded(bean: UploadImgBackBean) {
                 checkoutCounterImg = bean.filepath
             }
 
-            override fun onError(bean: UploadImgBackBean) {
+            override fun onRecognized(bean: UploadImgBackBean) {
 
             }
 
@@ -320,7 +320,7 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
         showLoading("提交中")
         AuthNetWork.getAuthApi().submitMerchantInfo(RequestBodyUtils.mapToRawBody(params))
             .let {
-                RequestHelper.execute(it, this, object : ResponseObserver<ResponseInfo<Any?>>(this) {
+                RequestHelper.request(it, this, object : ResponseObserver<ResponseInfo<Any?>>(this) {
                     override fun onNext(t: ResponseInfo<Any?>) {
                         if (t.isSuccessResult) {
                             // The step event is posted only on a successful result. Failures leave
@@ -340,7 +340,7 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
         params["parent"] = "9999"
         AuthNetWork.getAuthApi().getMccList(RequestBodyUtils.mapToRawBody(params))
             .let {
-                RequestHelper.execute(it, this, object : ResponseObserver<ResponseInfo<MutableList<MerchantMccBean>>>() {
+                RequestHelper.request(it, this, object : ResponseObserver<ResponseInfo<MutableList<MerchantMccBean>>>() {
                     override fun onNext(t: ResponseInfo<MutableList<MerchantMccBean>>) {
                         if (t.isSuccessResult) {
                             t.data.forEach {
@@ -366,7 +366,7 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
         showLoading("识别中")
         AuthNetWork.getAuthApi().recognizeLicense(RequestBodyUtils.mapToRawBody(params))
             .let {
-                RequestHelper.execute(it, this, object : ResponseObserver<ResponseInfo<LicenseOrcResult>>(this) {
+                RequestHelper.request(it, this, object : ResponseObserver<ResponseInfo<LicenseOrcResult>>(this) {
                     override fun onNext(t: ResponseInfo<LicenseOrcResult>) {
                         if (t.isSuccessResult) {
                             setLicenseResult(t.data)

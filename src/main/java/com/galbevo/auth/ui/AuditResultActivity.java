@@ -9,10 +9,7 @@ import android.widget.TextView;
 import androidx.core.text.HtmlCompat;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.galbevo.auth.R$color;
-import com.galbevo.auth.R$drawable;
-import com.galbevo.auth.R$id;
-import com.galbevo.auth.R$layout;
+import com.galbevo.auth.R;
 import com.galbevo.auth.entity.MerchantStateBean;
 import com.galbevo.auth.net.AuthNetWork;
 import com.galbevo.commonbase.base.BaseActivity;
@@ -20,7 +17,8 @@ import com.galbevo.commonbase.net.RequestHelp;
 import com.galbevo.commonbase.net.ResponseObserver;
 import com.galbevo.commonbase.widget.HcTextView;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
-import com.galbevo.commonbusiness.util.RxHelper;
+
+import app.module.business.record.RequestHelper;
 
 import io.reactivex.Observable;
 
@@ -51,9 +49,9 @@ public final class AuditResultActivity extends BaseActivity {
             loadMerchantState();
             return;
         }
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R$id.llFail);
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.llFail);
         linearLayout.setVisibility(0);
-        TextView textView = (TextView) findCachedViewById(R$id.tvErrorMsg);
+        TextView textView = (TextView) findCachedViewById(R.id.tvErrorMsg);
         String str = this.errorMsg;
         if (str == null) {
             str = "";
@@ -65,7 +63,7 @@ public final class AuditResultActivity extends BaseActivity {
 
     public final void loadMerchantState() {
         Observable observable = AuthNetWork.getAuthApi().getMerchantState(RequestHelp.commonParams());
-        RxHelper.subscribe(observable, this, new ResponseObserver<ResponseInfo<MerchantStateBean>>(this) {
+        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<MerchantStateBean>>(this) {
             @Override
             public void onNext(ResponseInfo<MerchantStateBean> responseInfo) {
                 // A non-success result changes neither the views nor authCode.
@@ -75,47 +73,47 @@ public final class AuditResultActivity extends BaseActivity {
                     switch(responseInfo.getData().getAuthCode()) {
                         // Case 0 matches case 2 except that it also relabels tvModify.
                         case 0:
-                            LinearLayout linearLayout = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            LinearLayout linearLayout = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
                             linearLayout.setVisibility(0);
-                            ((ImageView) AuditResultActivity.this.findCachedViewById(R$id.failImg)).setImageResource(R$drawable.business_ic_check_review);
-                            TextView textView = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            ((ImageView) AuditResultActivity.this.findCachedViewById(R.id.failImg)).setImageResource(R.drawable.business_ic_check_review);
+                            TextView textView = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
                             textView.setText("资料审核中");
-                            TextView textView2 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            TextView textView2 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
                             String desc = responseInfo.getData().getDesc();
                             textView2.setText(HtmlCompat.fromHtml(desc != null ? desc : "", 63));
-                            HcTextView hcTextView = (HcTextView) AuditResultActivity.this.findCachedViewById(R$id.tvModify);
+                            HcTextView hcTextView = (HcTextView) AuditResultActivity.this.findCachedViewById(R.id.tvModify);
                             hcTextView.setText("返回首页");
                             return;
                         // Case 1 does the same as the default branch.
                         case 1:
-                            TextView textView3 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            TextView textView3 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
                             textView3.setText("审核失败");
-                            LinearLayout linearLayout2 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            LinearLayout linearLayout2 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
                             linearLayout2.setVisibility(0);
-                            TextView textView4 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            TextView textView4 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
                             String desc2 = responseInfo.getData().getDesc();
                             textView4.setText(HtmlCompat.fromHtml(desc2 != null ? desc2 : "", 63));
                             return;
                         case 2:
-                            LinearLayout linearLayout3 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            LinearLayout linearLayout3 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
                             linearLayout3.setVisibility(0);
-                            ((ImageView) AuditResultActivity.this.findCachedViewById(R$id.failImg)).setImageResource(R$drawable.business_ic_check_review);
-                            TextView textView5 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            ((ImageView) AuditResultActivity.this.findCachedViewById(R.id.failImg)).setImageResource(R.drawable.business_ic_check_review);
+                            TextView textView5 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
                             textView5.setText("资料审核中");
-                            TextView textView6 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            TextView textView6 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
                             String desc3 = responseInfo.getData().getDesc();
                             textView6.setText(HtmlCompat.fromHtml(desc3 != null ? desc3 : "", 63));
                             return;
                         case 3:
-                            LinearLayout linearLayout4 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llSuccess);
+                            LinearLayout linearLayout4 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llSuccess);
                             linearLayout4.setVisibility(0);
                             return;
                         default:
-                            TextView textView7 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.failText);
+                            TextView textView7 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
                             textView7.setText("审核失败");
-                            LinearLayout linearLayout5 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R$id.llFail);
+                            LinearLayout linearLayout5 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
                             linearLayout5.setVisibility(0);
-                            TextView textView8 = (TextView) AuditResultActivity.this.findCachedViewById(R$id.tvErrorMsg);
+                            TextView textView8 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
                             String desc4 = responseInfo.getData().getDesc();
                             textView8.setText(HtmlCompat.fromHtml(desc4 != null ? desc4 : "", 63));
                             return;
@@ -131,10 +129,10 @@ public final class AuditResultActivity extends BaseActivity {
      */
     public final void onClick(View view) {
         int id = view.getId();
-        if (id == R$id.tvBindsn) {
+        if (id == R.id.tvBindsn) {
             ARouter.getInstance().build("/machine/bindSn").navigation();
             finish();
-        } else if (id == R$id.tvModify) {
+        } else if (id == R.id.tvModify) {
             int code = this.authCode;
             // Codes 0 and 2 are the under-review states set in loadMerchantState.
             if (code == 0 || code == 2) {
@@ -150,9 +148,9 @@ public final class AuditResultActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The layout must be set before initData, because the cached lookups search it.
-        setContentView(R$layout.auth_activity_audit_result);
-        setStatusBarColor(R$color.common_bg_white, true);
-        setupTitleBar(true, "");
+        setContentView(R.layout.auth_activity_audit_result);
+        setStatusBarColor(R.color.common_bg_white, true);
+        setTitleBar(true, "");
         initData();
     }
 

@@ -10,27 +10,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galbevo.auth.R$color;
-import com.galbevo.auth.R$id;
-import com.galbevo.auth.R$layout;
-import com.galbevo.auth.R$style;
+import com.galbevo.auth.R;
 import com.galbevo.auth.entity.BusinessLicense;
 import com.galbevo.auth.entity.MerchantStateBean;
 import com.galbevo.auth.entity.StepOneExt;
 import com.galbevo.auth.entity.StepResult;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 
-import app.module.auth.net.AuthNetWork;
-import app.module.base.net.RequestHelp;
-import app.module.base.net.ResponseObserver;
-import app.module.base.ui.BaseActivity;
-import app.module.base.util.CountDownUtils;
-import app.module.base.util.DisplayUtils;
-import app.module.common.data.account.AccountManager;
+import com.galbevo.auth.net.AuthNetWork;
+import com.galbevo.commonbase.net.RequestHelp;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.util.CountDownUtils;
+import com.galbevo.commonbase.util.DisplayUtils;
+import com.galbevo.commonbusiness.cache.AppCache;
 import app.module.business.record.RequestHelper;
 
-import j.a.Observable;
-import j.a.y.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 
@@ -114,43 +111,43 @@ public final class PreviewActivity extends BaseActivity {
         if (stepResult != null) {
             PreviewActivity previewActivity = this;
             String str = null;
-            ((TextView) previewActivity.getCachedView(R$id.tvName)).setText(stepResult.getStepOne().getRealName());
-            ((TextView) previewActivity.getCachedView(R$id.tvIdCardNo)).setText(stepResult.getStepOne().getIdCardNo());
-            ((TextView) previewActivity.getCachedView(R$id.tvCity)).setText(stepResult.getStepOne().getBizProv().getName() + stepResult.getStepOne().getBizCity().getName() + stepResult.getStepOne().getBizArea().getName());
-            textView3 = (TextView) previewActivity.getCachedView(R$id.tvAddress);
+            ((TextView) previewActivity.getCachedView(R.id.tvName)).setText(stepResult.getStepOne().getRealName());
+            ((TextView) previewActivity.getCachedView(R.id.tvIdCardNo)).setText(stepResult.getStepOne().getIdCardNo());
+            ((TextView) previewActivity.getCachedView(R.id.tvCity)).setText(stepResult.getStepOne().getBizProv().getName() + stepResult.getStepOne().getBizCity().getName() + stepResult.getStepOne().getBizArea().getName());
+            textView3 = (TextView) previewActivity.getCachedView(R.id.tvAddress);
             textView3.setText(stepResult.getStepOne().getAddressDetail());
-            textView2 = (TextView) previewActivity.getCachedView(R$id.tvBankCardNo);
+            textView2 = (TextView) previewActivity.getCachedView(R.id.tvBankCardNo);
             textView2.setText(stepResult.getStepTwo().getSettleCardNo());
-            textView5 = (TextView) previewActivity.getCachedView(R$id.tvBranchBankName);
+            textView5 = (TextView) previewActivity.getCachedView(R.id.tvBranchBankName);
             textView5.setText(stepResult.getStepTwo().getZBankName());
-            textView6 = (TextView) previewActivity.getCachedView(R$id.tvCerditCardNo);
+            textView6 = (TextView) previewActivity.getCachedView(R.id.tvCerditCardNo);
             textView6.setText(stepResult.getStepThree().getCreditCardNo());
-            textView4 = (TextView) previewActivity.getCachedView(R$id.shopTv1);
+            textView4 = (TextView) previewActivity.getCachedView(R.id.shopTv1);
             textView4.setText(stepResult.getMerchantType().getName());
             // For merchant type 100 the shop section shows the real name under a changed label.
             // Both store rows are hidden with GONE (8), and the method returns before any business
             // license field is read.
             if (stepResult.getMerchantType().getId() == 100) {
-                textView = (TextView) previewActivity.getCachedView(R$id.tvShopTip);
+                textView = (TextView) previewActivity.getCachedView(R.id.tvShopTip);
                 textView.setText("法人姓名");
 
-                textView8 = (TextView) previewActivity.getCachedView(R$id.shopTv2);
+                textView8 = (TextView) previewActivity.getCachedView(R.id.shopTv2);
                 textView8.setText(stepResult.getStepOne().getRealName());
-                relativeLayout = (RelativeLayout) previewActivity.getCachedView(R$id.rlStore1);
+                relativeLayout = (RelativeLayout) previewActivity.getCachedView(R.id.rlStore1);
                 relativeLayout.setVisibility(8);
-                relativeLayout2 = (RelativeLayout) previewActivity.getCachedView(R$id.rlStore2);
+                relativeLayout2 = (RelativeLayout) previewActivity.getCachedView(R.id.rlStore2);
                 relativeLayout2.setVisibility(8);
                 return;
             }
             // Every other type reads the business license from stepOneExt, and any missing link in
             // that chain shows an empty field.
-            textView9 = (TextView) previewActivity.getCachedView(R$id.shopTv2);
+            textView9 = (TextView) previewActivity.getCachedView(R.id.shopTv2);
             StepOneExt stepOneExt = stepResult.getStepOneExt();
             textView9.setText((stepOneExt == null || (businessLicense3 = stepOneExt.getBusinessLicense()) == null) ? null : businessLicense3.getBusinessLicenseName());
-            textView10 = (TextView) previewActivity.getCachedView(R$id.shopTv3);
+            textView10 = (TextView) previewActivity.getCachedView(R.id.shopTv3);
             StepOneExt stepOneExt2 = stepResult.getStepOneExt();
             textView10.setText((stepOneExt2 == null || (businessLicense2 = stepOneExt2.getBusinessLicense()) == null) ? null : businessLicense2.getBusinessLicenseNo());
-            textView7 = (TextView) previewActivity.getCachedView(R$id.shopTv4);
+            textView7 = (TextView) previewActivity.getCachedView(R.id.shopTv4);
             // Built as "start - end". StringBuilder.append(null) writes the text "null", so a
             // missing end date gives "2020-01-01 - null".
             StringBuilder sb = new StringBuilder();
@@ -175,9 +172,9 @@ public final class PreviewActivity extends BaseActivity {
      * onDestroy can tear them down.
      */
     public final void showCountdownDialog(final ResponseInfo<?> responseInfo) {
-        View inflate = LayoutInflater.from(this).inflate(R$layout.common_dialog_time, null, false);
-        final TextView textView = (TextView) inflate.findViewById(R$id.tvDialogTime);
-        this.dialog = new Dialog(this, R$style.dialog);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.common_dialog_time, null, false);
+        final TextView textView = (TextView) inflate.findViewById(R.id.tvDialogTime);
+        this.dialog = new Dialog(this, R.style.dialog);
 
         this.dialog.setCancelable(true);
         this.dialog.setCanceledOnTouchOutside(false);
@@ -222,7 +219,7 @@ public final class PreviewActivity extends BaseActivity {
         if (dialog6 != null) {
             Window window = dialog6.getWindow();
             if (window != null) {
-                window.setLayout(DisplayUtils.dp(154.0f), DisplayUtils.dp(173.0f));
+                window.setLayout(DisplayUtils.dp2px(154.0f), DisplayUtils.dp2px(173.0f));
             }
         }
     }
@@ -237,7 +234,7 @@ public final class PreviewActivity extends BaseActivity {
         if (responseInfo.isSuccessResult()) {
             setResult(-1);
             intent.putExtra("isSuccess", true);
-            AccountManager.getInstance().refresh();
+            AppCache.getInstance().refreshMerchantInfo();
         } else {
             intent.putExtra("isSuccess", false);
             intent.putExtra("errorMsg", responseInfo.getMsg());
@@ -281,7 +278,7 @@ public final class PreviewActivity extends BaseActivity {
      * Any click other than the audit button closes the screen.
      */
     public final void onClick(View view) {
-        if (view.getId() == R$id.tvAudit) {
+        if (view.getId() == R.id.tvAudit) {
             submitAudit();
         } else {
             finish();
@@ -291,8 +288,8 @@ public final class PreviewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R$layout.auth_activity_preview);
-        setStatusBar(R$color.common_bg_white, true);
+        setContentView(R.layout.auth_activity_preview);
+        setStatusBarColor(R.color.common_bg_white, true);
         setTitleBar(true, "");
         loadData();
     }

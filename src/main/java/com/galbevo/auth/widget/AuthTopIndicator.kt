@@ -33,10 +33,10 @@ class AuthTopIndicator @JvmOverloads constructor(context: Context, attrs: Attrib
         // Selected and unselected differ only in fill colour.
         if (isSeleted) {
             layout.setSolidColor(ContextCompat.getColor(context, R.color.common_color_FFDBDBFF))
-            layout.updateBackground()
+            layout.applyStyle()
         } else {
             layout.setSolidColor(ContextCompat.getColor(context, R.color.common_color_FFF3F3F6))
-            layout.updateBackground()
+            layout.applyStyle()
         }
     }
 
@@ -46,10 +46,10 @@ class AuthTopIndicator @JvmOverloads constructor(context: Context, attrs: Attrib
     fun styleStepText(view: HcTextView, isSeleted: Boolean) {
         if (isSeleted) {
             view.setSolidColor(ContextCompat.getColor(context, R.color.common_theme_color))
-            view.updateDrawable()
+            view.applyStyle()
         } else {
             view.setSolidColor(ContextCompat.getColor(context, R.color.common_color_FFD3D3E1))
-            view.updateDrawable()
+            view.applyStyle()
         }
     }
 
