@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -75,10 +76,13 @@ public class PreviewActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
 
-        AuditResultActivity audit = Robolectric.buildActivity(AuditResultActivity.class, result).setup().get();
-        TestServer.settle();
-        assertEquals("资料审核中", text(audit.getWindow().getDecorView(), R.id.failText));
-        assertEquals("返回首页", text(audit.getWindow().getDecorView(), R.id.tvModify));
+        Activity auditActivity = AuditResultActivityTest.open(result);
+        View audit = auditActivity.getWindow().getDecorView();
+        assertEquals("资料审核中", text(audit, R.id.failText));
+        assertEquals("返回首页", text(audit, R.id.tvModify));
+        audit.findViewById(R.id.tvModify).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(auditActivity.isFinishing());
     }
 
     @Test
@@ -97,8 +101,8 @@ public class PreviewActivityTest {
         tap(root, R.id.tvAudit);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertFalse(result.getBooleanExtra("isSuccess", true));
-        assertEquals("请先完善认证资料", result.getStringExtra("errorMsg"));
         assertTrue(activity.isFinishing());
+        assertEquals("请先完善认证资料", text(AuditResultActivityTest.open(result).getWindow().getDecorView(), R.id.tvErrorMsg));
     }
 
     @Test
