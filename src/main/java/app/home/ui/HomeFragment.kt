@@ -15,24 +15,24 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.client.auth.net.AuthNetWork
-import app.client.base.dialog.PrivacyDialog
-import app.client.base.dialog.TipDialog
-import app.client.base.net.RequestHelp
-import app.client.base.net.ResponseObserver
-import app.client.base.util.MoneyFormatter
-import app.client.base.util.SpUtils
+import com.galbevo.auth.net.AuthNetWork
+import com.galbevo.commonbase.dialog.PrivacyDialog
+import com.galbevo.commonbase.dialog.TipDialog
+import com.galbevo.commonbase.net.RequestHelp
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.util.MoneyFormatter
+import com.galbevo.commonbase.util.SpUtils
 import app.client.business.adapter.BannerAdapter
-import app.client.business.cache.AppCache
+import com.galbevo.commonbusiness.cache.AppCache
 import app.module.business.record.ConfigManager
 import app.module.business.record.ConfigResult
-import app.client.business.helper.CustomerService
+import com.galbevo.commonbusiness.util.CustomerService
 import app.module.business.record.RequestHelper
 import svip.adapter.IconAdapter
 import app.client.main.util.patch.PatchManager
 import app.client.main.widget.popup.AccountSetupPopup
 import app.client.main.widget.popup.AnomalyTipPopup
-import app.client.main.widget.popup.AuthStatusDialog
+import com.galbevo.dorrerix.widget.dialog.AuthStatusDialog
 import app.client.main.widget.popup.NoticePopup
 import com.galbevo.auth.entity.MerchantStateBean
 import com.galbevo.commonbase.entity.TipMsgBean
@@ -51,9 +51,18 @@ import com.umeng.analytics.MobclickAgent
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.launcher.ARouter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.tbruyelle.rxpermissions2.RxPermissions
+import razerdp.basepopup.BasePopupWindow
 
 class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
-    h.s.a.b.c.c.g_2 {
+    OnRefreshListener {
 
     lateinit var mPresenter: HomePresenter
     lateinit var mAppCache: AppCache
@@ -79,14 +88,14 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
     var serviceTimeBean: StaticCommonBean? = null
     override fun loadHomeData() {
         ConfigManager.getConfig(object : ConfigManager.ConfigCallback {
-            override fun onConfig(result: ConfigResult){
+            override fun onResult(result: ConfigResult){
                 phoneBean = result.servicePhone
                 serviceTimeBean = result.serviceTime
                 patchVersionBean = result.patchVersion
             }
         })
         // These labels read the fields as they stand when this line runs, so they show whatever
-        // onConfig has stored by then.
+        // onResult has stored by then.
         requireView().findViewById<TextView>(R.id.tvPhone).text =
             "${phoneBean?.resName}：${phoneBean?.resValue}"
 
@@ -129,7 +138,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                 it.resName != "银信金"
             }
         }
-        val banner = requireView().findViewById<Banner>(R.id.banner)
+        val banner = requireView().findViewById<Banner<StaticCommonBean, BannerAdapter>>(R.id.banner)
         banner.setAdapter(BannerAdapter(showBannerList, R.mipmap.icon_def_banner))
             .addBannerLifecycleObserver(this)
             .setIndicator(CircleIndicator(requireContext()))
@@ -138,9 +147,9 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                     // Merchants with status id 100 are sent to /auth/main instead of the banner's
                     // own target.
                     if (!checkAuthPassed()) return
-                    mAppCache.merchantInfoLiveData.f()?.let { info ->
+                    mAppCache.merchantInfo.value?.let { info ->
                         if (info.status?.id == 100) {
-                            h.b.a.a.e.a.c().a("/auth/main").A()
+                            ARouter.getInstance().build("/auth/main").navigation()
                             return
                         }
                     }
@@ -154,7 +163,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         // still passed to the popup but not shown.
         if (noticeList.isEmpty()) return
         var showNoticeList = noticeList.toList()
-        val info = AppCache.getInstance().merchantInfoLiveData.f()
+        val info = AppCache.getInstance().merchantInfo.value
         if (SpUtils.getString("LOGIN_NAME") == "10000000000" ||
             info?.status?.id == 100
         ) {
@@ -164,12 +173,12 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         }
         noticePopup?.setNoticeList(showNoticeList)
         if (showNoticeList.isNotEmpty()) {
-            noticePopup?.k0()
+            noticePopup?.showPopupWindow()
         }
     }
 
     private fun hasPermission(permission: String): Boolean {
-        return f.j.b.b.a(
+        return ContextCompat.checkSelfPermission(
             requireContext(),
             permission
         ) == PackageManager.PERMISSION_GRANTED
@@ -187,13 +196,13 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         }
     }
 
-    private fun startLocation(lunchAuth: Boolean = false) {
+    fun startLocation(lunchAuth: Boolean = false) {
         // The service is created and added to the lifecycle only once per view. Later calls reuse
         // it.
         if (locationService == null) {
             locationService = LocationService2()
             locationService?.also {
-                lifecycle.a(it)
+                lifecycle.addObserver(it)
             }
         }
         // The listener is replaced on every call, so the lunchAuth of the latest startLocation
@@ -206,15 +215,15 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                     requireView().findViewById<TextView>(R.id.tvLocation).text =
                         locationBean.address
                     if (lunchAuth) {
-                        h.b.a.a.e.a.c().a("/auth/main")
-                            .A()
+                        ARouter.getInstance().build("/auth/main")
+                            .navigation()
                     }
                 } else if (locationBean.code == 100) {
                     requireView().findViewById<LinearLayout>(R.id.llLocation).visibility =
                         View.GONE
                     if (lunchAuth) {
-                        h.b.a.a.e.a.c().a("/auth/main")
-                            .A()
+                        ARouter.getInstance().build("/auth/main")
+                            .navigation()
 
                     }
                 } else {
@@ -223,8 +232,8 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                     requireView().findViewById<TextView>(R.id.tvLocation).text =
                         "定位失败,请打开位置信息重试"
                     if (lunchAuth) {
-                        h.b.a.a.e.a.c().a("/auth/main")
-                            .A()
+                        ARouter.getInstance().build("/auth/main")
+                            .navigation()
                     }
                 }
             }
@@ -250,15 +259,15 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                 when (v.id) {
                     R.id.tipSure -> {
                         openAppSettings()
-                        locationPermissionDialog?.x()
+                        locationPermissionDialog?.dismiss()
                     }
                     R.id.tipCancel -> {
-                        locationPermissionDialog?.x()
+                        locationPermissionDialog?.dismiss()
                     }
                 }
             }
         })
-        locationPermissionDialog?.k0()
+        locationPermissionDialog?.showPopupWindow()
     }
 
     private fun showServiceCallDialog() {
@@ -276,15 +285,15 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                 when (v.id) {
                     R.id.tipSure -> {
                         MoneyFormatter.callPhone(phoneBean?.resValue,requireActivity())
-                        serviceDialog?.x()
+                        serviceDialog?.dismiss()
                     }
                     R.id.tipCancel -> {
-                        serviceDialog?.x()
+                        serviceDialog?.dismiss()
                     }
                 }
             }
         })
-        serviceDialog?.k0()
+        serviceDialog?.showPopupWindow()
     }
 
     override fun showIcons(iconList: List<IconInfoBean>) {
@@ -293,9 +302,9 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         if (SpUtils.getString("LOGIN_NAME") != "10000000000" &&
             merchantInfo?.status?.id != 100
         ) {
-            iconAdapter.O(iconList)
+            iconAdapter.setList(iconList)
         } else {
-            iconAdapter.O(iconList.filter {
+            iconAdapter.setList(iconList.filter {
                 it.iconName != "银联二维码"
             })
         }
@@ -316,7 +325,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
     }
 
     private fun loadAuthState() {
-        val observable = AuthNetWork.getAuthApi().queryMerchantState(RequestHelp.commonParams())
+        val observable = AuthNetWork.getAuthApi().getMerchantState(RequestHelp.commonParams())
         RequestHelper.request(
             observable,
             this,
@@ -333,7 +342,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                         ) {
                             requireView().findViewById<LinearLayout>(R.id.llHomeMaterial)
                                 .setBackgroundColor(
-                                    f.j.b.b.b(
+                                    ContextCompat.getColor(
                                         requireContext(),
                                         R.color.colorWhite
                                     )
@@ -343,7 +352,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                                 .setImageResource(R.drawable.icon_material_cancel)
                             requireView().findViewById<LinearLayout>(R.id.llHomeMaterial)
                                 .setBackgroundColor(
-                                    f.j.b.b.b(
+                                    ContextCompat.getColor(
                                         requireContext(),
                                         R.color.colorE1115C
                                     )
@@ -355,10 +364,10 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         )
     }
 
-    override fun o(refreshLayout: h.s.a.b.c.a.f_2) {
-        mAppCache.refresh()
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        mAppCache.refreshMerchantInfo()
         mPresenter.refreshData()
-        refreshLayout?.c(1000)
+        refreshLayout?.finishRefresh(1000)
     }
 
     private fun bindClickListeners() {
@@ -383,14 +392,14 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                 MobclickAgent.onEvent(requireActivity(),"ServiceCenter","在线客服")
             }
             R.id.rlVerifyLicense -> {
-                h.b.a.a.e.a.c().a("/auth/business/shop")
-                    .A()
+                ARouter.getInstance().build("/auth/business/shop")
+                    .navigation()
             }
             R.id.llQrcodeGathering -> {
-                h.b.a.a.e.a.c().a("/trade/qrcodeGathering").A()
+                ARouter.getInstance().build("/trade/qrcodeGathering").navigation()
             }
             R.id.llScanGathering -> {
-                h.b.a.a.e.a.c().a("/trade/scanGathering").A()
+                ARouter.getInstance().build("/trade/scanGathering").navigation()
             }
             R.id.llLocation -> {
                 // With the permission already held, both privacy flags are forced on. The first
@@ -411,13 +420,13 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
             R.id.rlAccount -> {
                 if (!checkAuthPassed()) return
                 MobclickAgent.onEvent(getActivity(),"AccountBookClick","我的账本")
-                h.b.a.a.e.a.c().a("/trade/accountBook").A()
+                ARouter.getInstance().build("/trade/accountBook").navigation()
             }
             R.id.rlAuthentication -> {
                 if (!checkAuthPassed()) return
                 MobclickAgent.onEvent(getActivity(),"MagneticCardListClick","磁条卡认证")
-                h.b.a.a.e.a.c().a("/auth/magneticCard")
-                    .A()
+                ARouter.getInstance().build("/auth/magneticCard")
+                    .navigation()
             }
             R.id.tvPhone -> {
                 showServiceCallDialog()
@@ -430,9 +439,9 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
             layoutManager = GridLayoutManager(requireActivity(), 4)
             adapter = iconAdapter
         }
-        iconAdapter.T(object : h.g.a.a.a.f.d_2 {
-            override fun a(
-                adapter: h.g.a.a.a.b<*, *>,
+        iconAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -442,41 +451,41 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                 when (bean.iconType) {
                     1 -> {
                         if (!checkAuthPassed()) return
-                        h.b.a.a.e.a.c().a("/app/merchantInfo").A()
+                        ARouter.getInstance().build("/app/merchantInfo").navigation()
                     }
                     2 -> {
                         if (!checkAuthPassed()) return
-                        h.b.a.a.e.a.c().a("/trade/quotaRate").A()
+                        ARouter.getInstance().build("/trade/quotaRate").navigation()
                     }
                     3 -> {
                         if (!checkAuthPassed()) return
-                        h.b.a.a.e.a.c().a("/machine/manager").A()
+                        ARouter.getInstance().build("/machine/manager").navigation()
                     }
                     4 -> {
                         val intent = Intent(requireActivity(), SecurityActivity::class.java)
                         startActivity(intent)
                     }
                     5 -> {
-                        h.b.a.a.e.a.c().a("/trade/UnionPayQR").A()
+                        ARouter.getInstance().build("/trade/UnionPayQR").navigation()
                     }
                     // Type 99 opens the web page with a transparent top and no title.
                     99 -> {
-                        h.b.a.a.e.a.c().a("/business/commonWeb")
-                            .G("isNeedTopTransparent", true)
-                            .N("path", bean.skipUrl)
-                            .G("isDirect", false)
-                            .A()
+                        ARouter.getInstance().build("/business/commonWeb")
+                            .withBoolean("isNeedTopTransparent", true)
+                            .withString("path", bean.skipUrl)
+                            .withBoolean("isDirect", false)
+                            .navigation()
                     }
                     else -> {
                         // Other types open only when skipUrl is non-empty, with the title taken
                         // from the adapter's item at the same position.
                         if (bean.skipUrl.isNotEmpty()) {
-                            h.b.a.a.e.a.c().a("/business/commonWeb")
-                                .G("isNeedTopTransparent", false)
-                                .N("path", iconAdapter.q()[position].skipUrl)
-                                .N("title", iconAdapter.q()[position].iconName)
-                                .G("isDirect", false)
-                                .A()
+                            ARouter.getInstance().build("/business/commonWeb")
+                                .withBoolean("isNeedTopTransparent", false)
+                                .withString("path", iconAdapter.data[position].skipUrl)
+                                .withString("title", iconAdapter.data[position].iconName)
+                                .withBoolean("isDirect", false)
+                                .navigation()
                         }
                     }
 
@@ -489,6 +498,8 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         super.onCreate(savedInstanceState)
         arguments?.let {
         }
+        mPresenter = HomePresenter(this)
+        mAppCache = AppCache.getInstance()
     }
 
     override fun onCreateView(
@@ -513,27 +524,27 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         mPresenter.loadStartupData()
         anomalyTipPopup = AnomalyTipPopup(requireActivity())
         noticePopup = NoticePopup(requireContext())
-        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(this)
+        view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
         mPresenter.loadNotices()
-        mAppCache.merchantInfoLiveData.i(viewLifecycleOwner,
-            f.q.u_2<MerchantInfo> {
+        mAppCache.merchantInfo.observe(viewLifecycleOwner,
+            Observer<MerchantInfo> {
                 // Null values are ignored, so the views keep their last merchant state.
                 if (it != null) {
                     merchantInfo = it
                     requireView().findViewById<LinearLayout>(R.id.llQrcodeGathering)
-                        ?.visibility = if (it.isOpenCToB()) {
+                        ?.visibility = if (it.isOpenCToB) {
                         View.VISIBLE
                     } else {
                         View.GONE
                     }
                     requireView().findViewById<LinearLayout>(R.id.llScanGathering)
-                        ?.visibility = if (it.isOpenBToC()) {
+                        ?.visibility = if (it.isOpenBToC) {
                         View.VISIBLE
                     } else {
                         View.GONE
                     }
                     if (it.accountException) {
-                        anomalyTipPopup.k0()
+                        anomalyTipPopup.showPopupWindow()
                     }
                     // The license row shows only when pictures are required, the status id is not
                     // 100 and no shop door image exists yet.
@@ -610,21 +621,22 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
             // The pending AccountSetupPopup is shown only when this privacy dialog is dismissed,
             // and the flag is then stored so the popup is not created again on later merchant
             // updates.
-            privacyDialog?.g0(object : r.a.c.i_2() {
+            privacyDialog?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     if (pendingPopup != null) {
-                        pendingPopup?.k0()
+                        pendingPopup?.showPopupWindow()
                         SpUtils.putBoolean("IS_SHOW_SETTING_PASSWORD_ALREADY", true)
                     }
                 }
             })
+            privacyDialog?.showPopupWindow()
         }
     }
 
     @SuppressLint("CheckResult")
     private fun requestLocationPermission(lunchAuth: Boolean) {
-        h.t.a.b(this)
-            .n(
+        RxPermissions(this)
+            .request(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ).subscribe {
@@ -655,6 +667,11 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
             merchantState?.authCode ?: 0,
             merchantState?.desc.toString()
         )
+    }
+
+    /** MainActivity's call when new merchant info arrives: the banners and icons again. */
+    fun refresh() {
+        mPresenter.refreshData()
     }
 
     companion object {

@@ -16,6 +16,10 @@ final class AppApi {
             back.addProperty("filepath", server.store(call.str("file"), call.files.get("file")));
             return back;
         });
+        // the home tab's banners, icons and notices
+        server.route("app/banners", true, call -> server.state().get("banners"));
+        server.route("app/icons", true, call -> server.state().get("icons"));
+        server.route("app/notices", true, call -> server.state().get("notices"));
         // Bugly's crash uploads (the SDK's upload address points here)
         server.route("rqd/async", false, call -> new JsonObject());
     }

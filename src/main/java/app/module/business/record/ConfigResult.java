@@ -32,4 +32,20 @@ public class ConfigResult {
     public StaticCommonBean getHotline() {
         return hotline;
     }
+
+    private StaticCommonBean servicePhone;
+    private StaticCommonBean serviceTime;
+    private StaticCommonBean patchVersion;
+
+    public StaticCommonBean getServicePhone() {
+        return servicePhone;
+    }
+
+    public StaticCommonBean getServiceTime() {
+        return serviceTime;
+    }
+
+    public StaticCommonBean getPatchVersion() {
+        return patchVersion;
+    }
 }

@@ -28,4 +28,25 @@ class PrivacyDialog(context: Context) : BasePopupWindow(context) {
             setOnClickListener { action() }
         }
     }
+
+    private var onAgree: ((Boolean) -> Unit)? = null
+
+    /** Type 1: consent to the location permission; a button tells the agree listener the choice, then closes. */
+    fun setPrivacyType(type: Int) {
+        if (type != 1) return
+        setTitle("位置信息授权")
+        getContentView().text = "为向您展示所在位置并便于办理收款业务，我们需要获取您的位置信息。拒绝不影响其他功能的使用。"
+        setNegativeButton("不同意") {
+            onAgree?.invoke(false)
+            dismiss()
+        }
+        setPositiveButton("同意") {
+            onAgree?.invoke(true)
+            dismiss()
+        }
+    }
+
+    fun setOnAgreeListener(listener: (Boolean) -> Unit) {
+        onAgree = listener
+    }
 }

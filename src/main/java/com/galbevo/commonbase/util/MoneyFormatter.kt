@@ -1,5 +1,8 @@
 package com.galbevo.commonbase.util
 
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
 import java.math.BigDecimal
 
 /** Money as the app shows it. */
@@ -7,4 +10,11 @@ object MoneyFormatter {
     /** An amount in cents as yuan with two decimals: 12345 → "123.45". */
     @JvmStatic
     fun formatAmount(cents: Long): String = BigDecimal.valueOf(cents).movePointLeft(2).setScale(2).toPlainString()
+
+    /** Opens the dialler with [phone] (the merchant confirms the call there). */
+    @JvmStatic
+    fun callPhone(phone: String?, activity: FragmentActivity) {
+        if (phone.isNullOrEmpty()) return
+        activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+    }
 }
