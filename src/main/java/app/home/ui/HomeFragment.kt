@@ -527,7 +527,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
         mPresenter.loadNotices()
         mAppCache.merchantInfo.observe(viewLifecycleOwner,
-            Observer<MerchantInfo> {
+            Observer<MerchantInfo?> {
                 // Null values are ignored, so the views keep their last merchant state.
                 if (it != null) {
                     merchantInfo = it

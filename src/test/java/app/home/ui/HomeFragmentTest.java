@@ -17,8 +17,11 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +31,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.commonbase.util.SpUtils;
+import com.galbevo.commonbusiness.cache.AppCache;
 import com.galbevo.commonbusiness.web.CommonWebActivity;
 import com.galbevo.dorrerix.R;
 import com.galbevo.dorrerix.ui.security.SecurityActivity;
@@ -35,20 +39,28 @@ import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 import com.youth.banner.Banner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -66,6 +78,7 @@ public class HomeFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private HomeFragment home;
 
@@ -84,6 +97,12 @@ public class HomeFragmentTest {
         route("/trade/scanGathering", ScanGathering.class);
     }
 
+    /** The tab's observers end with it (the merchant cache outlives a test). */
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
     private static void route(String path, Class<?> page) {
         String group = path.split("/")[1];
         ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
@@ -94,13 +113,19 @@ public class HomeFragmentTest {
         return server.merchant(phone).getAsJsonObject("info");
     }
 
-    /** Signs the merchant in and opens the tab in a plain activity, as MainActivity hosts it. */
-    private void open(String phone) {
-        TestServer.signIn(phone);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    /** Opens the tab in a plain activity, as MainActivity hosts it. */
+    private void host() {
+        if (controller != null) controller.destroy();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         home = HomeFragment.Companion.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         TestServer.settle();
+    }
+
+    private void open(String phone) {
+        TestServer.signIn(phone);
+        host();
     }
 
     private <T extends View> T view(int id) {
@@ -141,21 +166,266 @@ public class HomeFragmentTest {
         pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.performClick();
     }
 
+    /** The showing popup or privacy dialog with this title, or null. */
+    private static Dialog shown(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            for (int id : new int[] {R.id.tvTipTitle, R.id.tvPrivacyTitle}) {
+                TextView t = d.findViewById(id);
+                if (d.isShowing() && t != null && title.equals(t.getText().toString())) return d;
+            }
+        }
+        return null;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return view(id).getVisibility();
+    }
+
+    private int count(String path) {
+        return Collections.frequency(server.requests(), path);
+    }
+
     @Test
-    public void openingTheTabShowsTheMerchantsData() {
+    public void openingTheTabShowsTheMerchantsBannersIconsNoticesRowsAndHotline() {
         open("13800000000");
-        Banner<?, ?> banner = view(R.id.banner);
-        assertEquals(2, banner.getRealCount());
+        assertEquals(2, ((Banner<?, ?>) view(R.id.banner)).getRealCount());
         assertEquals(7, ((RecyclerView) view(R.id.rvIconList)).getAdapter().getItemCount());
-        assertTrue(text(dialog(), R.id.tvTipContent).contains("yxjIndex"));
-        assertEquals("客服热线：400-800-1234", ((TextView) view(R.id.tvPhone)).getText().toString());
-        assertEquals("工作日 9:00-18:00", ((TextView) view(R.id.homeServiceTime)).getText().toString());
+        Dialog notices = shown("公告");
+        assertTrue(text(notices, R.id.tvTipContent).contains("系统升级公告"));
+        assertTrue(text(notices, R.id.tvTipContent).contains("yxjIndex"));
+        assertEquals(View.VISIBLE, visibility(R.id.llQrcodeGathering));
+        assertEquals(View.VISIBLE, visibility(R.id.llScanGathering));
+        assertEquals(View.GONE, visibility(R.id.llHomeMaterial));
+        assertEquals(View.GONE, visibility(R.id.rlVerifyLicense));
+        assertEquals("客服热线：400-800-1234", text(R.id.tvPhone));
+        assertEquals("工作日 9:00-18:00", text(R.id.homeServiceTime));
+
         tapBanner();
         Intent web = next();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://h5.example/activity/gift.html", web.getStringExtra("path"));
+        assertEquals("新商户收款有礼", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void theNamedBannerIconAndNoticeAreLeftOutForStatus100AndForTheNamedLogin() {
+        open("13700000000");
+        assertEquals(1, ((Banner<?, ?>) view(R.id.banner)).getRealCount());
+        assertEquals(6, ((RecyclerView) view(R.id.rvIconList)).getAdapter().getItemCount());
+        assertFalse(text(shown("公告"), R.id.tvTipContent).contains("yxjIndex"));
+        // status 100 is sent to the auth page instead of the banner's own target
+        tapBanner();
+        assertOpened(AuthMain.class);
+
+        ShadowDialog.reset();
+        TestServer.signIn("13800000000");
+        SpUtils.putString("LOGIN_NAME", "10000000000");
+        host();
+        assertEquals(1, ((Banner<?, ?>) view(R.id.banner)).getRealCount());
+        assertEquals(6, ((RecyclerView) view(R.id.rvIconList)).getAdapter().getItemCount());
+        assertFalse(text(shown("公告"), R.id.tvTipContent).contains("yxjIndex"));
+    }
+
+    @Test
+    public void iconTapsLogTheEventAndActByType() {
+        open("13800000000");
         tapIcon(0);
         assertOpened(MerchantInfo.class);
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("HomeIconClick: 商户信息")));
+        tapIcon(1);
+        assertOpened(QuotaRate.class);
+        tapIcon(2);
+        assertOpened(MachineManager.class);
         tapIcon(3);
         assertOpened(SecurityActivity.class);
+        tapIcon(4);
+        assertOpened(UnionPayQr.class);
+        tapIcon(5);
+        Intent web = next();
+        assertEquals("https://h5.example/activity/index.html", web.getStringExtra("path"));
+        assertTrue(web.getBooleanExtra("isNeedTopTransparent", false));
+        assertNull(web.getStringExtra("title"));
+        tapIcon(6);
+        web = next();
+        assertEquals("https://h5.example/help/index.html", web.getStringExtra("path"));
+        assertEquals("帮助中心", web.getStringExtra("title"));
+        assertFalse(web.getBooleanExtra("isNeedTopTransparent", true));
+    }
+
+    @Test
+    public void authStateColoursTheRowAndOnlyCode3PassesTheCheck() {
+        info("13800000000").getAsJsonObject("status").addProperty("id", 200);
+        JsonObject state = server.merchant("13800000000").getAsJsonObject("merchantState");
+        state.addProperty("authCode", 1);
+        state.addProperty("desc", "门头照不清晰");
+        open("13800000000");
+        assertEquals(View.VISIBLE, visibility(R.id.llHomeMaterial));
+        assertEquals(0xFFE1115C, ((ColorDrawable) view(R.id.llHomeMaterial).getBackground()).getColor());
+        assertEquals(R.drawable.icon_material_cancel,
+                shadowOf(((ImageView) view(R.id.homeMaterialImg)).getDrawable()).getCreatedFromResId());
+
+        tap(R.id.rlAccount);
+        tapIcon(0);
+        tapBanner();
+        assertNull(next());
+        Dialog status = shown("审核未通过");
+        assertEquals("门头照不清晰", text(status, R.id.tvTipContent));
+        status.dismiss();
+        tap(R.id.llHomeMaterial);
+        assertTrue(shown("审核未通过").isShowing());
+
+        state.addProperty("authCode", 2);
+        home.updateHomeMaterial(200);
+        TestServer.settle();
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) view(R.id.llHomeMaterial).getBackground()).getColor());
+        state.addProperty("authCode", 3);
+        home.updateHomeMaterial(400);
+        TestServer.settle();
+        assertEquals(View.GONE, visibility(R.id.llHomeMaterial));
+        tap(R.id.rlAccount);
+        assertOpened(AccountBook.class);
+    }
+
+    @Test
+    public void merchantInfoDrivesTheRowsAndPopups() {
+        JsonObject info = info("13800000000");
+        info.addProperty("isOpenCToB", false);
+        info.addProperty("accountException", true);
+        info.addProperty("supply3PicturesFlag", true);
+        info.addProperty("isNullPwd", true);
+        open("13800000000");
+        assertEquals(View.GONE, visibility(R.id.llQrcodeGathering));
+        assertEquals(View.VISIBLE, visibility(R.id.llScanGathering));
+        assertEquals(View.VISIBLE, visibility(R.id.rlVerifyLicense));
+        assertTrue(shown("账户异常").isShowing());
+        // the password popup waits for the location privacy dialog to close
+        assertNull(shown("设置登录密码"));
+        tap(R.id.llLocation);
+        shown("位置信息授权").findViewById(R.id.tvPrivacyNegative).performClick();
+        TestServer.settle();
+        shown("设置登录密码").findViewById(R.id.tipSure).performClick();
+        assertOpened(SecurityActivity.class);
+        assertTrue(SpUtils.getBoolean("IS_SHOW_SETTING_PASSWORD_ALREADY", false));
+
+        info.addProperty("shopDoorImg", "files/door.png");
+        AppCache.getInstance().refreshMerchantInfo();
+        TestServer.settle();
+        assertEquals(View.GONE, visibility(R.id.rlVerifyLicense));
+    }
+
+    @Test
+    public void locationShowsTheAddressAFailureOrHidesTheRow() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        open("13800000000");
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "上海市黄浦区人民大道");
+        shadowOf(home.getLocationService().getGeocoder()).setFromLocation(Collections.singletonList(address));
+        // the permission is held, so the tab starts locating once the privacy dialog is agreed to
+        shown("位置信息授权").findViewById(R.id.tvPrivacyPositive).performClick();
+        TestServer.settle();
+        assertTrue(SpUtils.getBoolean("PRIVACY_LOCATION", false));
+        assertEquals("上海市黄浦区人民大道", text(R.id.tvLocation));
+        assertNull(next());
+        // MainActivity's call: after the result the auth page opens
+        home.startLocation(true);
+        TestServer.settle();
+        assertOpened(AuthMain.class);
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        home.getLocationService().startLocation();
+        assertEquals("定位失败,请打开位置信息重试", text(R.id.tvLocation));
+        assertEquals(View.VISIBLE, visibility(R.id.llLocation));
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.getLocationService().startLocation();
+        assertEquals(View.GONE, visibility(R.id.llLocation));
+    }
+
+    @Test
+    public void aDeniedPermissionAfterAUserRequestOffersTheSettings() {
+        open("13800000000");
+        assertNull(home.getLocationService());
+        home.startLocation(true);
+        shown("位置信息授权").findViewById(R.id.tvPrivacyPositive).performClick();
+        TestServer.settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        TestServer.settle();
+        assertFalse(SpUtils.getBoolean("PRIVACY_LOCATION_OFF", true));
+        assertEquals("为正常使用,点击更新定位", text(R.id.tvLocation));
+        Dialog settings = shown("地理位置授权");
+        settings.findViewById(R.id.tipSure).performClick();
+        assertFalse(settings.isShowing());
+        Intent intent = next();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
+        assertEquals("package:com.galbevo.dorrerix", intent.getDataString());
+
+        // after a denial, agreeing in the privacy dialog no longer asks again
+        tap(R.id.llLocation);
+        shown("位置信息授权").findViewById(R.id.tvPrivacyPositive).performClick();
+        TestServer.settle();
+        assertEquals(request, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void hotlineCallsAfterConfirmingAndOnlineServiceOpens() {
+        open("13800000000");
+        tap(R.id.tvPhone);
+        Dialog call = dialog();
+        assertEquals("确定拨打客服热线吗？", text(call, R.id.tvTipContent));
+        call.findViewById(R.id.tipSure).performClick();
+        assertFalse(call.isShowing());
+        Intent dial = next();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-800-1234", dial.getDataString());
+        tap(R.id.tvPhone);
+        dialog().findViewById(R.id.tipCancel).performClick();
+        assertNull(dialog());
+        assertNull(next());
+
+        tap(R.id.tvHomeOnLine);
+        assertEquals("https://h5.example/service/index.html", next().getStringExtra("path"));
+    }
+
+    @Test
+    public void pullToRefreshReloadsThenFinishesAfter1000MsAndTheRowsRoute() {
+        open("13800000000");
+        SmartRefreshLayout refresh = view(R.id.refreshLayout);
+        Map<RefreshState, Long> at = new HashMap<>();
+        refresh.setOnMultiListener(new SimpleMultiListener() {
+            @Override
+            public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
+                at.put(newState, SystemClock.uptimeMillis());
+            }
+        });
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestServer.settle();
+        assertEquals(2, count("merchant/info"));
+        assertEquals(2, count("app/banners"));
+        assertEquals(2, count("app/icons"));
+        long refreshing = at.get(RefreshState.RefreshFinish) - at.get(RefreshState.Refreshing);
+        assertTrue(refreshing >= 1000 && refreshing < 1100);
+
+        tap(R.id.rlAccount);
+        assertOpened(AccountBook.class);
+        tap(R.id.rlAuthentication);
+        assertOpened(MagneticCard.class);
+        tap(R.id.rlVerifyLicense);
+        assertOpened(BusinessShop.class);
+        tap(R.id.llQrcodeGathering);
+        assertOpened(QrcodeGathering.class);
+        tap(R.id.llScanGathering);
+        assertOpened(ScanGathering.class);
     }
 }
