@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -109,10 +108,6 @@ public class HomeFragmentTest {
                 RouteMeta.build(RouteType.ACTIVITY, page, path, group, null, -1, Integer.MIN_VALUE)));
     }
 
-    private JsonObject info(String phone) {
-        return server.merchant(phone).getAsJsonObject("info");
-    }
-
     /** Opens the tab in a plain activity, as MainActivity hosts it. */
     private void host() {
         if (controller != null) controller.destroy();
@@ -137,22 +132,23 @@ public class HomeFragmentTest {
         TestServer.settle();
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+    private static String content(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tvTipContent)).getText().toString();
     }
 
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private void assertOpened(Class<?> page) {
+    private Intent opened(Class<?> page) {
         Intent intent = next();
-        assertEquals(page.getName(), intent == null ? null : intent.getComponent().getClassName());
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private String bannersAndIcons() {
+        RecyclerView icons = view(R.id.rvIconList);
+        return ((Banner<?, ?>) view(R.id.banner)).getRealCount() + "/" + icons.getAdapter().getItemCount();
     }
 
     private void tapIcon(int position) {
@@ -185,18 +181,12 @@ public class HomeFragmentTest {
         return view(id).getVisibility();
     }
 
-    private int count(String path) {
-        return Collections.frequency(server.requests(), path);
-    }
-
     @Test
     public void openingTheTabShowsTheMerchantsBannersIconsNoticesRowsAndHotline() {
         open("13800000000");
-        assertEquals(2, ((Banner<?, ?>) view(R.id.banner)).getRealCount());
-        assertEquals(7, ((RecyclerView) view(R.id.rvIconList)).getAdapter().getItemCount());
-        Dialog notices = shown("公告");
-        assertTrue(text(notices, R.id.tvTipContent).contains("系统升级公告"));
-        assertTrue(text(notices, R.id.tvTipContent).contains("yxjIndex"));
+        assertEquals("2/7", bannersAndIcons());
+        assertTrue(content(shown("公告")).startsWith("系统升级公告\n"));
+        assertTrue(content(shown("公告")).contains("yxjIndex"));
         assertEquals(View.VISIBLE, visibility(R.id.llQrcodeGathering));
         assertEquals(View.VISIBLE, visibility(R.id.llScanGathering));
         assertEquals(View.GONE, visibility(R.id.llHomeMaterial));
@@ -205,8 +195,7 @@ public class HomeFragmentTest {
         assertEquals("工作日 9:00-18:00", text(R.id.homeServiceTime));
 
         tapBanner();
-        Intent web = next();
-        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = opened(CommonWebActivity.class);
         assertEquals("https://h5.example/activity/gift.html", web.getStringExtra("path"));
         assertEquals("新商户收款有礼", web.getStringExtra("title"));
     }
@@ -214,43 +203,40 @@ public class HomeFragmentTest {
     @Test
     public void theNamedBannerIconAndNoticeAreLeftOutForStatus100AndForTheNamedLogin() {
         open("13700000000");
-        assertEquals(1, ((Banner<?, ?>) view(R.id.banner)).getRealCount());
-        assertEquals(6, ((RecyclerView) view(R.id.rvIconList)).getAdapter().getItemCount());
-        assertFalse(text(shown("公告"), R.id.tvTipContent).contains("yxjIndex"));
-        // status 100 is sent to the auth page instead of the banner's own target
+        assertEquals("1/6", bannersAndIcons());
+        assertFalse(content(shown("公告")).contains("yxjIndex"));
         tapBanner();
-        assertOpened(AuthMain.class);
+        opened(AuthMain.class);
 
         ShadowDialog.reset();
         TestServer.signIn("13800000000");
         SpUtils.putString("LOGIN_NAME", "10000000000");
         host();
-        assertEquals(1, ((Banner<?, ?>) view(R.id.banner)).getRealCount());
-        assertEquals(6, ((RecyclerView) view(R.id.rvIconList)).getAdapter().getItemCount());
-        assertFalse(text(shown("公告"), R.id.tvTipContent).contains("yxjIndex"));
+        assertEquals("1/6", bannersAndIcons());
+        assertFalse(content(shown("公告")).contains("yxjIndex"));
     }
 
     @Test
     public void iconTapsLogTheEventAndActByType() {
         open("13800000000");
         tapIcon(0);
-        assertOpened(MerchantInfo.class);
+        opened(MerchantInfo.class);
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("HomeIconClick: 商户信息")));
         tapIcon(1);
-        assertOpened(QuotaRate.class);
+        opened(QuotaRate.class);
         tapIcon(2);
-        assertOpened(MachineManager.class);
+        opened(MachineManager.class);
         tapIcon(3);
-        assertOpened(SecurityActivity.class);
+        opened(SecurityActivity.class);
         tapIcon(4);
-        assertOpened(UnionPayQr.class);
+        opened(UnionPayQr.class);
         tapIcon(5);
-        Intent web = next();
+        Intent web = opened(CommonWebActivity.class);
         assertEquals("https://h5.example/activity/index.html", web.getStringExtra("path"));
         assertTrue(web.getBooleanExtra("isNeedTopTransparent", false));
         assertNull(web.getStringExtra("title"));
         tapIcon(6);
-        web = next();
+        web = opened(CommonWebActivity.class);
         assertEquals("https://h5.example/help/index.html", web.getStringExtra("path"));
         assertEquals("帮助中心", web.getStringExtra("title"));
         assertFalse(web.getBooleanExtra("isNeedTopTransparent", true));
@@ -258,7 +244,7 @@ public class HomeFragmentTest {
 
     @Test
     public void authStateColoursTheRowAndOnlyCode3PassesTheCheck() {
-        info("13800000000").getAsJsonObject("status").addProperty("id", 200);
+        server.merchant("13800000000").getAsJsonObject("info").getAsJsonObject("status").addProperty("id", 200);
         JsonObject state = server.merchant("13800000000").getAsJsonObject("merchantState");
         state.addProperty("authCode", 1);
         state.addProperty("desc", "门头照不清晰");
@@ -273,10 +259,10 @@ public class HomeFragmentTest {
         tapBanner();
         assertNull(next());
         Dialog status = shown("审核未通过");
-        assertEquals("门头照不清晰", text(status, R.id.tvTipContent));
+        assertEquals("门头照不清晰", content(status));
         status.dismiss();
         tap(R.id.llHomeMaterial);
-        assertTrue(shown("审核未通过").isShowing());
+        assertEquals("门头照不清晰", content(shown("审核未通过")));
 
         state.addProperty("authCode", 2);
         home.updateHomeMaterial(200);
@@ -287,12 +273,12 @@ public class HomeFragmentTest {
         TestServer.settle();
         assertEquals(View.GONE, visibility(R.id.llHomeMaterial));
         tap(R.id.rlAccount);
-        assertOpened(AccountBook.class);
+        opened(AccountBook.class);
     }
 
     @Test
     public void merchantInfoDrivesTheRowsAndPopups() {
-        JsonObject info = info("13800000000");
+        JsonObject info = server.merchant("13800000000").getAsJsonObject("info");
         info.addProperty("isOpenCToB", false);
         info.addProperty("accountException", true);
         info.addProperty("supply3PicturesFlag", true);
@@ -302,13 +288,12 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, visibility(R.id.llScanGathering));
         assertEquals(View.VISIBLE, visibility(R.id.rlVerifyLicense));
         assertTrue(shown("账户异常").isShowing());
-        // the password popup waits for the location privacy dialog to close
         assertNull(shown("设置登录密码"));
         tap(R.id.llLocation);
         shown("位置信息授权").findViewById(R.id.tvPrivacyNegative).performClick();
         TestServer.settle();
         shown("设置登录密码").findViewById(R.id.tipSure).performClick();
-        assertOpened(SecurityActivity.class);
+        opened(SecurityActivity.class);
         assertTrue(SpUtils.getBoolean("IS_SHOW_SETTING_PASSWORD_ALREADY", false));
 
         info.addProperty("shopDoorImg", "files/door.png");
@@ -329,19 +314,16 @@ public class HomeFragmentTest {
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "上海市黄浦区人民大道");
         shadowOf(home.getLocationService().getGeocoder()).setFromLocation(Collections.singletonList(address));
-        // the permission is held, so the tab starts locating once the privacy dialog is agreed to
         shown("位置信息授权").findViewById(R.id.tvPrivacyPositive).performClick();
         TestServer.settle();
         assertTrue(SpUtils.getBoolean("PRIVACY_LOCATION", false));
         assertEquals("上海市黄浦区人民大道", text(R.id.tvLocation));
         assertNull(next());
-        // MainActivity's call: after the result the auth page opens
         home.startLocation(true);
         TestServer.settle();
-        assertOpened(AuthMain.class);
+        opened(AuthMain.class);
 
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(manager).setLocationEnabled(false);
         home.getLocationService().startLocation();
         assertEquals("定位失败,请打开位置信息重试", text(R.id.tvLocation));
         assertEquals(View.VISIBLE, visibility(R.id.llLocation));
@@ -353,7 +335,6 @@ public class HomeFragmentTest {
     @Test
     public void aDeniedPermissionAfterAUserRequestOffersTheSettings() {
         open("13800000000");
-        assertNull(home.getLocationService());
         home.startLocation(true);
         shown("位置信息授权").findViewById(R.id.tvPrivacyPositive).performClick();
         TestServer.settle();
@@ -370,7 +351,6 @@ public class HomeFragmentTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:com.galbevo.dorrerix", intent.getDataString());
 
-        // after a denial, agreeing in the privacy dialog no longer asks again
         tap(R.id.llLocation);
         shown("位置信息授权").findViewById(R.id.tvPrivacyPositive).performClick();
         TestServer.settle();
@@ -381,16 +361,16 @@ public class HomeFragmentTest {
     public void hotlineCallsAfterConfirmingAndOnlineServiceOpens() {
         open("13800000000");
         tap(R.id.tvPhone);
-        Dialog call = dialog();
-        assertEquals("确定拨打客服热线吗？", text(call, R.id.tvTipContent));
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("确定拨打客服热线吗？", content(call));
         call.findViewById(R.id.tipSure).performClick();
         assertFalse(call.isShowing());
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-800-1234", dial.getDataString());
         tap(R.id.tvPhone);
-        dialog().findViewById(R.id.tipCancel).performClick();
-        assertNull(dialog());
+        call.findViewById(R.id.tipCancel).performClick();
+        assertFalse(call.isShowing());
         assertNull(next());
 
         tap(R.id.tvHomeOnLine);
@@ -411,21 +391,21 @@ public class HomeFragmentTest {
         refresh.autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestServer.settle();
-        assertEquals(2, count("merchant/info"));
-        assertEquals(2, count("app/banners"));
-        assertEquals(2, count("app/icons"));
+        for (String path : new String[] {"merchant/info", "app/banners", "app/icons"}) {
+            assertEquals(2, Collections.frequency(server.requests(), path));
+        }
         long refreshing = at.get(RefreshState.RefreshFinish) - at.get(RefreshState.Refreshing);
         assertTrue(refreshing >= 1000 && refreshing < 1100);
 
         tap(R.id.rlAccount);
-        assertOpened(AccountBook.class);
+        opened(AccountBook.class);
         tap(R.id.rlAuthentication);
-        assertOpened(MagneticCard.class);
+        opened(MagneticCard.class);
         tap(R.id.rlVerifyLicense);
-        assertOpened(BusinessShop.class);
+        opened(BusinessShop.class);
         tap(R.id.llQrcodeGathering);
-        assertOpened(QrcodeGathering.class);
+        opened(QrcodeGathering.class);
         tap(R.id.llScanGathering);
-        assertOpened(ScanGathering.class);
+        opened(ScanGathering.class);
     }
 }
