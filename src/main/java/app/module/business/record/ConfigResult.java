@@ -44,4 +44,20 @@ public class ConfigResult {
     public StaticCommonBean getSvipAgreement() {
         return svipAgreement;
     }
+
+    private StaticCommonBean servicePhone;
+    private StaticCommonBean serviceTime;
+    private StaticCommonBean patchVersion;
+
+    public StaticCommonBean getServicePhone() {
+        return servicePhone;
+    }
+
+    public StaticCommonBean getServiceTime() {
+        return serviceTime;
+    }
+
+    public StaticCommonBean getPatchVersion() {
+        return patchVersion;
+    }
 }
