@@ -1,10 +1,14 @@
 package com.galbevo.trade.router
 
+import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.galbevo.trade.ui.TradeDetailActivity
 
 /** Routes of the "trade" group, as ARouter's annotation processor would list them. */
 class TradeRouteGroup : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas["/trade/tradeDetail"] = RouteMeta.build(RouteType.ACTIVITY, TradeDetailActivity::class.java,
+            "/trade/tradeDetail", "trade", null, -1, Int.MIN_VALUE)
     }
 }

@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
-import com.galbevo.business.data.user.UserInfoManager
+import com.galbevo.commonbusiness.cache.AppCache
 import app.module.business.record.RequestHelper
 import com.galbevo.commonbusiness.entity.ResponseInfo
-import com.galbevo.core.net.RequestBodyUtils
-import com.galbevo.core.net.ResponseObserver
-import com.galbevo.core.ui.BaseActivity
-import com.galbevo.core.util.DateFormatter
-import com.galbevo.core.util.MoneyFormatter
+import com.galbevo.commonbase.net.RequestBodyUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.base.BaseActivity
+import com.galbevo.commonbase.util.DateUtils
+import com.galbevo.commonbase.util.MoneyFormatter
 import com.galbevo.trade.R
 import com.galbevo.trade.adapter.BannerAdapter
 import com.galbevo.trade.entity.DrainageBean
@@ -69,7 +69,7 @@ class TradeDetailActivity : BaseActivity() {
         }
 
         // 三方状态为0时隐藏费率方式
-        UserInfoManager.getInstance().getMerchantInfo().value?.let { merchantInfo ->
+        AppCache.getInstance().getMerchantInfo().value?.let { merchantInfo ->
             if (merchantInfo.tripartiteStatus == 0) {
                 tvFeeWay.visibility = View.GONE
             }
@@ -97,7 +97,7 @@ class TradeDetailActivity : BaseActivity() {
         }
         tvOrderNo.text = tradeDetail.orderNo
         // transTime is read as a 14-digit yyyyMMddHHmmss value and shown as yyyy.MM.dd HH:mm:ss.
-        tvTradeTime.text = DateFormatter.format(tradeDetail.transTime.toString(), "yyyyMMddHHmmss", "yyyy.MM.dd HH:mm:ss")
+        tvTradeTime.text = DateUtils.convertDateFormat(tradeDetail.transTime.toString(), "yyyyMMddHHmmss", "yyyy.MM.dd HH:mm:ss")
         tvTerminal.text = tradeDetail.terminal ?: ""
         // The ticket link appears only for transStatus 300 on channel 100 or 200.
         if (tradeDetail.transStatus.id == 300 && (tradeDetail.channel.id == 100 || tradeDetail.channel.id == 200)) tvMerTradeTicket.visibility = View.VISIBLE
@@ -127,8 +127,8 @@ class TradeDetailActivity : BaseActivity() {
                 rlDeductCardFee.visibility = View.VISIBLE
                 rlDeductEndTime.visibility = View.VISIBLE
                 tvDeductCardFee.text = "-" + MoneyFormatter.formatAmount(tradeDetail.deductCardFee)
-                tvDeductEndTime.text = DateFormatter.format(tradeDetail.deductStartTime.toString(), "yyyyMMddHHmmss", "yyyy.MM.dd") + "-" +
-                        DateFormatter.format(tradeDetail.deductEndTime.toString(), "yyyyMMddHHmmss", "yyyy.MM.dd")
+                tvDeductEndTime.text = DateUtils.convertDateFormat(tradeDetail.deductStartTime.toString(), "yyyyMMddHHmmss", "yyyy.MM.dd") + "-" +
+                        DateUtils.convertDateFormat(tradeDetail.deductEndTime.toString(), "yyyyMMddHHmmss", "yyyy.MM.dd")
             }
             tvSettleBank.text = tradeDetail.settleBankName
             tvSettleBankNo.text = tradeDetail.settleBankCardNo
@@ -172,7 +172,7 @@ class TradeDetailActivity : BaseActivity() {
             it.put("functionType", 400)
             val requestBody = RequestBodyUtils.mapToRawBody(it)
             val observable = TradeNetWork.getAuthApi().getDrainageList(requestBody)
-            RequestHelper.subscribe(observable, this, object : ResponseObserver<ResponseInfo<MutableList<DrainageBean>>>(this) {
+            RequestHelper.request(observable, this, object : ResponseObserver<ResponseInfo<MutableList<DrainageBean>>>(this) {
                 override fun onNext(t: ResponseInfo<MutableList<DrainageBean>>) {
                     if (t.isSuccessResult()) {
                         // The banner is hidden only for an empty successful list. A failed
@@ -180,7 +180,7 @@ class TradeDetailActivity : BaseActivity() {
                         if (t.data.isNullOrEmpty()) banner.visibility = View.GONE
                         else {
                             banner?.let { it2 ->
-                                it2.adapter = BannerAdapter(t.data, R.dimen.dp_8)
+                                it2.setAdapter(BannerAdapter(t.data, R.dimen.dp_8))
                                 it2.addBannerLifecycleObserver(this@TradeDetailActivity)
                                 it2.setIndicator(CircleIndicator(this@TradeDetailActivity))
                                 it2.setOnBannerListener { bean, _ ->
@@ -202,7 +202,7 @@ class TradeDetailActivity : BaseActivity() {
         map["yyyyMM"] = yearMonth ?: ""
         showLoading()
         val body = RequestBodyUtils.mapToRawBody(map)
-        RequestHelper.subscribe(TradeNetWork.getAuthApi().getTradeDetail(body), this, object : ResponseObserver<ResponseInfo<TradeDetail>>(this) {
+        RequestHelper.request(TradeNetWork.getAuthApi().getTradeDetail(body), this, object : ResponseObserver<ResponseInfo<TradeDetail>>(this) {
             override fun onNext(t: ResponseInfo<TradeDetail>) {
                 if (t.isSuccessResult()) showTradeDetail(t.data)
             }

@@ -6,11 +6,11 @@ import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import app.module.business.record.RequestHelper
 import com.galbevo.commonbusiness.entity.ResponseInfo
-import com.galbevo.core.net.RequestBodyUtils
-import com.galbevo.core.net.ResponseObserver
-import com.galbevo.core.ui.BaseActivity
-import com.galbevo.core.util.ImageLoader
-import com.galbevo.core.util.MoneyFormatter
+import com.galbevo.commonbase.net.RequestBodyUtils
+import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.base.BaseActivity
+import com.galbevo.commonbase.util.ImageLoader
+import com.galbevo.commonbase.util.MoneyFormatter
 import com.galbevo.trade.R
 import com.galbevo.trade.adapter.BannerAdapter
 import com.galbevo.trade.entity.DrainageBean
@@ -40,7 +40,7 @@ class TradeTicketActivity : BaseActivity() {
             it.put("functionType", 300)
             val requestBody = RequestBodyUtils.mapToRawBody(it)
             val observable = TradeNetWork.getAuthApi().getDrainageList(requestBody)
-            RequestHelper.subscribe(observable, this, object : ResponseObserver<ResponseInfo<MutableList<DrainageBean>>>(this) {
+            RequestHelper.request(observable, this, object : ResponseObserver<ResponseInfo<MutableList<DrainageBean>>>(this) {
                 override fun onNext(t: ResponseInfo<MutableList<DrainageBean>>) {
                     if (t.isSuccessResult()) {
                         // The banner is hidden only for an empty successful list. A failed
@@ -48,9 +48,9 @@ class TradeTicketActivity : BaseActivity() {
                         if (t.data.isNullOrEmpty()) banner.visibility = View.GONE
                         else {
                             banner?.let { it2 ->
-                                it2.adapter = BannerAdapter(t.data, R.dimen.dp_8).apply {
+                                it2.setAdapter(BannerAdapter(t.data, R.dimen.dp_8).apply {
                                     currentItem = 0
-                                }
+                                })
                                 it2.addBannerLifecycleObserver(this@TradeTicketActivity)
                                 it2.setIndicator(CircleIndicator(this@TradeTicketActivity))
                                 it2.setOnBannerListener { bean, _ ->
@@ -75,7 +75,7 @@ class TradeTicketActivity : BaseActivity() {
             put("yyyyMM", intent.getStringExtra("time") ?: "")
             showLoading()
             val rb = RequestBodyUtils.mapToRawBody(this)
-            RequestHelper.subscribe(TradeNetWork.getAuthApi().getTradeTicket(rb), this@TradeTicketActivity, object : ResponseObserver<ResponseInfo<TradeTickerInfo>>(this@TradeTicketActivity) {
+            RequestHelper.request(TradeNetWork.getAuthApi().getTradeTicket(rb), this@TradeTicketActivity, object : ResponseObserver<ResponseInfo<TradeTickerInfo>>(this@TradeTicketActivity) {
                 override fun onNext(t: ResponseInfo<TradeTickerInfo>) {
                     if (t.isSuccessResult()) {
                         // The ticket content stays hidden until a successful response, so a failed
@@ -89,10 +89,10 @@ class TradeTicketActivity : BaseActivity() {
                         tradeMerchantOrderTime.text = t.data.orderTime             // 日期时间
                         // orderAmount must be non-null. A null throws here, leaving the
                         // authorization code, reference number and signature unset.
-                        tradeMerchantOrderMoney.text = MoneyFormatter.convertAmount(t.data.orderAmount!!.toLong()).toString()   // 金额
+                        tradeMerchantOrderMoney.text = MoneyFormatter.formatAmount(t.data.orderAmount!!.toLong()).toString()   // 金额
                         tradeMerchantAuthCode.text = t.data.authorizeCode          // 授权码
                         tradeMerchantSRC.text = t.data.referenceNumber             // 参考编号
-                        ImageLoader.display(t.data.cardholderSign, tradeMerchantSignImg) // 持卡人签名
+                        ImageLoader.loadImage(t.data.cardholderSign, tradeMerchantSignImg) // 持卡人签名
                     }
                 }
             })

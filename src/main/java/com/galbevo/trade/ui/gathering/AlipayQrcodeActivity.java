@@ -21,18 +21,18 @@ import android.widget.Toast;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.app.base.net.RequestBodyUtils;
-import com.app.base.net.ResponseObserver;
-import com.app.base.util.DateUtils;
-import com.app.base.util.MoneyFormatter;
-import com.app.base.util.QrCodeUtils;
-import com.app.base.util.TimerUtils;
-import com.app.base.util.ToastUtils;
-import com.app.base.util.UrlUtils;
-import com.app.business.cache.AppCache;
+import com.galbevo.commonbase.net.RequestBodyUtils;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.util.DateUtils;
+import com.galbevo.commonbase.util.MoneyFormatter;
+import com.galbevo.commonbase.util.QrCodeUtils;
+import com.galbevo.commonbase.util.TimerUtils;
+import com.galbevo.commonbase.util.ToastUtils;
+import com.galbevo.commonbase.util.UrlUtils;
+import com.galbevo.commonbusiness.cache.AppCache;
 import app.module.business.record.RequestHelper;
-import com.app.trade.net.TradeNetWork;
-import com.app.trade.ui.base.BaseTradeActivity;
+import com.galbevo.trade.net.TradeNetWork;
+import com.galbevo.trade.ui.base.BaseTradeActivity;
 import com.galbevo.commonbase.widget.HcLinearLayout;
 import com.galbevo.commonbase.widget.HcTextView;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
@@ -64,7 +64,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
     public Disposable countdownDisposable;
     public Disposable queryDisposable;
     public final int queryMessageWhat = 101;
-    public AppCache mAppCache;
+    public AppCache mAppCache = AppCache.getInstance();
     public CtoBOrderDetail mOrderDetail;
 
     /**
@@ -124,9 +124,8 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
                         CtoBOrderDetail data = responseInfo.getData();
                         String url = data != null ? data.getPayQrCodeUrl() : null;
                         CtoBOrderDetail data1 = responseInfo.getData();
-                        // The same URL building as in initData: "00" is appended to the order time
-                        // before it is passed to appendOrderTime.
-                        String untilPayUrl = UrlUtils.appendOrderTime(url, (data1 != null ? data1.getPayOrderTime() : null) + "00");
+                        // The same URL building as in initData.
+                        String untilPayUrl = UrlUtils.appendOrderTime(url, data1 != null ? data1.getPayOrderTime() : null);
                         showQrcode(untilPayUrl);
                     } else {
                         showQrcode(responseInfo.getData().getPayQrCodeUrl());
@@ -183,7 +182,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
         if (isUnion) {
             // 云闪付模式：二维码地址后拼接订单时间
             String url = mOrderDetail != null ? mOrderDetail.getPayQrCodeUrl() : null;
-            String untilPayUrl = UrlUtils.appendOrderTime(url, (mOrderDetail != null ? mOrderDetail.getPayOrderTime() : null) + "00");
+            String untilPayUrl = UrlUtils.appendOrderTime(url, mOrderDetail != null ? mOrderDetail.getPayOrderTime() : null);
             showQrcode(untilPayUrl);
             HcTextView btPay = (HcTextView) findViewCached(R.id.btPay);
             btPay.setText("保存二维码");
@@ -351,7 +350,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
         int id = view.getId();
         if (id == R.id.btPay) {
             if (expired) {
-                showTip("二维码已过期");
+                showToast("二维码已过期");
                 return;
             }
             // In UnionPay mode the button saves the code image. In Alipay mode it opens the
@@ -394,7 +393,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
                         if (granted) {
                             saveImageToGallery();
                         } else {
-                            ToastUtils.showWarning("请同意存储权限后重试");
+                            ToastUtils.show("请同意存储权限后重试");
                         }
                     }
                 });
@@ -451,7 +450,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
             startActivity(alipayIntent);
             finish();
         } catch (Exception e) {
-            ToastUtils.showInfo("未安装支付宝");
+            ToastUtils.show("未安装支付宝");
         }
     }
 

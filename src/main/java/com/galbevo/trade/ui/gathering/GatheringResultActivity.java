@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.app.base.ui.BaseActivity;
-import com.app.base.util.DateUtils;
-import com.app.base.util.MoneyFormatter;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.util.DateUtils;
+import com.galbevo.commonbase.util.MoneyFormatter;
 import com.galbevo.trade.R;
 import com.galbevo.trade.entity.OrderQueryResult;
 
@@ -94,7 +94,7 @@ public final class GatheringResultActivity extends BaseActivity {
         TextView tvAmount = (TextView) findViewCached(R.id.tvAmount);
         OrderQueryResult orderQueryResult2 = this.result;
         // The amount is formatted with formatCents and shows 0 when there is no result.
-        tvAmount.setText(MoneyFormatter.formatCents(orderQueryResult2 != null ? orderQueryResult2.getAmount() : 0L));
+        tvAmount.setText(MoneyFormatter.formatAmount(orderQueryResult2 != null ? orderQueryResult2.getAmount() : 0L));
         OrderQueryResult orderQueryResult3 = this.result;
         Integer valueOf2 = orderQueryResult3 != null ? orderQueryResult3.getPayType() : null;
         // Codes 100, 200 and 500 get fixed labels. Any other code shows the server's payTypeMsg,
