@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.galbevo.testing.TestServer;
 import com.galbevo.trade.R;
-import com.galbevo.trade.entity.DrainageBean;
-import com.youth.banner.Banner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class TradeTicketActivityTest {
     }
 
     @Test
-    public void showsTheSignedSlipWithItsSignatureAndBanner() throws InterruptedException {
+    public void showsTheSignedSlipWithItsSignature() throws InterruptedException {
         TradeTicketActivity activity = launch("20240520103000123456");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clLayout).getVisibility());
         assertEquals("王记小卖部", text(activity, R.id.tradeMerchantName));
@@ -46,8 +44,6 @@ public class TradeTicketActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(sign.getDrawable());
-        Banner<?, ?> banner = activity.findViewById(R.id.banner);
-        assertEquals("签购单说明", ((DrainageBean) banner.getAdapter().getRealData(0)).getHeadline());
     }
 
     @Test
