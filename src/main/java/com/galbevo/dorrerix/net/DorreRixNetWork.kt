@@ -5,14 +5,13 @@ import com.galbevo.commonbase.net.HttpClient
 import com.galbevo.commonbusiness.entity.LoginResult
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
+import com.galbevo.commonbusiness.entity.StaticCommonBean
+import com.galbevo.dorrerix.entity.IconInfoBean
 import com.galbevo.dorrerix.entity.MsgPageBean
-import com.galbevo.dorrerix.entity.SysMsgBean
 import com.galbevo.dorrerix.entity.QuestionListBean
 import com.galbevo.dorrerix.entity.RateBean
 import com.galbevo.dorrerix.entity.SvipListBean
 import com.galbevo.dorrerix.entity.SvipRateBean
-import com.galbevo.commonbusiness.entity.StaticCommonBean
-import com.galbevo.dorrerix.entity.IconInfoBean
 import com.galbevo.dorrerix.entity.SysMsgBean
 import com.galbevo.dorrerix.entity.UpdateInfo
 import io.reactivex.Observable
