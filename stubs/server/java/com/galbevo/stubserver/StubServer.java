@@ -100,9 +100,6 @@ public final class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         reset();
-        AppApi.register(this);
-        AuthApi.register(this);
-        TradeApi.register(this);
     }
 
     /** Starts a server on [port] (0: a free one). */
@@ -120,8 +117,12 @@ public final class StubServer {
         http.stop(0);
     }
 
-    /** Back to the seed: state, sessions, uploads and the request log. */
+    /** Back to the seed: state, endpoints, sessions, uploads and the request log. */
     public synchronized void reset() {
+        routes.clear();
+        AppApi.register(this);
+        AuthApi.register(this);
+        TradeApi.register(this);
         try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
             state = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
         } catch (IOException e) {

@@ -13,8 +13,11 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import app.core.base.AppConfig;
+
 import com.galbevo.commonbase.util.SpUtils;
 import com.galbevo.dorrerix.R;
+import com.galbevo.dorrerix.ui.login.LoginActivity;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.google.gson.JsonObject;
@@ -89,13 +92,31 @@ public class SplashActivityTest {
         assertNotNull(shownDialog());
     }
 
+    private static void assertWentTo(SplashActivity splash, Class<?> page) {
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(page.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
     @Test
-    public void agreeStoresConsentAndChecksForUpdates() {
-        launch();
+    public void agreeStoresConsentChecksForUpdatesAndGoesOnToLogin() {
+        SplashActivity splash = launch();
         shownDialog().findViewById(R.id.tvPrivacyPositive).performClick();
         TestServer.settle();
         assertTrue(SpUtils.getBoolean("PRIVACY_AGREE", false));
         assertTrue(server.requests().contains("app/checkUpdate"));
+        assertWentTo(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void aFailedOrMissingUpdateCheckGoesOn() {
+        SpUtils.putBoolean("PRIVACY_AGREE", true);
+        server.route("app/checkUpdate", false, call -> {
+            throw new StubServer.ApiError("服务繁忙");
+        });
+        assertWentTo(launch(), LoginActivity.class);
+        AppConfig.setBaseUrl("http://127.0.0.1:1/");
+        assertWentTo(launch(), LoginActivity.class);
     }
 
     @Test
@@ -151,5 +172,6 @@ public class SplashActivityTest {
         Dialog popup = shownDialog();
         popup.findViewById(R.id.iv_exit).performClick();
         assertFalse(popup.isShowing());
+        assertWentTo(splash, LoginActivity.class);
     }
 }

@@ -61,6 +61,6 @@ public class WebPrivacyActivityTest {
     @Test
     public void guideShowsItsLayout() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        assertTrue(guide.findViewById(android.R.id.content) != null);
+        assertEquals(1, ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildCount());
     }
 }
