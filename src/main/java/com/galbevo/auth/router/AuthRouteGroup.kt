@@ -1,10 +1,14 @@
 package com.galbevo.auth.router
 
+import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.galbevo.auth.ui.MagneticCardListActivity
 
 /** Routes of the "auth" group, as ARouter's annotation processor would list them. */
 class AuthRouteGroup : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas["/auth/magneticCard"] = RouteMeta.build(RouteType.ACTIVITY, MagneticCardListActivity::class.java,
+            "/auth/magneticCard", "auth", null, -1, Int.MIN_VALUE)
     }
 }

@@ -20,12 +20,12 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.core.auth.adapter.BankCardAdapter;
-import app.core.auth.net.AuthNetWork;
-import app.core.base.net.RequestBodyUtils;
-import app.core.base.net.ResponseObserver;
-import app.core.base.ui.BaseActivity;
-import app.core.base.ui.LoadMode;
+import com.galbevo.auth.adapter.BankCardAdapter;
+import com.galbevo.auth.net.AuthNetWork;
+import com.galbevo.commonbase.net.RequestBodyUtils;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.base.LoadMode;
 import app.module.business.record.RequestHelper;
 
 import io.reactivex.Observable;
@@ -49,8 +49,8 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_activity_magnetic_card_list);
-        initStatusBar(R.color.common_bg_white, true);
-        initTitle(true, "");
+        setStatusBarColor(R.color.common_bg_white, true);
+        setTitleBar(true, "");
 
         initView();
     }
@@ -65,7 +65,7 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
 
         adapter = new BankCardAdapter();
         rvList.setAdapter(adapter);
-        refreshLayout.t();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -78,8 +78,8 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
         // No further page is requested once q() holds at least dataTotal items. For example, with
         // dataTotal 25 and q() at 25, nothing is sent. Before any successful response dataTotal is
         // 0, so this branch is always taken.
-        if (adapter.q().size() >= dataTotal) {
-            refreshLayout.a(true);
+        if (adapter.getData().size() >= dataTotal) {
+            refreshLayout.setNoMoreData(true);
         } else {
             loadData(LoadMode.LoadMore);
         }
@@ -91,7 +91,7 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
         // Request code 100 must match the one passed in onClick. Only an OK result from the auth
         // screen triggers a reload.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).t();
+            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).autoRefresh();
         }
     }
 
@@ -124,7 +124,7 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
         params.put("pageSize", pageSize);
 
         Observable<ResponseInfo<PagingBean<BankInfo>>> observable = AuthNetWork.getAuthApi().getMagneticCardList(RequestBodyUtils.mapToRawBody(params));
-        RequestHelper.subscribe(observable, this, new ResponseObserver<ResponseInfo<PagingBean<BankInfo>>>() {
+        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<PagingBean<BankInfo>>>() {
             @Override
             public void onNext(ResponseInfo<PagingBean<BankInfo>> t) {
                 // finishLoad runs before the success check, so loading ends even when the server
@@ -137,17 +137,17 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
                     dataTotal = t.getData().getDataTotal();
                     switch (loadMode) {
                         case PulltoRefresh:
-                            adapter.O(t.getData().getData());
+                            adapter.setList(t.getData().getData());
                             break;
                         case LoadMore:
                             BankCardAdapter bankCardAdapter = adapter;
-                            bankCardAdapter.d(t.getData().getData());
+                            bankCardAdapter.addData(t.getData().getData());
                             break;
                         default:
                             break;
                     }
                     // outlined button once cards exist, filled button while the list is empty
-                    if (adapter.q().size() > 0) {
+                    if (adapter.getData().size() > 0) {
                         HcRelativeLayout rlAuth = (HcRelativeLayout) findCachedViewById(R.id.rlAuth);
                         rlAuth.setStrokeWidth(1.0F);
                         rlAuth.setStrokeColor(ContextCompat.getColor(MagneticCardListActivity.this, R.color.common_theme_color));

@@ -16,12 +16,12 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.core.auth.adapter.BankCardAdapter;
-import app.core.auth.net.AuthNetWork;
-import app.core.base.net.RequestBodyUtils;
-import app.core.base.net.ResponseObserver;
-import app.core.base.ui.BaseActivity;
-import app.core.base.ui.LoadMode;
+import com.galbevo.auth.adapter.BankCardAdapter;
+import com.galbevo.auth.net.AuthNetWork;
+import com.galbevo.commonbase.net.RequestBodyUtils;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.base.LoadMode;
 import app.module.business.record.RequestHelper;
 
 import io.reactivex.Observable;
@@ -46,8 +46,8 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_activity_merchant_card_list);
-        initStatusBar(R.color.common_bg_white, true);
-        initTitle(true, "");
+        setStatusBarColor(R.color.common_bg_white, true);
+        setTitleBar(true, "");
 
         initView();
     }
@@ -62,7 +62,7 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
 
         adapter = new BankCardAdapter();
         rvList.setAdapter(adapter);
-        refreshLayout.t();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
     public void onLoadMore(RefreshLayout refreshLayout) {
         // Stops paging once q() reaches dataTotal; with 25 items held and dataTotal 25 no request
         // is made. While dataTotal is still 0, this branch is always taken.
-        if (adapter.q().size() >= dataTotal) {
-            refreshLayout.a(true);
+        if (adapter.getData().size() >= dataTotal) {
+            refreshLayout.setNoMoreData(true);
         } else {
             loadData(LoadMode.LoadMore);
         }
@@ -87,7 +87,7 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
         // Code 100 pairs with the request started in onClick. A cancelled or failed auth screen
         // leaves the list as it is.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).t();
+            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).autoRefresh();
         }
     }
 
@@ -120,7 +120,7 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
         params.put("pageSize", pageSize);
 
         Observable<ResponseInfo<PagingBean<BankInfo>>> observable = AuthNetWork.getAuthApi().getMerchantCardList(RequestBodyUtils.mapToRawBody(params));
-        RequestHelper.subscribe(observable, this, new ResponseObserver<ResponseInfo<PagingBean<BankInfo>>>() {
+        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<PagingBean<BankInfo>>>() {
             @Override
             public void onNext(ResponseInfo<PagingBean<BankInfo>> t) {
                 // Loading ends even when isSuccessResult() is false; only dataTotal and the list
@@ -130,11 +130,11 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
                     dataTotal = t.getData().getDataTotal();
                     switch (loadMode) {
                         case PulltoRefresh:
-                            adapter.O(t.getData().getData());
+                            adapter.setList(t.getData().getData());
                             break;
                         case LoadMore:
                             BankCardAdapter bankCardAdapter = adapter;
-                            bankCardAdapter.d(t.getData().getData());
+                            bankCardAdapter.addData(t.getData().getData());
                             break;
                         default:
                             break;
