@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** The app's own endpoints: start-up, configuration, the merchant's info and messages. */
+/** The app's own endpoints: start-up, configuration, login, the merchant's info and messages. */
 final class AppApi {
     private AppApi() {
     }
@@ -18,11 +18,45 @@ final class AppApi {
             back.addProperty("filepath", server.store(call.str("file"), call.files.get("file")));
             return back;
         });
+        server.route("app/login", false, call -> {
+            JsonObject merchant = server.merchant(call.str("phone"));
+            if (merchant == null || !merchant.get("password").getAsString().equals(call.str("password"))) {
+                throw new StubServer.ApiError("手机号或密码错误");
+            }
+            return loginResult(server, merchant);
+        });
+        // The one-tap token of the sign-in SDK's stand-in is the device's number (UMVerifyHelper).
+        server.route("app/oneKeyLogin", false, call -> {
+            JsonObject merchant = server.merchant(call.str("token"));
+            if (merchant == null) {
+                throw new StubServer.ApiError("该手机号未注册，请使用账号登录");
+            }
+            return loginResult(server, merchant);
+        });
         // Bugly's crash uploads (the SDK's upload address points here)
         server.route("rqd/async", false, call -> new JsonObject());
         // The message tab: the seed's messages of one type, paged; read marks kept per merchant
         server.route("message/list", true, call -> messagePage(server, call));
         server.route("message/read", true, call -> markRead(server, call));
+        SvipApi.register(server);
+        // a signing's screen recording, kept with its order and the signed images' paths
+        server.route("upload/video", true, call -> {
+            if (call.files.get("file") == null || call.str("orderNo").isEmpty()) {
+                throw new StubServer.ApiError("缺少录屏文件或订单号");
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("orderNo", call.str("orderNo"));
+            record.addProperty("signUrl", call.str("signUrl"));
+            record.addProperty("handSignUrl", call.str("handSignUrl"));
+            record.addProperty("filepath", server.store(call.str("file"), call.files.get("file")));
+            if (!call.merchant.has("recordings")) {
+                call.merchant.add("recordings", new JsonArray());
+            }
+            call.merchant.getAsJsonArray("recordings").add(record);
+            JsonObject back = new JsonObject();
+            back.addProperty("filepath", record.get("filepath").getAsString());
+            return back;
+        });
     }
 
     /** The seed's messages of one type (100 system, 200 activity, 300 service), in seed order. */
@@ -87,5 +121,16 @@ final class AppApi {
             throw new StubServer.ApiError("消息不存在");
         }
         return new JsonObject();
+    }
+
+    /** LoginResult: a new session's token and the merchant's id, code and status. */
+    private static JsonObject loginResult(StubServer server, JsonObject merchant) {
+        JsonObject info = merchant.getAsJsonObject("info");
+        JsonObject result = new JsonObject();
+        result.addProperty("token", server.login(merchant));
+        result.addProperty("id", info.get("merchantId").getAsString());
+        result.addProperty("code", info.get("code").getAsString());
+        result.addProperty("status", info.getAsJsonObject("status").get("id").getAsInt());
+        return result;
     }
 }

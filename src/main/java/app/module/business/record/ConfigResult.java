@@ -32,4 +32,16 @@ public class ConfigResult {
     public StaticCommonBean getHotline() {
         return hotline;
     }
+
+    private StaticCommonBean willTipBean;
+
+    public StaticCommonBean getWillTipBean() {
+        return willTipBean;
+    }
+
+    private StaticCommonBean svipAgreement;
+
+    public StaticCommonBean getSvipAgreement() {
+        return svipAgreement;
+    }
 }

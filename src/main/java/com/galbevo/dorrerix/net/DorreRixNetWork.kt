@@ -2,10 +2,15 @@ package com.galbevo.dorrerix.net
 
 import app.module.business.record.ConfigResult
 import com.galbevo.commonbase.net.HttpClient
+import com.galbevo.commonbusiness.entity.LoginResult
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.dorrerix.entity.MsgPageBean
 import com.galbevo.dorrerix.entity.SysMsgBean
+import com.galbevo.dorrerix.entity.QuestionListBean
+import com.galbevo.dorrerix.entity.RateBean
+import com.galbevo.dorrerix.entity.SvipListBean
+import com.galbevo.dorrerix.entity.SvipRateBean
 import com.galbevo.dorrerix.entity.UpdateInfo
 import io.reactivex.Observable
 import okhttp3.RequestBody
@@ -34,5 +39,24 @@ object DorreRixNetWork {
         /** Marks one message read (messageType, messageId), or the whole type without messageId. */
         @POST("message/read")
         fun readMessage(@Body body: RequestBody): Observable<ResponseInfo<Any>>
+        @POST("app/login")
+        fun login(@Body body: RequestBody): Observable<ResponseInfo<LoginResult>>
+
+        @POST("app/oneKeyLogin")
+        fun oneKeyLogin(@Body body: RequestBody): Observable<ResponseInfo<LoginResult>>
+        @POST("svip/createSvipOrder")
+        fun createSvipOrder(@Body body: RequestBody): Observable<ResponseInfo<Any>>
+
+        @POST("svip/getQuestionList")
+        fun getQuestionList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<ArrayList<QuestionListBean>>>
+
+        @POST("svip/getSvipList")
+        fun getSvipList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<ArrayList<SvipListBean>>>
+
+        @POST("svip/getRate")
+        fun getRate(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<RateBean>>
+
+        @POST("svip/getSvipRate")
+        fun getSvipRate(@Body body: RequestBody): Observable<ResponseInfo<SvipRateBean>>
     }
 }
