@@ -33,6 +33,10 @@ final class AppApi {
             }
             return loginResult(server, merchant);
         });
+        // the home tab's banners, icons and notices
+        server.route("app/banners", true, call -> server.state().get("banners"));
+        server.route("app/icons", true, call -> server.state().get("icons"));
+        server.route("app/notices", true, call -> server.state().get("notices"));
         // Bugly's crash uploads (the SDK's upload address points here)
         server.route("rqd/async", false, call -> new JsonObject());
         // The message tab: the seed's messages of one type, paged; read marks kept per merchant

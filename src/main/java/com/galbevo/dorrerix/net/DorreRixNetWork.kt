@@ -11,6 +11,9 @@ import com.galbevo.dorrerix.entity.QuestionListBean
 import com.galbevo.dorrerix.entity.RateBean
 import com.galbevo.dorrerix.entity.SvipListBean
 import com.galbevo.dorrerix.entity.SvipRateBean
+import com.galbevo.commonbusiness.entity.StaticCommonBean
+import com.galbevo.dorrerix.entity.IconInfoBean
+import com.galbevo.dorrerix.entity.SysMsgBean
 import com.galbevo.dorrerix.entity.UpdateInfo
 import io.reactivex.Observable
 import okhttp3.RequestBody
@@ -58,5 +61,13 @@ object DorreRixNetWork {
 
         @POST("svip/getSvipRate")
         fun getSvipRate(@Body body: RequestBody): Observable<ResponseInfo<SvipRateBean>>
+        @POST("app/banners")
+        fun getBanners(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<List<StaticCommonBean>>>
+
+        @POST("app/icons")
+        fun getIcons(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<List<IconInfoBean>>>
+
+        @POST("app/notices")
+        fun getNotices(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<List<SysMsgBean>>>
     }
 }
