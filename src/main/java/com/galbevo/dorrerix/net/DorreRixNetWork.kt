@@ -13,7 +13,6 @@ import com.galbevo.dorrerix.entity.SvipListBean
 import com.galbevo.dorrerix.entity.SvipRateBean
 import com.galbevo.commonbusiness.entity.StaticCommonBean
 import com.galbevo.dorrerix.entity.IconInfoBean
-import com.galbevo.dorrerix.entity.SysMsgBean
 import com.galbevo.dorrerix.entity.UpdateInfo
 import io.reactivex.Observable
 import okhttp3.RequestBody
