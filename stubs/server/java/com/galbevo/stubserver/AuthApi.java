@@ -1,5 +1,6 @@
 package com.galbevo.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -53,6 +54,9 @@ final class AuthApi {
             call.merchant.add("merchantState", state);
             return null;
         });
+        // The card lists: the signed-in merchant's cards of each kind, paged
+        server.route("auth/merchantCardList", true, call -> cardPage(call, "merchantCards"));
+        server.route("auth/magneticCardList", true, call -> cardPage(call, "magneticCards"));
     }
 
     private static JsonObject steps(JsonObject merchant) {
@@ -178,5 +182,20 @@ final class AuthApi {
             to.addProperty(pairs[i], call.str(pairs[i + 1]));
         }
         return to;
+    }
+
+    /** One page (pageIndex from 1, pageSize) of the merchant's cards under key, with their total. */
+    private static JsonObject cardPage(StubServer.Call call, String key) {
+        JsonArray all = call.merchant.has(key) ? call.merchant.getAsJsonArray(key) : new JsonArray();
+        int size = Math.max(1, call.integer("pageSize", 10));
+        int from = (Math.max(1, call.integer("pageIndex", 1)) - 1) * size;
+        JsonArray data = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            data.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("dataTotal", all.size());
+        page.add("data", data);
+        return page;
     }
 }

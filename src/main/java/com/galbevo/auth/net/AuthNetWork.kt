@@ -1,5 +1,6 @@
 package com.galbevo.auth.net
 
+import com.galbevo.auth.entity.BankInfo
 import com.galbevo.auth.entity.LicenseOrcResult
 import com.galbevo.auth.entity.MerchantMccBean
 import com.galbevo.auth.entity.MerchantStateBean
@@ -7,6 +8,7 @@ import com.galbevo.auth.entity.StepResult
 import com.galbevo.commonbase.entity.BankCardResult
 import com.galbevo.commonbase.net.HttpClient
 import com.galbevo.commonbusiness.entity.BranchBankInfo
+import com.galbevo.commonbusiness.entity.PagingBean
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.ZoneInfo
 import io.reactivex.Observable
@@ -62,5 +64,13 @@ object AuthNetWork {
         /** The branches of bank {bankId} in city {cityCode}. */
         @POST("auth/branchBankList")
         fun getBranchBankList(@Body body: RequestBody): Observable<ResponseInfo<List<BranchBankInfo>>>
+
+        /** A page of the merchant's cards (pageIndex, pageSize). */
+        @POST("auth/merchantCardList")
+        fun getMerchantCardList(@Body body: RequestBody): Observable<ResponseInfo<PagingBean<BankInfo>>>
+
+        /** A page of the merchant's magnetic-stripe cards (pageIndex, pageSize). */
+        @POST("auth/magneticCardList")
+        fun getMagneticCardList(@Body body: RequestBody): Observable<ResponseInfo<PagingBean<BankInfo>>>
     }
 }
