@@ -1,5 +1,6 @@
 package com.galbevo.auth.net
 
+import com.galbevo.auth.entity.IdCardResult
 import com.galbevo.auth.entity.LicenseOrcResult
 import com.galbevo.auth.entity.MerchantMccBean
 import com.galbevo.auth.entity.MerchantStateBean
@@ -62,5 +63,17 @@ object AuthNetWork {
         /** The branches of bank {bankId} in city {cityCode}. */
         @POST("auth/branchBankList")
         fun getBranchBankList(@Body body: RequestBody): Observable<ResponseInfo<List<BranchBankInfo>>>
+
+        /** The shop certification: merchant type, licence, industry and shop photos. */
+        @POST("auth/submitShopInfo")
+        fun submitShopInfo(@Body body: RequestBody): Observable<ResponseInfo<Any?>>
+
+        /** Recognises the ID card side ({isFront}) at {filepath}. */
+        @POST("auth/recognizeIdCard")
+        fun recognizeIdCard(@Body body: RequestBody): Observable<ResponseInfo<IdCardResult>>
+
+        /** The merchant's renewed ID card. */
+        @POST("auth/updateIdCard")
+        fun updateIdCard(@Body body: RequestBody): Observable<ResponseInfo<Any?>>
     }
 }

@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
-import com.galbevo.auth.R$color;
-import com.galbevo.auth.R$dimen;
-import com.galbevo.auth.R$id;
-import com.galbevo.auth.R$layout;
+import com.galbevo.auth.R;
 import com.galbevo.auth.entity.LicenseOrcResult;
 import com.galbevo.auth.entity.MerchantMccBean;
 import com.galbevo.commonbase.widget.HcTextView;
@@ -20,20 +17,20 @@ import com.galbevo.commonbusiness.entity.ResponseInfo;
 import com.galbevo.commonbusiness.entity.UploadImgBackBean;
 import com.galbevo.commonbusiness.widget.uploadPhotoView.UploadPhotoView;
 
-import f.q.u_2;
+import androidx.lifecycle.Observer;
 
-import j.a.l_2;
+import io.reactivex.Observable;
 
-import lib.core.auth.net.AuthNetWork;
-import lib.core.auth.widget.MccPickPopup;
-import lib.core.base.net.RequestBodyUtils;
-import lib.core.base.net.ResponseObserver;
-import lib.core.base.picker.OptionPicker;
-import lib.core.base.ui.BaseActivity;
-import lib.core.base.util.DisplayUtils;
-import lib.core.business.cache.AppCache;
+import com.galbevo.auth.net.AuthNetWork;
+import com.galbevo.auth.popup.MccPickPopup;
+import com.galbevo.commonbase.net.RequestBodyUtils;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.widget.picker.OnSelectListener;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.util.DisplayUtils;
+import com.galbevo.commonbusiness.cache.AppCache;
 import app.module.business.record.RequestHelper;
-import lib.core.business.widget.upload.UploadController;
+import com.galbevo.commonbusiness.widget.uploadPhotoView.UploadCallback;
 
 import java.util.HashMap;
 
@@ -78,32 +75,32 @@ implements View.OnClickListener {
 
     public final void initBusinessViews() {
         // All three type buttons start unselected, matching merchantType 0.
-        int business1Id = R$id.tvBusiness1;
+        int business1Id = R.id.tvBusiness1;
         HcTextView tvBusiness1 = (HcTextView)this.getCachedView(business1Id);
         this.setUnselectedStyle(tvBusiness1);
-        int business2Id = R$id.tvBusiness2;
+        int business2Id = R.id.tvBusiness2;
         HcTextView tvBusiness2 = (HcTextView)this.getCachedView(business2Id);
         this.setUnselectedStyle(tvBusiness2);
-        int business3Id = R$id.tvBusiness3;
+        int business3Id = R.id.tvBusiness3;
         HcTextView tvBusiness3 = (HcTextView)this.getCachedView(business3Id);
         this.setUnselectedStyle(tvBusiness3);
         ((HcTextView)this.getCachedView(business1Id)).setOnClickListener((View.OnClickListener)this);
         ((HcTextView)this.getCachedView(business2Id)).setOnClickListener((View.OnClickListener)this);
         ((HcTextView)this.getCachedView(business3Id)).setOnClickListener((View.OnClickListener)this);
-        int zoneId = R$id.llZone;
+        int zoneId = R.id.llZone;
         ((LinearLayout)this.getCachedView(zoneId)).setOnClickListener((View.OnClickListener)this);
-        int nextStepId = R$id.tvNextStep;
+        int nextStepId = R.id.tvNextStep;
         ((HcTextView)this.getCachedView(nextStepId)).setOnClickListener((View.OnClickListener)this);
         this.mccPickPopup = new MccPickPopup(this);
-        int licenseTipId = R$id.tvLicenseTip;
+        int licenseTipId = R.id.tvLicenseTip;
         TextView textView = (TextView)this.getCachedView(licenseTipId);
         // This tip text is replaced as soon as a type button is tapped.
         textView.setText((CharSequence)"\u8bf7\u9009\u62e9\u60a8\u7684\u5f53\u524d\u7684\u5e97\u94fa\u7c7b\u578b");
         MccPickPopup mccPickPopup = this.mccPickPopup;
-        OptionPicker.OnItemSelectedListener onItemSelectedListener = new OptionPicker.OnItemSelectedListener(){
+        OnSelectListener onItemSelectedListener = new OnSelectListener(){
 
             @Override
-            public final void onItemSelected(int firstIndex, Object firstItem, int secondIndex, Object secondItem) {
+            public final void onSelect(int firstIndex, Object firstItem, int secondIndex, Object secondItem) {
                 // The deeper level wins: with both levels given, mccCode and the zone text come
                 // from the second item. With only the first level, they come from the first item.
                 // With no first item, nothing changes.
@@ -111,7 +108,7 @@ implements View.OnClickListener {
                     MerchantMccBean firstBean = (MerchantMccBean)firstItem;
                     String firstName = firstBean.getName();
                     BusinessActivity.this.setMccCode(firstBean.getMcc());
-                    int tvZoneId = R$id.tvZone;
+                    int tvZoneId = R.id.tvZone;
                     TextView zoneView = (TextView)BusinessActivity.this.getCachedView(tvZoneId);
                     zoneView.setText((CharSequence)firstName);
                     if (secondItem != null) {
@@ -124,7 +121,7 @@ implements View.OnClickListener {
                 }
             }
         };
-        mccPickPopup.getPicker().setOnItemSelectedListener(onItemSelectedListener);
+        mccPickPopup.getPicker().setOnSelectListener(onItemSelectedListener);
     }
 
     /**
@@ -135,12 +132,12 @@ implements View.OnClickListener {
     public final void recognizeLicense(String filePath) {
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("filepath", filePath);
-        LiveData liveData = AppCache.Companion.getInstance().getMerchantInfo();
+        LiveData liveData = AppCache.getInstance().getMerchantInfo();
         // Stays empty when the cache has no LiveData, no value or no id. The request is still sent
         // with it.
         String merchantId = "";
         if (liveData != null) {
-            MerchantInfo merchantInfo = (MerchantInfo)liveData.f();
+            MerchantInfo merchantInfo = (MerchantInfo)liveData.getValue();
             String infoMerchantId = merchantInfo != null ? merchantInfo.getMerchantId() : null;
             if (infoMerchantId != null) {
                 merchantId = infoMerchantId;
@@ -148,8 +145,8 @@ implements View.OnClickListener {
         }
         paramsMap.put("merchantId", merchantId);
         this.showLoading("\u8bc6\u522b\u4e2d");
-        l_2 observable = AuthNetWork.getAuthApi().licenseOcr(RequestBodyUtils.mapToRawBody(paramsMap));
-        RequestHelper.subscribe(observable, this, new ResponseObserver<ResponseInfo<LicenseOrcResult>>((BaseActivity)this){
+        Observable observable = AuthNetWork.getAuthApi().recognizeLicense(RequestBodyUtils.mapToRawBody(paramsMap));
+        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<LicenseOrcResult>>((BaseActivity)this){
 
             @Override
             public void onNext(ResponseInfo<LicenseOrcResult> responseInfo) {
@@ -181,23 +178,23 @@ implements View.OnClickListener {
      * reads the address from licenseResult, not from this view.
      */
     public final void fillLicenseInfo(LicenseOrcResult licenseOrcResult) {
-        int licenseNameId = R$id.tvLicenseName;
+        int licenseNameId = R.id.tvLicenseName;
         TextView textView = (TextView)this.getCachedView(licenseNameId);
         String licenseName = licenseOrcResult != null ? licenseOrcResult.getLicenseName() : null;
         textView.setText((CharSequence)licenseName);
-        int licenseNoId = R$id.tvLicenseNo;
+        int licenseNoId = R.id.tvLicenseNo;
         TextView textView2 = (TextView)this.getCachedView(licenseNoId);
         String licenseRegNo = licenseOrcResult != null ? licenseOrcResult.getLicenseRegNo() : null;
         textView2.setText((CharSequence)licenseRegNo);
-        int startTimeId = R$id.tvLicenseStartTime;
+        int startTimeId = R.id.tvLicenseStartTime;
         TextView textView3 = (TextView)this.getCachedView(startTimeId);
         String regTime = licenseOrcResult != null ? licenseOrcResult.getLicense_reg_time() : null;
         textView3.setText((CharSequence)regTime);
-        int endTimeId = R$id.tvLicenseEndTime;
+        int endTimeId = R.id.tvLicenseEndTime;
         TextView textView4 = (TextView)this.getCachedView(endTimeId);
         String validTime = licenseOrcResult != null ? licenseOrcResult.getLicense_valid_time() : null;
         textView4.setText((CharSequence)validTime);
-        int addressId = R$id.edtLicenseAddress;
+        int addressId = R.id.edtLicenseAddress;
         EditText editText = (EditText)this.getCachedView(addressId);
         String address = licenseOrcResult != null ? licenseOrcResult.getLicense_address() : null;
         editText.setText((CharSequence)address);
@@ -212,92 +209,92 @@ implements View.OnClickListener {
      * on to trigger OCR.
      */
     public final void setupUploadListeners() {
-        int licenseCardId = R$id.licenseCardView;
-        ((UploadPhotoView)this.getCachedView(licenseCardId)).getController().setCallback(new UploadController.Callback(){
+        int licenseCardId = R.id.licenseCardView;
+        ((UploadPhotoView)this.getCachedView(licenseCardId)).getController().setCallback(new UploadCallback(){
 
             @Override
-            public void onImageDelete() {
+            public void onReset() {
             }
 
             @Override
-            public void onUploadStart(String filepath) {
+            public void onFilePathSelected(String filepath) {
             }
 
             @Override
-            public void onUploadSuccess(UploadImgBackBean bean) {
+            public void onUploaded(UploadImgBackBean bean) {
                 BusinessActivity.this.recognizeLicense(bean.getFilepath());
             }
 
             @Override
-            public void onImageClick(UploadImgBackBean bean) {
+            public void onRecognized(UploadImgBackBean bean) {
             }
         });
-        int shopView1Id = R$id.shopView1;
-        ((UploadPhotoView)this.getCachedView(shopView1Id)).getController().setCallback(new UploadController.Callback(){
+        int shopView1Id = R.id.shopView1;
+        ((UploadPhotoView)this.getCachedView(shopView1Id)).getController().setCallback(new UploadCallback(){
 
             @Override
-            public void onImageDelete() {
+            public void onReset() {
             }
 
             @Override
-            public void onUploadStart(String filepath) {
+            public void onFilePathSelected(String filepath) {
             }
 
             @Override
-            public void onUploadSuccess(UploadImgBackBean bean) {
+            public void onUploaded(UploadImgBackBean bean) {
                 BusinessActivity.this.setShopDoorImg(bean.getFilepath());
             }
 
             @Override
-            public void onImageClick(UploadImgBackBean bean) {
+            public void onRecognized(UploadImgBackBean bean) {
             }
         });
-        int shopView2Id = R$id.shopView2;
-        ((UploadPhotoView)this.getCachedView(shopView2Id)).getController().setCallback(new UploadController.Callback(){
+        int shopView2Id = R.id.shopView2;
+        ((UploadPhotoView)this.getCachedView(shopView2Id)).getController().setCallback(new UploadCallback(){
 
             @Override
-            public void onImageDelete() {
+            public void onReset() {
             }
 
             @Override
-            public void onUploadStart(String filepath) {
+            public void onFilePathSelected(String filepath) {
             }
 
             @Override
-            public void onUploadSuccess(UploadImgBackBean bean) {
+            public void onUploaded(UploadImgBackBean bean) {
                 BusinessActivity.this.setShopPanoramicImg(bean.getFilepath());
             }
 
             @Override
-            public void onImageClick(UploadImgBackBean bean) {
+            public void onRecognized(UploadImgBackBean bean) {
             }
         });
-        int shopView3Id = R$id.shopView3;
-        ((UploadPhotoView)this.getCachedView(shopView3Id)).getController().setCallback(new UploadController.Callback(){
+        int shopView3Id = R.id.shopView3;
+        ((UploadPhotoView)this.getCachedView(shopView3Id)).getController().setCallback(new UploadCallback(){
 
             @Override
-            public void onImageDelete() {
+            public void onReset() {
             }
 
             @Override
-            public void onUploadStart(String filepath) {
+            public void onFilePathSelected(String filepath) {
             }
 
             @Override
-            public void onUploadSuccess(UploadImgBackBean bean) {
+            public void onUploaded(UploadImgBackBean bean) {
                 BusinessActivity.this.setCheckoutCounterImg(bean.getFilepath());
             }
 
             @Override
-            public void onImageClick(UploadImgBackBean bean) {
+            public void onRecognized(UploadImgBackBean bean) {
             }
         });
         // Keeps forceUpdate3Pictures in step with the cached merchant info each time a new value
         // arrives, tied to this activity as owner.
-        AppCache.Companion.getInstance().getMerchantInfo().i(this, new u_2<MerchantInfo>(){
+        AppCache.getInstance().getMerchantInfo().observe(this, new Observer<MerchantInfo>(){
 
             @Override
-            public final void a(MerchantInfo merchantInfo) {
+            public final void onChanged(MerchantInfo merchantInfo) {
                 BusinessActivity.this.setForceUpdate3Pictures(merchantInfo.isForceUpdateCompany3Pictures());
             }
         });
@@ -308,11 +305,11 @@ implements View.OnClickListener {
      * stroke are set.
      */
     public final void setSelectedStyle(HcTextView hcTextView) {
-        int themeColor = R$color.common_theme_color;
+        int themeColor = R.color.common_theme_color;
         hcTextView.setStrokeColor(DisplayUtils.getColor(themeColor));
-        hcTextView.setStrokeWidth(DisplayUtils.getDimen(R$dimen.dp_0_5));
+        hcTextView.setStrokeWidth(DisplayUtils.getDimension(R.dimen.dp_0_5));
         hcTextView.setSolidColor(DisplayUtils.getColor(themeColor));
-        hcTextView.setTextColor(DisplayUtils.getColor(R$color.white));
+        hcTextView.setTextColor(DisplayUtils.getColor(R.color.white));
         hcTextView.applyStyle();
     }
 
@@ -329,11 +326,11 @@ implements View.OnClickListener {
     }
 
     public final void setUnselectedStyle(HcTextView hcTextView) {
-        int strokeColor = R$color.common_color_FF6F6F85;
+        int strokeColor = R.color.common_color_FF6F6F85;
         hcTextView.setStrokeColor(DisplayUtils.getColor(strokeColor));
-        hcTextView.setStrokeWidth(DisplayUtils.getDimen(R$dimen.dp_0_5));
-        hcTextView.setSolidColor(DisplayUtils.getColor(R$color.white));
-        hcTextView.setTextColor(DisplayUtils.getColor(R$color.common_color_FF2A2A3B));
+        hcTextView.setStrokeWidth(DisplayUtils.getDimension(R.dimen.dp_0_5));
+        hcTextView.setSolidColor(DisplayUtils.getColor(R.color.white));
+        hcTextView.setTextColor(DisplayUtils.getColor(R.color.common_color_FF2A2A3B));
         hcTextView.applyStyle();
     }
 
@@ -393,9 +390,9 @@ implements View.OnClickListener {
         }
         paramsMap.put("license_address", address);
         // The same fallback to an empty id as in recognizeLicense.
-        LiveData liveData = AppCache.Companion.getInstance().getMerchantInfo();
+        LiveData liveData = AppCache.getInstance().getMerchantInfo();
         if (liveData != null) {
-            MerchantInfo merchantInfo = (MerchantInfo)liveData.f();
+            MerchantInfo merchantInfo = (MerchantInfo)liveData.getValue();
             if (merchantInfo != null) {
                 String infoMerchantId = merchantInfo.getMerchantId();
                 if (infoMerchantId != null) {
@@ -405,14 +402,14 @@ implements View.OnClickListener {
         }
         paramsMap.put("merchantId", merchantId);
         this.showLoading("\u63d0\u4ea4\u4e2d");
-        l_2 observable = AuthNetWork.getAuthApi().submitShopInfo(RequestBodyUtils.mapToRawBody(paramsMap));
-        RequestHelper.subscribe(observable, this, new ResponseObserver<ResponseInfo<?>>((BaseActivity)this){
+        Observable observable = AuthNetWork.getAuthApi().submitShopInfo(RequestBodyUtils.mapToRawBody(paramsMap));
+        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<?>>((BaseActivity)this){
 
             @Override
             public void onNext(ResponseInfo<?> responseInfo) {
                 if (responseInfo.isSuccessResult()) {
                     BusinessActivity.this.showToast("\u63d0\u4ea4\u6210\u529f");
-                    AppCache.Companion.getInstance().refreshMerchantInfo();
+                    AppCache.getInstance().refreshMerchantInfo();
                     BusinessActivity.this.finish();
                 }
             }
@@ -460,15 +457,15 @@ implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Integer clickedId = view != null ? Integer.valueOf(view.getId()) : null;
-        int viewId = R$id.tvBusiness1;
+        int viewId = R.id.tvBusiness1;
         if (clickedId == null || clickedId != viewId) {
-            viewId = R$id.tvBusiness2;
+            viewId = R.id.tvBusiness2;
             if (clickedId == null || clickedId != viewId) {
-                viewId = R$id.tvBusiness3;
+                viewId = R.id.tvBusiness3;
                 if (clickedId == null || clickedId != viewId) {
-                    viewId = R$id.llZone;
+                    viewId = R.id.llZone;
                     if (clickedId == null || clickedId != viewId) {
-                        viewId = R$id.tvNextStep;
+                        viewId = R.id.tvNextStep;
                         if (clickedId != null && clickedId == viewId) {
                             // 0 means no type has been tapped yet. Nothing is sent.
                             if (this.merchantType == 0) {
@@ -503,23 +500,23 @@ implements View.OnClickListener {
                     } else {
                         // The popup is created in initBusinessViews, which onCreate runs before
                         // any click can arrive.
-                        this.mccPickPopup.show();
+                        this.mccPickPopup.showPopup();
                     }
                 } else {
                     // Type 100 hides the license section but does not clear licenseResult or
                     // licenseImg. A license recognized under another type is still submitted.
                     this.merchantType = 100;
-                    HcTextView selectedView = (HcTextView)this.getCachedView(R$id.tvBusiness3);
+                    HcTextView selectedView = (HcTextView)this.getCachedView(R.id.tvBusiness3);
                     this.setSelectedStyle(selectedView);
-                    HcTextView otherView = (HcTextView)this.getCachedView(R$id.tvBusiness2);
+                    HcTextView otherView = (HcTextView)this.getCachedView(R.id.tvBusiness2);
                     this.setUnselectedStyle(otherView);
-                    HcTextView otherView2 = (HcTextView)this.getCachedView(R$id.tvBusiness1);
+                    HcTextView otherView2 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
                     this.setUnselectedStyle(otherView2);
-                    int licenseTipId = R$id.tvLicenseTip;
+                    int licenseTipId = R.id.tvLicenseTip;
                     TextView textView = (TextView)this.getCachedView(licenseTipId);
                     textView.setText((CharSequence)"\u4f9d\u636e\u6cd5\u5f8b\u6cd5\u89c4\u548c\u76f8\u5173\u76d1\u7ba1\u89c4\u5b9a\u514d\u4e8e\u529e\u7406\u5de5\u5546\u6ce8\u518c\u7b49\u7ea7\uff0c\u65e0\u8425\u4e1a\u6267\u7167\u7684\u5b9e\u4f53\u7279\u7ea6\u5546\u6237\u3002");
-                    ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R$color.common_color_FFE27469));
-                    viewId = R$id.llLicense;
+                    ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
+                    viewId = R.id.llLicense;
                     LinearLayout linearLayout = (LinearLayout)this.getCachedView(viewId);
                     // 8 is View.GONE.
                     linearLayout.setVisibility(8);
@@ -527,70 +524,70 @@ implements View.OnClickListener {
                     // from that value only. The non-forced title is the variant used when the
                     // photos are optional.
                     if (this.forceUpdate3Pictures) {
-                        viewId = R$id.tvShopTitle;
+                        viewId = R.id.tvShopTitle;
                         textView = (TextView)this.getCachedView(viewId);
                         textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f");
                     } else {
-                        viewId = R$id.tvShopTitle;
+                        viewId = R.id.tvShopTitle;
                         textView = (TextView)this.getCachedView(viewId);
                         textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f\uff08\u9009\u586b\uff09");
                     }
-                    ((UploadPhotoView)this.getCachedView(R$id.shopView1)).setVisibilityImg(this.forceUpdate3Pictures);
-                    ((UploadPhotoView)this.getCachedView(R$id.shopView2)).setVisibilityImg(this.forceUpdate3Pictures);
-                    ((UploadPhotoView)this.getCachedView(R$id.shopView3)).setVisibilityImg(this.forceUpdate3Pictures);
+                    ((UploadPhotoView)this.getCachedView(R.id.shopView1)).setVisibilityImg(this.forceUpdate3Pictures);
+                    ((UploadPhotoView)this.getCachedView(R.id.shopView2)).setVisibilityImg(this.forceUpdate3Pictures);
+                    ((UploadPhotoView)this.getCachedView(R.id.shopView3)).setVisibilityImg(this.forceUpdate3Pictures);
                 }
             } else {
                 // Reverses what type 100 hides: the license section and all three photo views are
                 // shown again.
                 this.merchantType = 200;
-                HcTextView selectedView = (HcTextView)this.getCachedView(R$id.tvBusiness2);
+                HcTextView selectedView = (HcTextView)this.getCachedView(R.id.tvBusiness2);
                 this.setSelectedStyle(selectedView);
-                HcTextView otherView = (HcTextView)this.getCachedView(R$id.tvBusiness1);
+                HcTextView otherView = (HcTextView)this.getCachedView(R.id.tvBusiness1);
                 this.setUnselectedStyle(otherView);
-                HcTextView otherView2 = (HcTextView)this.getCachedView(R$id.tvBusiness3);
+                HcTextView otherView2 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
                 this.setUnselectedStyle(otherView2);
-                int licenseTipId = R$id.tvLicenseTip;
+                int licenseTipId = R.id.tvLicenseTip;
                 TextView textView = (TextView)this.getCachedView(licenseTipId);
                 textView.setText((CharSequence)"\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u4e2a\u4f53\u6237\u3001\u4e2a\u4f53\u5de5\u5546\u6237\uff0c\u4e2a\u4f53\u7ecf\u8425\u3002");
-                ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R$color.common_color_FFE27469));
-                viewId = R$id.llLicense;
+                ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
+                viewId = R.id.llLicense;
                 LinearLayout linearLayout = (LinearLayout)this.getCachedView(viewId);
                 // 0 is View.VISIBLE.
                 linearLayout.setVisibility(0);
-                viewId = R$id.tvShopTitle;
+                viewId = R.id.tvShopTitle;
                 textView = (TextView)this.getCachedView(viewId);
                 textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f");
-                viewId = R$id.shopView1;
+                viewId = R.id.shopView1;
                 ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-                viewId = R$id.shopView2;
+                viewId = R.id.shopView2;
                 ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-                viewId = R$id.shopView3;
+                viewId = R.id.shopView3;
                 ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
             }
         } else {
             // Same layout as type 200. Only the stored value and the tip text differ.
             this.merchantType = 300;
-            HcTextView selectedView = (HcTextView)this.getCachedView(R$id.tvBusiness1);
+            HcTextView selectedView = (HcTextView)this.getCachedView(R.id.tvBusiness1);
             this.setSelectedStyle(selectedView);
-            HcTextView otherView = (HcTextView)this.getCachedView(R$id.tvBusiness2);
+            HcTextView otherView = (HcTextView)this.getCachedView(R.id.tvBusiness2);
             this.setUnselectedStyle(otherView);
-            HcTextView otherView2 = (HcTextView)this.getCachedView(R$id.tvBusiness3);
+            HcTextView otherView2 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
             this.setUnselectedStyle(otherView2);
-            int licenseTipId = R$id.tvLicenseTip;
+            int licenseTipId = R.id.tvLicenseTip;
             TextView textView = (TextView)this.getCachedView(licenseTipId);
             textView.setText((CharSequence)"\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u6709\u9650\u516c\u53f8\uff0c\u6709\u9650\u8d23\u4efb\u516c\u53f8\u3002");
-            ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R$color.common_color_FFE27469));
-            viewId = R$id.llLicense;
+            ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
+            viewId = R.id.llLicense;
             LinearLayout linearLayout = (LinearLayout)this.getCachedView(viewId);
             linearLayout.setVisibility(0);
-            viewId = R$id.tvShopTitle;
+            viewId = R.id.tvShopTitle;
             textView = (TextView)this.getCachedView(viewId);
             textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f");
-            viewId = R$id.shopView1;
+            viewId = R.id.shopView1;
             ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-            viewId = R$id.shopView2;
+            viewId = R.id.shopView2;
             ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-            viewId = R$id.shopView3;
+            viewId = R.id.shopView3;
             ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
         }
     }
@@ -600,9 +597,9 @@ implements View.OnClickListener {
         super.onCreate(bundle);
         // The layout must be set before the next calls, because they look up views by id through
         // getCachedView.
-        this.setContentView(R$layout.auth_activity_business);
-        this.setStatusBar(R$color.white, true);
-        this.initToolbar(true, "\u95e8\u5e97\u8ba4\u8bc1");
+        this.setContentView(R.layout.auth_activity_business);
+        this.setStatusBarColor(R.color.white, true);
+        this.setTitleBar(true, "\u95e8\u5e97\u8ba4\u8bc1");
         this.initBusinessViews();
         this.setupUploadListeners();
     }

@@ -4,30 +4,28 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galbevo.auth.R$color;
-import com.galbevo.auth.R$id;
-import com.galbevo.auth.R$layout;
+import com.galbevo.auth.R;
 import com.galbevo.auth.entity.IdCardResult;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 import com.galbevo.commonbusiness.entity.UploadImgBackBean;
 import com.galbevo.commonbusiness.widget.uploadPhotoView.UploadPhotoView;
 import com.tencent.cloud.huiyansdkocr.net.EXIDCardResult;
 
-import app.module.auth.event.AuthEvent;
-import app.module.auth.net.AuthNetWork;
-import app.module.base.net.RequestHelp;
-import app.module.base.net.ResponseObserver;
-import app.module.base.ui.BaseActivity;
-import app.module.base.util.PreferenceUtils;
+import com.galbevo.auth.event.AuthEvent;
+import com.galbevo.auth.net.AuthNetWork;
+import com.galbevo.commonbase.net.RequestBodyUtils;
+import com.galbevo.commonbase.net.ResponseObserver;
+import com.galbevo.commonbase.base.BaseActivity;
+import com.galbevo.commonbase.util.SpUtils;
 import app.module.business.record.RequestHelper;
-import app.module.common.widget.upload.PhotoUploadController;
+import com.galbevo.commonbusiness.widget.uploadPhotoView.UploadCallback;
 
-import j.a.Observable;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
-import k.e0.StringsKt;
-import p.b.a.EventBus;
+import kotlin.text.StringsKt;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Re-captures both sides of the ID card and sends the recognized name, number, gender and validity
@@ -58,26 +56,26 @@ public final class RenewIdCardActivity extends BaseActivity {
      * the views that submit() reads.
      */
     public final void initUploadViews() {
-        ((UploadPhotoView) getCachedView(R$id.frontCertIdCardView)).getController().setCallback(new PhotoUploadController.Callback() {
+        ((UploadPhotoView) getCachedView(R.id.frontCertIdCardView)).getController().setCallback(new UploadCallback() {
             @Override
-            public void onCancel() {
+            public void onReset() {
             }
 
             @Override
-            public void onImageSelected(String filepath) {
+            public void onFilePathSelected(String filepath) {
                 frontImagePath = filepath;
             }
 
             @Override
             public void onRecognized(UploadImgBackBean uploadImgBackBean) {
-                TextView textView = (TextView) getCachedView(R$id.tvName);
+                TextView textView = (TextView) getCachedView(R.id.tvName);
                 EXIDCardResult idCardFrontSide = uploadImgBackBean.getIdCardFrontSide();
                 textView.setText(idCardFrontSide != null ? idCardFrontSide.name : null);
                 EXIDCardResult idCardFrontSide2 = uploadImgBackBean.getIdCardFrontSide();
                 // Gender is 100 only when the recognized sex equals "男". A missing front side or
                 // any other value gives 200. Server recognition in uploadIdCard never changes it.
-                gender = StringsKt.equals$default(idCardFrontSide2 != null ? idCardFrontSide2.sex : null, "男", false, 2, (Object) null) ? 100 : 200;
-                TextView textView2 = (TextView) getCachedView(R$id.tvIdCardNo);
+                gender = StringsKt.equals(idCardFrontSide2 != null ? idCardFrontSide2.sex : null, "男", false) ? 100 : 200;
+                TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
                 EXIDCardResult idCardFrontSide3 = uploadImgBackBean.getIdCardFrontSide();
                 textView2.setText(idCardFrontSide3 != null ? idCardFrontSide3.cardNum : null);
             }
@@ -88,13 +86,13 @@ public final class RenewIdCardActivity extends BaseActivity {
                 uploadIdCard(uploadImgBackBean.getFilepath(), true);
             }
         });
-        ((UploadPhotoView) getCachedView(R$id.backCertIdCardView)).getController().setCallback(new PhotoUploadController.Callback() {
+        ((UploadPhotoView) getCachedView(R.id.backCertIdCardView)).getController().setCallback(new UploadCallback() {
             @Override
-            public void onCancel() {
+            public void onReset() {
             }
 
             @Override
-            public void onImageSelected(String filepath) {
+            public void onFilePathSelected(String filepath) {
                 backImagePath = filepath;
             }
 
@@ -102,7 +100,7 @@ public final class RenewIdCardActivity extends BaseActivity {
             public void onRecognized(UploadImgBackBean uploadImgBackBean) {
                 EXIDCardResult idCardBackSide = uploadImgBackBean.getIdCardBackSide();
                 validDate = idCardBackSide != null ? idCardBackSide.validDate : null;
-                TextView textView = (TextView) getCachedView(R$id.tvIdCardDate);
+                TextView textView = (TextView) getCachedView(R.id.tvIdCardDate);
                 EXIDCardResult idCardBackSide2 = uploadImgBackBean.getIdCardBackSide();
                 textView.setText(idCardBackSide2 != null ? idCardBackSide2.validDate : null);
             }
@@ -125,21 +123,21 @@ public final class RenewIdCardActivity extends BaseActivity {
         hashMap.put("isFront", Boolean.valueOf(isFront));
         hashMap.put("updateFlag", Boolean.TRUE);
         hashMap.put("type", 100);
-        Observable observable = AuthNetWork.getAuthApi().recognizeIdCard(RequestHelp.mapToRawBody(hashMap));
+        Observable observable = AuthNetWork.getAuthApi().recognizeIdCard(RequestBodyUtils.mapToRawBody(hashMap));
         RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<IdCardResult>>() {
             @Override
             public void onNext(ResponseInfo<IdCardResult> responseInfo) {
                 if (responseInfo.isSuccessResult()) {
                     if (isFront) {
-                        TextView textView = (TextView) getCachedView(R$id.tvName);
+                        TextView textView = (TextView) getCachedView(R.id.tvName);
                         textView.setText(responseInfo.getData().getName());
-                        TextView textView2 = (TextView) getCachedView(R$id.tvIdCardNo);
+                        TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
                         textView2.setText(responseInfo.getData().getIdcard());
                     } else {
                         // validDate is kept in a field rather than read back from the view,
                         // because checkInput and submit use the field.
                         validDate = responseInfo.getData().getValidDate();
-                        TextView textView = (TextView) getCachedView(R$id.tvIdCardDate);
+                        TextView textView = (TextView) getCachedView(R.id.tvIdCardDate);
                         textView.setText(responseInfo.getData().getValidDate());
                     }
                 }
@@ -163,13 +161,13 @@ public final class RenewIdCardActivity extends BaseActivity {
             showToast("请上传身份证反面照");
             return false;
         }
-        TextView textView = (TextView) getCachedView(R$id.tvName);
+        TextView textView = (TextView) getCachedView(R.id.tvName);
         CharSequence charSequence3 = textView.getText().toString();
         if (charSequence3 == null || charSequence3.length() == 0) {
             showToast("身份证姓名未正常识别");
             return false;
         }
-        TextView textView2 = (TextView) getCachedView(R$id.tvIdCardNo);
+        TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
         CharSequence charSequence4 = textView2.getText().toString();
         if (charSequence4 == null || charSequence4.length() == 0) {
             showToast("身份证号未正常识别");
@@ -196,13 +194,13 @@ public final class RenewIdCardActivity extends BaseActivity {
                 str2 = "";
             }
             hashMap.put("idcard_back_img", str2);
-            TextView textView = (TextView) getCachedView(R$id.tvName);
+            TextView textView = (TextView) getCachedView(R.id.tvName);
             hashMap.put("realname", textView.getText().toString());
             hashMap.put("gender", Integer.valueOf(this.gender));
-            TextView textView2 = (TextView) getCachedView(R$id.tvIdCardNo);
+            TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
             hashMap.put("idcard_no", textView2.getText().toString());
             // The merchant id comes from saved preferences, not from this screen.
-            String string = PreferenceUtils.getString(PreferenceUtils.MERCHANT_ID);
+            String string = SpUtils.getString("MERCHANT_ID");
             hashMap.put("merchant_id", string);
             String str3 = this.validDate;
             if (str3 == null) {
@@ -210,7 +208,7 @@ public final class RenewIdCardActivity extends BaseActivity {
             }
             hashMap.put("id_card_valid_range", str3);
             showLoading();
-            Observable observable = AuthNetWork.getAuthApi().updateIdCard(RequestHelp.mapToRawBody(hashMap));
+            Observable observable = AuthNetWork.getAuthApi().updateIdCard(RequestBodyUtils.mapToRawBody(hashMap));
             RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<?>>(this) {
                 @Override
                 public void onError(Throwable th) {
@@ -224,7 +222,7 @@ public final class RenewIdCardActivity extends BaseActivity {
                     if (responseInfo.isSuccessResult()) {
                         showToast("提交成功");
                         AuthEvent authEvent = new AuthEvent(0, 0);
-                        TextView textView = (TextView) getCachedView(R$id.tvName);
+                        TextView textView = (TextView) getCachedView(R.id.tvName);
                         authEvent.setName(textView.getText().toString());
                         EventBus.getDefault().post(authEvent);
                         finish();
@@ -241,9 +239,9 @@ public final class RenewIdCardActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R$layout.auth_activity_renew_id_card);
+        setContentView(R.layout.auth_activity_renew_id_card);
         setTitleBar(true, "更新身份证信息");
-        setStatusBar(R$color.white, true);
+        setStatusBarColor(R.color.white, true);
         initUploadViews();
     }
 }

@@ -5,4 +5,10 @@
 package com.tencent.cloud.huiyansdkocr.net;
 
 public class EXIDCardResult {
+    /** Front side: name, sex and card number. */
+    public String name;
+    public String sex;
+    public String cardNum;
+    /** Back side: the validity range. */
+    public String validDate;
 }
