@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The merchant-auth module's endpoints: each merchant's onboarding steps and audit, the lists the
- * steps pick from, and the recognitions (stand-ins for an OCR service: they answer with the seed's
+ * steps pick from, the shop certification and ID card renewal, and the recognitions (stand-ins for an OCR service: they answer with the seed's
  * "ocr" sample, not with what the photo shows).
  */
 final class AuthApi {
@@ -25,12 +25,21 @@ final class AuthApi {
         server.route("auth/recognizeBankCard", true, call -> recognisedBankCard(server, call));
         // the upload view's recognition
         server.route("upload/recognize", true, call -> {
-            if (!call.str("type").equals("bankCard")) {
-                throw new StubServer.ApiError("不支持的识别类型");
-            }
             JsonObject back = new JsonObject();
             back.addProperty("filepath", call.str("filepath"));
-            back.add("backBean", recognisedBankCard(server, call));
+            switch (call.str("type")) {
+                case "bankCard":
+                    back.add("backBean", recognisedBankCard(server, call));
+                    break;
+                case "idCardFront":
+                    back.add("idCardFrontSide", recognisedIdCard(server, call));
+                    break;
+                case "idCardBack":
+                    back.add("idCardBackSide", recognisedIdCard(server, call));
+                    break;
+                default:
+                    throw new StubServer.ApiError("不支持的识别类型");
+            }
             return back;
         });
         server.route("auth/recognizeLicense", true, call -> {
@@ -40,6 +49,19 @@ final class AuthApi {
             return license;
         });
         server.route("auth/submitMerchantInfo", true, AuthApi::submitMerchantInfo);
+        server.route("auth/submitShopInfo", true, AuthApi::submitShopInfo);
+        server.route("auth/recognizeIdCard", true, call -> {
+            JsonObject card = recognisedIdCard(server, call);
+            JsonObject side = new JsonObject();
+            if (Boolean.parseBoolean(call.str("isFront"))) {
+                side.add("name", card.get("name"));
+                side.add("idcard", card.get("cardNum"));
+            } else {
+                side.add("validDate", card.get("validDate"));
+            }
+            return side;
+        });
+        server.route("auth/updateIdCard", true, call -> updateIdCard(server, call));
         server.route("auth/submitBankCard", true, call -> submitBankCard(server, call));
         server.route("auth/submitAudit", true, call -> {
             JsonObject steps = editableSteps(call.merchant);
@@ -125,8 +147,13 @@ final class AuthApi {
         throw new StubServer.ApiError("未查询到该卡的开户银行");
     }
 
-    private static Object submitMerchantInfo(StubServer.Call call) {
-        JsonObject steps = editableSteps(call.merchant);
+    private static JsonObject recognisedIdCard(StubServer server, StubServer.Call call) {
+        uploaded(server, call);
+        return server.state().getAsJsonObject("ocr").getAsJsonObject("idCard");
+    }
+
+    /** The request's merchant type as {name, id}, with the licence and industry its type needs. */
+    private static JsonObject merchantType(StubServer.Call call) {
         int type = call.integer("merchantType", 0);
         String typeName = type == 300 ? "企业" : type == 200 ? "个体工商户" : type == 100 ? "小微商户" : null;
         if (typeName == null) {
@@ -135,6 +162,47 @@ final class AuthApi {
         if (type > 100 && (call.str("licenseImg").isEmpty() || call.str("mcc_code").isEmpty())) {
             throw new StubServer.ApiError("营业执照或行业类别未填写");
         }
+        JsonObject merchantType = new JsonObject();
+        merchantType.addProperty("name", typeName);
+        merchantType.addProperty("id", type);
+        return merchantType;
+    }
+
+    /** The shop certification: type, licence, industry and photos go into the merchant's info. */
+    private static Object submitShopInfo(StubServer.Call call) {
+        JsonObject info = call.merchant.getAsJsonObject("info");
+        info.add("merchantType", merchantType(call));
+        copy(call, "mccCode", "mcc_code", "licenseName", "licenseName", "licenseRegNo", "licenseRegNo",
+                "businessLicenseName", "licenseName", "businessCreditLicensePic", "licenseImg",
+                "businessLicenseNo", "licenseRegNo", "businessLicenseStartDate", "license_reg_time",
+                "businessLicenseEndDate", "license_valid_time", "bussinessLicenseAddress", "license_address",
+                "shopDoorImg", "shopDoorImg", "shopPanoramicImg", "shopPanoramicImg",
+                "checkoutCounterImg", "checkoutCounterImg").entrySet().forEach(e -> info.add(e.getKey(), e.getValue()));
+        return null;
+    }
+
+    /** The renewed ID card of the signed-in merchant: both photos kept, name and number updated. */
+    private static Object updateIdCard(StubServer server, StubServer.Call call) {
+        JsonObject info = call.merchant.getAsJsonObject("info");
+        if (!call.str("merchant_id").equals(info.get("merchantId").getAsString())) {
+            throw new StubServer.ApiError("商户信息不一致");
+        }
+        if (server.stored(call.str("idcard_front_img")) == null || server.stored(call.str("idcard_back_img")) == null) {
+            throw new StubServer.ApiError("图片不存在，请重新上传");
+        }
+        if (call.str("realname").isEmpty() || call.str("idcard_no").isEmpty() || call.str("id_card_valid_range").isEmpty()) {
+            throw new StubServer.ApiError("身份证信息不完整");
+        }
+        info.addProperty("realName", call.str("realname"));
+        info.addProperty("idCardNo", call.str("idcard_no"));
+        call.merchant.add("idCard", copy(call, "frontImg", "idcard_front_img", "backImg", "idcard_back_img",
+                "gender", "gender", "validRange", "id_card_valid_range"));
+        return null;
+    }
+
+    private static Object submitMerchantInfo(StubServer.Call call) {
+        JsonObject steps = editableSteps(call.merchant);
+        JsonObject merchantType = merchantType(call);
         JsonObject ext = new JsonObject();
         ext.add("businessLicense", copy(call, "mccCode", "mcc_code", "businessCreditLicensePic", "licenseImg",
                 "businessCreditLicensePicUrl", "licenseImg", "businessLicenseName", "licenseName",
@@ -143,9 +211,6 @@ final class AuthApi {
         ext.add("shopInfo", copy(call, "shopGatePic", "shopDoorImg", "shopGatePicUrl", "shopDoorImg",
                 "shopInsidePlacePic", "shopPanoramicImg", "shopInsidePlacePicUrl", "shopPanoramicImg",
                 "cashierDeskPic", "checkoutCounterImg", "cashierDeskPicUrl", "checkoutCounterImg"));
-        JsonObject merchantType = new JsonObject();
-        merchantType.addProperty("name", typeName);
-        merchantType.addProperty("id", type);
         steps.add("stepOneExt", ext);
         steps.add("merchantType", merchantType);
         return null;
