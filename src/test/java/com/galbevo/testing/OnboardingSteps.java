@@ -1,5 +1,6 @@
 package com.galbevo.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +37,14 @@ public final class OnboardingSteps {
 
     /** /auth/main, opened as the app opens it, with the saved step data loaded. */
     public static AuthMainActivity open() {
-        ARouter.getInstance().build("/auth/main").navigation();
+        return open("/auth/main", AuthMainActivity.class);
+    }
+
+    /** The page of [path], opened as the app opens it, with what it loads loaded. */
+    public static <T extends Activity> T open(String path, Class<T> type) {
+        ARouter.getInstance().build(path).navigation();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AuthMainActivity activity = Robolectric.buildActivity(AuthMainActivity.class, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         TestServer.settle();
         return activity;
     }
@@ -60,6 +67,12 @@ public final class OnboardingSteps {
     public static void tap(View root, int id) {
         root.findViewById(id).performClick();
         TestServer.settle();
+    }
+
+    /** Taps [id] in [root] and checks the toast it shows. */
+    public static void tapShows(View root, int id, String toast) {
+        tap(root, id);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the view, answers the image picker with a small photo and waits for its upload. */

@@ -4,6 +4,7 @@ import static com.galbevo.testing.OnboardingSteps.json;
 import static com.galbevo.testing.OnboardingSteps.pickInPopup;
 import static com.galbevo.testing.OnboardingSteps.pickPhoto;
 import static com.galbevo.testing.OnboardingSteps.tap;
+import static com.galbevo.testing.OnboardingSteps.tapShows;
 import static com.galbevo.testing.OnboardingSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthMainActivityTest {
@@ -38,11 +38,6 @@ public class AuthMainActivityTest {
     public void setUp() {
         server = TestServer.start();
         merchant = server.merchant("13700000000");
-    }
-
-    private static void tapShows(View step, int id, String toast) {
-        tap(step, id);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
