@@ -1,6 +1,7 @@
 package com.galbevo.auth.net
 
 import com.galbevo.auth.entity.BankInfo
+import com.galbevo.auth.entity.IdCardResult
 import com.galbevo.auth.entity.LicenseOrcResult
 import com.galbevo.auth.entity.MerchantMccBean
 import com.galbevo.auth.entity.MerchantStateBean
@@ -72,5 +73,16 @@ object AuthNetWork {
         /** A page of the merchant's magnetic-stripe cards (pageIndex, pageSize). */
         @POST("auth/magneticCardList")
         fun getMagneticCardList(@Body body: RequestBody): Observable<ResponseInfo<PagingBean<BankInfo>>>
+        /** The shop certification: merchant type, licence, industry and shop photos. */
+        @POST("auth/submitShopInfo")
+        fun submitShopInfo(@Body body: RequestBody): Observable<ResponseInfo<Any?>>
+
+        /** Recognises the ID card side ({isFront}) at {filepath}. */
+        @POST("auth/recognizeIdCard")
+        fun recognizeIdCard(@Body body: RequestBody): Observable<ResponseInfo<IdCardResult>>
+
+        /** The merchant's renewed ID card. */
+        @POST("auth/updateIdCard")
+        fun updateIdCard(@Body body: RequestBody): Observable<ResponseInfo<Any?>>
     }
 }
