@@ -21,7 +21,7 @@ import com.galbevo.auth.net.AuthNetWork;
 import com.galbevo.commonbase.net.RequestHelp;
 import com.galbevo.commonbase.net.ResponseObserver;
 import com.galbevo.commonbase.base.BaseActivity;
-import com.galbevo.commonbase.util.CountDownUtils;
+import com.galbevo.commonbase.util.TimerUtils;
 import com.galbevo.commonbase.util.DisplayUtils;
 import com.galbevo.commonbusiness.cache.AppCache;
 import app.module.business.record.RequestHelper;
@@ -181,7 +181,7 @@ public final class PreviewActivity extends BaseActivity {
         this.dialog.setContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
         // Ticks once a second: shows the remaining seconds, polls the merchant state
         // and opens the result page once the countdown runs out.
-        CountDownUtils.start(1000L, new CountDownUtils.Callback() {
+        TimerUtils.interval(1000L, new TimerUtils.Callback() {
             @Override
             public void onTick(long count) {
                 // Shows the seconds left: a count of 1 displays 3, and 4 displays 0.
