@@ -17,13 +17,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
+import com.galbevo.commonbase.base.BaseFragment
 import com.galbevo.commonbase.dialog.TipDialog
 import com.galbevo.commonbase.entity.TipMsgBean
 import com.galbevo.commonbase.net.RequestHelp
 import com.galbevo.commonbase.net.ResponseObserver
 import com.galbevo.commonbase.util.AppUtils
 import com.galbevo.commonbase.util.DisplayUtils
-import com.galbevo.commonbase.util.ImageUtils
+import com.galbevo.commonbase.util.ImageLoader
 import com.galbevo.commonbase.util.MoneyFormatter
 import com.galbevo.commonbase.util.SpUtils
 import com.galbevo.commonbase.util.TimeUtils
@@ -36,7 +37,7 @@ import com.galbevo.commonbusiness.entity.StaticCommonBean
 import app.module.business.record.ConfigManager
 import app.module.business.record.ConfigResult
 import app.module.business.record.RequestHelper
-import com.galbevo.commonbusiness.util.ServiceCenterHelper
+import com.galbevo.commonbusiness.util.CustomerService
 import com.galbevo.commonbusiness.util.UserDataHelper
 import com.galbevo.dorrerix.R
 import com.galbevo.dorrerix.entity.UpdateInfo
@@ -81,6 +82,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val bundle = arguments
+        mAppCache = AppCache.getInstance()
+        mUpdatePopup = UpdatePopup(requireContext())
     }
 
     override fun onCreateView(
@@ -131,11 +134,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         tipBean.tipContent = "确认关闭合并入账？"
         tipBean.tipSure = "确认关闭"
         mLogoutPopup.setTipMsg(tipBean)
-        mLogoutPopup.setTipClickListener { v ->
+        mLogoutPopup.setOnTipClickListener { v ->
             when (v.id) {
-                R.id.btnTipCancel -> mLogoutPopup.x()
+                R.id.tipCancel -> mLogoutPopup.dismiss()
 
-                R.id.btnTipSure -> {
+                R.id.tipSure -> {
                     requestCloseMergeAccount()
                     MobclickAgent.onEvent(
                         requireActivity(),
@@ -143,12 +146,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         "合并入账关闭"
                     )
 
-                    mLogoutPopup.x()
+                    mLogoutPopup.dismiss()
                 }
             }
         }
 
-        mLogoutPopup.k0()
+        mLogoutPopup.showPopupWindow()
     }
 
     /**
@@ -162,8 +165,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         // Bound to this fragment's lifecycle and limited to 5 seconds. The disposable is kept in a
         // field but nothing here disposes it.
-        RequestHelper.requestWithLife(
-            DorreRixNetWork.getDorreRixApi().checkVersion(RequestHelp.commonParams()).timeout(5, TimeUnit.SECONDS),
+        RequestHelper.request(
+            DorreRixNetWork.getDorreRixApi().checkUpdate(RequestHelp.commonParams()).timeout(5, TimeUnit.SECONDS),
             this,
             object : ResponseObserver<ResponseInfo<UpdateInfo>>() {
                 override fun onSubscribe(d: Disposable) {
@@ -196,7 +199,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                                 val nowTime = Date().time
                                 if (serviceVersion == sp) {
                                     val lastTime = SpUtils.getLong("UPDATE_TIME", 0L)
-                                    val dayGap = TimeUtils.getDayGap(nowTime, lastTime)
+                                    val dayGap = TimeUtils.daysBetween(nowTime, lastTime)
                                     if (dayGap > 1) {
                                         SpUtils.putInt("UPDATE_VERSION", serviceVersion)
                                         SpUtils.putLong("UPDATE_TIME", nowTime)
@@ -238,11 +241,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         mLogoutPopup = TipDialog(context)
         tipBean.tipContent = "确定退出登录"
         mLogoutPopup.setTipMsg(tipBean)
-        mLogoutPopup.setTipClickListener { v ->
+        mLogoutPopup.setOnTipClickListener { v ->
             when (v.id) {
-                R.id.btnTipCancel -> mLogoutPopup.x()
+                R.id.tipCancel -> mLogoutPopup.dismiss()
 
-                R.id.btnTipSure -> {
+                R.id.tipSure -> {
                     // RequestHelp.commonParams() is evaluated inside requestLogout before
                     // clearUserData runs, so the logout request carries parameters taken before
                     // user data is cleared.
@@ -255,17 +258,17 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
-        mLogoutPopup.k0()
+        mLogoutPopup.showPopupWindow()
     }
 
     fun showMergeAccountPopup() {
         mergeAccountPopup = MergeAccountPopup(requireContext()).apply {
             setButtonClickListener { v ->
                 when (v.id) {
-                    R.id.btnCancel -> mergeAccountPopup.x()
+                    R.id.btnCancel -> mergeAccountPopup.dismiss()
 
                     R.id.btnSure -> {
-                        mergeAccountPopup.x()
+                        mergeAccountPopup.dismiss()
                         requestCloseMergeAccount()
                         MobclickAgent.onEvent(
                             requireActivity(),
@@ -275,7 +278,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             }
-            k0()
+            showPopupWindow()
         }
     }
 
@@ -293,7 +296,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun requestCloseMergeAccount() {
-        RequestHelper.requestWithLife(
+        RequestHelper.request(
             DorreRixNetWork.getDorreRixApi().closeMergeMode(RequestHelp.commonParams()),
             this,
             object : ResponseObserver<ResponseInfo<*>>(this) {
@@ -313,20 +316,20 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val logoutPopup = TipDialog(requireContext())
         tipBean.tipContent = "确定拨打客服热线吗？"
         logoutPopup.setTipMsg(tipBean)
-        logoutPopup.setTipClickListener { v ->
+        logoutPopup.setOnTipClickListener { v ->
             when (v.id) {
-                R.id.btnTipCancel -> logoutPopup?.x()
+                R.id.tipCancel -> logoutPopup?.dismiss()
 
-                R.id.btnTipSure -> {
+                R.id.tipSure -> {
                     // The phone bean is read when the user confirms, so config that arrives after
                     // the popup opened is still used.
                     val phone = getServicePhoneBean()
                     MoneyFormatter.callPhone(phone?.resValue, requireActivity())
-                    logoutPopup?.x()
+                    logoutPopup?.dismiss()
                 }
             }
         }
-        logoutPopup.k0()
+        logoutPopup.showPopupWindow()
     }
 
 
@@ -348,7 +351,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so
         // requireView() inside the callback has a view. Null values are ignored and leave the
         // previous state.
-        mAppCache.getMerchantInfo().observe(viewLifecycleOwner, object : Observer<MerchantInfo> {
+        mAppCache.getMerchantInfo().observe(viewLifecycleOwner, object : Observer<MerchantInfo?> {
             override fun onChanged(merchantInfo: MerchantInfo?) {
                 if (merchantInfo != null) {
                     bindMerchantInfo(merchantInfo)
@@ -426,7 +429,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             R.id.rlLogout -> showLogoutPopup()
             R.id.rlKefu, R.id.tvKfu -> {
                 MobclickAgent.onEvent(requireActivity(), "ServiceCenter", "在线客服")
-                ServiceCenterHelper.openServiceCenter()
+                CustomerService.openOnlineService()
 
             }
 
@@ -506,7 +509,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 "商户号：${merchantInfo.code}"
         }
         //商户头像
-        ImageUtils.loadImage(
+        ImageLoader.loadImage(
             merchantInfo.avatarImgUrl,
             requireView().findViewById<ImageView>(R.id.ivHead),
             R.drawable.ic_mine_default_head
@@ -617,12 +620,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         mUpdatePopup.setUpdateInfo(info)
         mUpdatePopup.setUpdateClickListener { v ->
             when (v?.id) {
-                R.id.btnCancel -> mUpdatePopup.x()
+                R.id.btnCancel -> mUpdatePopup.dismiss()
 
                 R.id.btnUpdate -> openUrl(info.downloadUrl)
             }
         }
-        mUpdatePopup.k0()
+        mUpdatePopup.showPopupWindow()
     }
 
     /**

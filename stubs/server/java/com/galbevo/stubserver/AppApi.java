@@ -43,6 +43,21 @@ final class AppApi {
         server.route("message/list", true, call -> messagePage(server, call));
         server.route("message/read", true, call -> markRead(server, call));
         SvipApi.register(server);
+        // the mine tab: logout ends the sessions of the merchant the app names (its token may be
+        // cleared before the request leaves); merge mode is turned over (both of its callers send it)
+        server.route("app/logout", false, call -> {
+            for (JsonElement m : server.state().getAsJsonArray("merchants")) {
+                if (m.getAsJsonObject().getAsJsonObject("info").get("merchantId").getAsString().equals(call.str("merchantId"))) {
+                    server.logout(m.getAsJsonObject());
+                }
+            }
+            return new JsonObject();
+        });
+        server.route("merchant/closeMergeMode", true, call -> {
+            JsonObject info = call.merchant.getAsJsonObject("info");
+            info.addProperty("isSettleEntryOpen", !info.get("isSettleEntryOpen").getAsBoolean());
+            return new JsonObject();
+        });
         // a signing's screen recording, kept with its order and the signed images' paths
         server.route("upload/video", true, call -> {
             if (call.files.get("file") == null || call.str("orderNo").isEmpty()) {

@@ -163,6 +163,11 @@ public final class StubServer {
         return token;
     }
 
+    /** Ends every session of the merchant. */
+    public synchronized void logout(JsonObject merchant) {
+        sessions.values().removeIf(m -> m == merchant);
+    }
+
     /** Keeps an uploaded file and returns the path it is served under. */
     public synchronized String store(String name, byte[] data) {
         String path = "files/" + UUID.randomUUID() + "_" + name;

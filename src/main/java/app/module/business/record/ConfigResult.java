@@ -60,4 +60,10 @@ public class ConfigResult {
     public StaticCommonBean getPatchVersion() {
         return patchVersion;
     }
+
+    private StaticCommonBean wxAliEnterTip;
+
+    public StaticCommonBean getWxAliEnterTip() {
+        return wxAliEnterTip;
+    }
 }

@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 object RequestHelper {
 
     @JvmStatic
-    fun <T> request(observable: Observable<T>, observer: ResponseObserver<T>) {
+    fun <T> request(observable: Observable<out T>, observer: ResponseObserver<T>) {
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
@@ -20,7 +20,7 @@ object RequestHelper {
 
     /** Bound to [owner]'s lifecycle: the request ends when the owner is destroyed. */
     @JvmStatic
-    fun <T> request(observable: Observable<T>, owner: LifecycleOwner, observer: ResponseObserver<T>) {
+    fun <T> request(observable: Observable<out T>, owner: LifecycleOwner, observer: ResponseObserver<T>) {
         val destroyed = Observable.create<Unit> { emitter ->
             val watcher = LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) emitter.onNext(Unit)

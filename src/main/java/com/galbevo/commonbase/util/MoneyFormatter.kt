@@ -17,4 +17,9 @@ object MoneyFormatter {
         if (phone.isNullOrEmpty()) return
         activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
+
+    /** A person's name as shown on screen: all but its last character masked, "张三" → "*三". */
+    @JvmStatic
+    fun formatName(name: String?): String =
+        if (name.isNullOrEmpty()) "" else "*".repeat(name.length - 1) + name.last()
 }

@@ -68,5 +68,13 @@ object DorreRixNetWork {
 
         @POST("app/notices")
         fun getNotices(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<List<SysMsgBean>>>
+
+        /** Ends the merchant's sessions on the server. */
+        @POST("app/logout")
+        fun logout(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<Any>>
+
+        /** Turns the merchant's merged settlement (isSettleEntryOpen) over. */
+        @POST("merchant/closeMergeMode")
+        fun closeMergeMode(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseInfo<Any>>
     }
 }

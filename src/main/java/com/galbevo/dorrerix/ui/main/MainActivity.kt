@@ -9,18 +9,21 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.launcher.ARouter
 import app.crash.CrashHandler
+import app.home.ui.HomeFragment
+import com.galbevo.commonbase.base.BaseActivity
 import com.galbevo.commonbase.util.AppUtils
 import com.galbevo.commonbase.util.LogUtils
 import com.galbevo.commonbase.util.SpUtils
 import com.galbevo.commonbusiness.cache.AppCache
 import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.event.MessageEvent
-import com.galbevo.commonbusiness.util.AuthUtil
+import com.galbevo.commonbusiness.util.UserDataHelper
 import app.module.business.record.ConfigResult
 import com.galbevo.commonbusiness.widget.CommonDialog
 import com.galbevo.dorrerix.R
@@ -67,7 +70,7 @@ class MainActivity : BaseActivity(), MainView {
     lateinit var mAppCache: AppCache
 
     private fun isPermissionGranted(permission: String): Boolean {
-        return f.j.b.b.a(this, permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun handleBackPress() {
@@ -85,7 +88,7 @@ class MainActivity : BaseActivity(), MainView {
     private fun initDialogs() {
         loadingDialog = CommonDialog(this).apply {
             setCancelButton {
-                loadingDialog?.x()
+                loadingDialog?.dismiss()
             }
         }
         loadingDialog?.setConfirmButton {
@@ -96,7 +99,7 @@ class MainActivity : BaseActivity(), MainView {
             } else {
                 (homeFragment as HomeFragment).startLocation(true)
             }
-            loadingDialog?.x()
+            loadingDialog?.dismiss()
         }
         bindDialog = BindDialog(this)
     }
@@ -106,7 +109,7 @@ class MainActivity : BaseActivity(), MainView {
         if (savedInstanceState == null) {
             homeFragment = HomeFragment.newInstance()
             messageFragment = MessageFragment.newInstance()
-            myFragment = MineFragment.newInstance()
+            myFragment = MineFragment.create()
             vipFragment = VipFragment.newInstance()
             currentFragment = homeFragment
             // Fragments are tagged with their class name so findFragmentByTag can recover them
@@ -119,7 +122,7 @@ class MainActivity : BaseActivity(), MainView {
             homeFragment = supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name) ?: HomeFragment.newInstance()
             vipFragment = supportFragmentManager.findFragmentByTag(VipFragment::class.java.name) ?: VipFragment.newInstance()
             messageFragment = supportFragmentManager.findFragmentByTag(MessageFragment::class.java.name) ?: MessageFragment.newInstance()
-            myFragment = supportFragmentManager.findFragmentByTag(MineFragment::class.java.name) ?: MineFragment.newInstance()
+            myFragment = supportFragmentManager.findFragmentByTag(MineFragment::class.java.name) ?: MineFragment.create()
             // selectedIndex is still 0 here. Restoring index 0 is therefore a no-op, and any other
             // index hides home and shows the saved tab.
             currentFragment = homeFragment
@@ -136,7 +139,7 @@ class MainActivity : BaseActivity(), MainView {
         }
         // Null values from the cache are ignored. Fragments and dialogs must exist before this
         // point, because the observer can call updateMerchantInfo right away.
-        mAppCache.getMerchantInfo().observe(this, Observer<MerchantInfo> { t ->
+        mAppCache.getMerchantInfo().observe(this, Observer<MerchantInfo?> { t ->
             t?.let {
                 updateMerchantInfo(it)
             }
@@ -175,12 +178,12 @@ class MainActivity : BaseActivity(), MainView {
         // Status 100 uses loadingDialog, and 200/300 are passed to HomeFragment. Any other status
         // goes through the bind and VIP checks below.
         when (merchantInfo.status.id) {
-            100 -> if (loadingDialog?.P() == false) loadingDialog?.k0()
+            100 -> if (loadingDialog?.isShowing() == false) loadingDialog?.showPopupWindow()
             200, 300 -> if (homeFragment != null) (homeFragment as HomeFragment).updateHomeMaterial(merchantInfo.status.id)
             else -> {
                 if (!merchantInfo.isBind) {
-                    if (bindDialog?.P() == false) {
-                        bindDialog?.k0()
+                    if (bindDialog?.isShowing() == false) {
+                        bindDialog?.showPopupWindow()
                     }
                     llVip.visibility = View.GONE
                 } else {
@@ -216,7 +219,7 @@ class MainActivity : BaseActivity(), MainView {
             renewCardDialog = CommonDialog(this)
         }
         val deviceId = AppUtils.deviceId()
-        val spId = SpUtils.get("MERCHANT_ID_CARD")
+        val spId = SpUtils.getString("MERCHANT_ID_CARD")
         // With no stored id, diff equals minDay, so the dialog always shows. Otherwise the value
         // from AppUtils.calculate must reach minDay.
         val diff = if (spId.isNullOrEmpty()) {
@@ -230,11 +233,11 @@ class MainActivity : BaseActivity(), MainView {
             renewCardDialog?.setSingleButton("确定") {
                 // The current device id is stored only when the user confirms. Later checks then
                 // compare against it.
-                SpUtils.put("MERCHANT_ID_CARD", deviceId)
+                SpUtils.putString("MERCHANT_ID_CARD", deviceId)
                 ARouter.getInstance().build("/auth/renew/card").navigation()
-                renewCardDialog?.x()
+                renewCardDialog?.dismiss()
             }
-            renewCardDialog?.k0()
+            renewCardDialog?.showPopupWindow()
         }
     }
 
@@ -278,7 +281,7 @@ class MainActivity : BaseActivity(), MainView {
         }
     }
 
-    private fun selectVipTab() {
+    fun selectVipTab() {
         if (selectedIndex != 1) {
             selectedIndex = 1
             switchFragment(currentFragment!!, vipFragment!!)
@@ -374,11 +377,12 @@ class MainActivity : BaseActivity(), MainView {
         setContentView(2131492904)
         setStatusBarDark(false)
         // Order matters: the dialogs reference homeFragment, and initMerchantInfo may use both.
+        mAppCache = AppCache.getInstance()
         initFragments(savedInstanceState)
         initDialogs()
         initMerchantInfo()
 
-        val crashFile = CrashHandler.getInstance().getCrashFile()
+        val crashFile = CrashHandler.instance.getCrashFile()
         if (crashFile != null) {
             LogUtils.log("CrashManager", crashFile.path)
             LogUtils.log("CrashManager", readFileContent(crashFile.path))
@@ -410,13 +414,13 @@ class MainActivity : BaseActivity(), MainView {
                 selectTab(event.data as Int)
             }
             2 -> {
-                bindDialog?.k0()
+                bindDialog?.showPopupWindow()
             }
             3 -> {
-                vipDialog?.k0()
+                vipDialog?.showPopupWindow()
             }
             4 -> {
-                loadingDialog?.k0()
+                loadingDialog?.showPopupWindow()
             }
             20 -> {
                 if (vipFragment != null) {
@@ -433,7 +437,7 @@ class MainActivity : BaseActivity(), MainView {
         super.onNewIntent(intent)
         // Besides updating merchant state, this observer refreshes HomeFragment whenever a
         // non-null value arrives.
-        mAppCache.getMerchantInfo().observe(this, Observer<MerchantInfo> { t ->
+        mAppCache.getMerchantInfo().observe(this, Observer<MerchantInfo?> { t ->
             t?.let {
                 updateMerchantInfo(it)
                 if (homeFragment != null) {
@@ -460,7 +464,7 @@ class MainActivity : BaseActivity(), MainView {
         // tab selection above.
         if (intent.getIntExtra("type", 0) == 1) {
             ConfigResult.clear()
-            AuthUtil.clearUserInfo()
+            UserDataHelper.clearUserData()
             ARouter.getInstance().build("/app/login").navigation()
             finish()
         }
