@@ -36,7 +36,7 @@ import java.util.List;
  * Starts the app the way Android does: the manifest's Application, then its LAUNCHER activity,
  * against the stub server on this machine; follows the screens it opens until it settles, then
  * prints the screen shown with its texts and saves target/start.png.
- * Run: mvn -B test -Dtest=StartApp [-Dstart.agreed=true] [-Dstart.update=1|2]
+ * Run: mvn -B test -Dtest=StartApp [-Dstart.agreed=true] [-Dstart.update=1|2] [-Dstart.login=13800000000]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,6 +49,11 @@ public class StartApp {
         server.state().getAsJsonObject("update").addProperty("isUpdate", Integer.getInteger("start.update", 0));
         if (Boolean.getBoolean("start.agreed")) {
             SpUtils.putBoolean("PRIVACY_AGREE", true);
+        }
+        String login = System.getProperty("start.login");
+        if (login != null) {   // a merchant signed in before, the privacy terms agreed
+            SpUtils.putBoolean("PRIVACY_AGREE", true);
+            TestServer.signIn(login);
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
