@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galbevo.dorrerix.ui.main.MainActivity;
 import com.galbevo.trade.R;
 import com.galbevo.trade.entity.OrderQueryResult;
 import com.galbevo.trade.ui.TradeDetailActivity;
@@ -43,10 +44,13 @@ public class GatheringResultActivityTest {
     }
 
     @Test
-    public void orderDetailOpensTheTradeOfThatMonthAndCloses() {
+    public void backHomeOpensTheMainScreenAndOrderDetailTheTradeOfThatMonth() {
         GatheringResultActivity activity = launch(new OrderQueryResult("T1", 100, "", 1234, 100, "支付宝", "20240520103000"));
-        activity.findViewById(R.id.tvOrderDetail).performClick();
+        activity.findViewById(R.id.tvBackHome).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        activity.findViewById(R.id.tvOrderDetail).performClick();
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TradeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("T1", next.getStringExtra("id"));
         assertEquals("202405", next.getStringExtra("time"));
