@@ -18,6 +18,7 @@ import app.core.base.AppConfig;
 import com.galbevo.commonbase.util.SpUtils;
 import com.galbevo.dorrerix.R;
 import com.galbevo.dorrerix.ui.login.LoginActivity;
+import com.galbevo.dorrerix.ui.main.MainActivity;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.google.gson.JsonObject;
@@ -106,6 +107,13 @@ public class SplashActivityTest {
         assertTrue(SpUtils.getBoolean("PRIVACY_AGREE", false));
         assertTrue(server.requests().contains("app/checkUpdate"));
         assertWentTo(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void aSignedInMerchantGoesOnToMain() {
+        SpUtils.putBoolean("PRIVACY_AGREE", true);
+        TestServer.signIn("13800000000");
+        assertWentTo(launch(), MainActivity.class);
     }
 
     @Test
