@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbevo.commonbase.util.SpUtils;
+import com.galbevo.commonbusiness.cache.AppCache;
+import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 
@@ -53,7 +55,7 @@ public class StartApp {
         String login = System.getProperty("start.login");
         if (login != null) {   // a merchant signed in before, the privacy terms agreed
             SpUtils.putBoolean("PRIVACY_AGREE", true);
-            TestServer.signIn(login);
+            TestServer.storeLogin(login);
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -83,6 +85,11 @@ public class StartApp {
             for (String text : texts(dialogView, new ArrayList<>())) {
                 System.out.println("   " + text);
             }
+        }
+        MerchantInfo merchant = AppCache.getInstance().getMerchantInfo().getValue();
+        if (merchant != null) {   // loaded by the app itself
+            System.out.println("== Merchant: " + merchant.getRealName() + ", 商户号：" + merchant.getCode()
+                    + ", status " + merchant.getStatus().getId());
         }
         File png = screenshot(current.getWindow().getDecorView(), dialogView);
         System.out.println("== Screenshot: " + png.getAbsolutePath());

@@ -119,7 +119,7 @@ public class HomeFragmentTest {
     }
 
     private void open(String phone) {
-        TestServer.signIn(phone);
+        TestServer.storeLogin(phone);   // the tab loads the merchant itself
         host();
     }
 

@@ -70,9 +70,17 @@ public final class TestServer {
 
     /**
      * Signs in the seed merchant with this phone as the login screen does (token and merchant keys
-     * stored) and loads its info into the AppCache.
+     * stored) and loads its info into the AppCache, as the main screen would have.
      */
     public static JsonObject signIn(String phone) {
+        JsonObject merchant = storeLogin(phone);
+        AppCache.getInstance().refreshMerchantInfo();
+        settle();
+        return merchant;
+    }
+
+    /** Stores the seed merchant's login as the login screen does, and nothing more. */
+    public static JsonObject storeLogin(String phone) {
         JsonObject merchant = server.merchant(phone);
         JsonObject info = merchant.getAsJsonObject("info");
         SpUtils.saveToken(server.login(merchant));
@@ -80,8 +88,6 @@ public final class TestServer {
         SpUtils.putString("MERCHANT_CODE", info.get("code").getAsString());
         SpUtils.putString("LOGIN_NAME", phone);
         SpUtils.putInt("MERCHANT_STATUS", info.getAsJsonObject("status").get("id").getAsInt());
-        AppCache.getInstance().refreshMerchantInfo();
-        settle();
         return merchant;
     }
 

@@ -38,12 +38,33 @@ public final class AppCache {
 
     /** Loads the merchant's info from the server into the cache. */
     public void refreshMerchantInfo() {
+        refreshMerchantInfo(null);
+    }
+
+    /** Loads the merchant's info from the server into the cache, then runs done, also after a failure. */
+    public void refreshMerchantInfo(Runnable done) {
         RequestHelper.request(DorreRixNetWork.getDorreRixApi().getMerchantInfo(RequestHelp.commonParams()),
                 new ResponseObserver<ResponseInfo<MerchantInfo>>() {
                     @Override
                     public void onNext(ResponseInfo<MerchantInfo> t) {
                         if (t.isSuccessResult()) {
                             merchantInfo.setValue(t.getData());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (done != null) {
+                            done.run();
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+                        if (done != null) {
+                            done.run();
                         }
                     }
                 });

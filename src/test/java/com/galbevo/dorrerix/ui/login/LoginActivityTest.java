@@ -23,13 +23,11 @@ import android.widget.TextView;
 
 import app.module.business.record.ConfigManager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.commonbase.util.SpUtils;
 import com.galbevo.commonbusiness.event.MessageEvent;
 import com.galbevo.commonbusiness.web.CommonWebActivity;
 import com.galbevo.dorrerix.R;
+import com.galbevo.dorrerix.ui.main.MainActivity;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.umeng.umverify.UMVerifyHelper;
@@ -50,10 +48,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    /** /app/main is a later issue's page: here the route leads to this plain activity. */
-    public static class MainStandIn extends Activity {
-    }
-
     public static class EventCatcher {
         final List<Integer> types = new ArrayList<>();
 
@@ -68,8 +62,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/app/main", RouteMeta.build(RouteType.ACTIVITY,
-                MainStandIn.class, "/app/main", "app", null, -1, Integer.MIN_VALUE)));
         UMVerifyHelper.devicePhone = null;
     }
 
@@ -89,10 +81,11 @@ public class LoginActivityTest {
         ((CheckBox) a.findViewById(R.id.cvAgree)).setChecked(agree);
     }
 
-    private static void assertLandedOnMain(LoginActivity a) {
+    private static Intent assertLandedOnMain(LoginActivity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainStandIn.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        return next;
     }
 
     @Test
@@ -138,7 +131,12 @@ public class LoginActivityTest {
         assertEquals("860000000010001", SpUtils.getString("MERCHANT_CODE"));
         assertEquals("13800000000", SpUtils.getString("LOGIN_NAME"));
         assertEquals(400, SpUtils.getInt("MERCHANT_STATUS", 0));
-        assertLandedOnMain(a);
+        // the main screen loads the merchant's info itself: the mine tab shows its number
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, assertLandedOnMain(a)).setup().get();
+        TestServer.settle();
+        main.findViewById(R.id.llMy).performClick();
+        TestServer.settle();
+        assertEquals("商户号：860000000010001", ((TextView) main.findViewById(R.id.tvMerNo)).getText().toString());
     }
 
     @Test
