@@ -9,14 +9,15 @@ import com.galbevo.dorrerix.R
 
 /**
  * A message with a cancel and a confirm button, or one button after [showSingleButton]; each
- * button runs the action set for it.
+ * button runs the action set for it. Its default message asks the merchant to finish
+ * authentication, as the main screen's dialog for status 100 shows it; [setContent] replaces it.
  */
 class CommonDialog(context: Context) : TipDialog(context) {
     private var cancelAction: () -> Unit = { dismiss() }
     private var confirmAction: () -> Unit = { dismiss() }
 
     init {
-        setTipMsg(TipMsgBean())
+        setTipMsg(TipMsgBean(tipContent = "您尚未完成商户认证，请先完成认证"))
         setOnTipClickListener { v -> if (v.id == R.id.tipCancel) cancelAction() else confirmAction() }
     }
 

@@ -142,6 +142,8 @@ public class MainActivityTest {
     public void aMerchantAwaitingAuthIsAskedToAuthAndSentThereForMessages() {
         open("13700000000");
         Dialog loading = dialog();
+        assertEquals("您尚未完成商户认证，请先完成认证", content(loading));
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.tipCancel).getVisibility());
         click(R.id.llMsg);
         assertEquals(AuthMainActivity.class.getName(), opened());
 
