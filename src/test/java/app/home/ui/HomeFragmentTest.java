@@ -36,6 +36,8 @@ import com.galbevo.dorrerix.R;
 import com.galbevo.dorrerix.ui.security.SecurityActivity;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
+import com.galbevo.trade.ui.gathering.GatheringAmountActivity;
+import com.galbevo.trade.ui.gathering.UnionPayAmountActivity;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -68,11 +70,9 @@ public class HomeFragmentTest {
     public static class MerchantInfo extends Activity {}
     public static class QuotaRate extends Activity {}
     public static class MachineManager extends Activity {}
-    public static class UnionPayQr extends Activity {}
     public static class AccountBook extends Activity {}
     public static class MagneticCard extends Activity {}
     public static class BusinessShop extends Activity {}
-    public static class QrcodeGathering extends Activity {}
     public static class ScanGathering extends Activity {}
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -88,11 +88,9 @@ public class HomeFragmentTest {
         route("/app/merchantInfo", MerchantInfo.class);
         route("/trade/quotaRate", QuotaRate.class);
         route("/machine/manager", MachineManager.class);
-        route("/trade/UnionPayQR", UnionPayQr.class);
         route("/trade/accountBook", AccountBook.class);
         route("/auth/magneticCard", MagneticCard.class);
         route("/auth/business/shop", BusinessShop.class);
-        route("/trade/qrcodeGathering", QrcodeGathering.class);
         route("/trade/scanGathering", ScanGathering.class);
     }
 
@@ -229,7 +227,7 @@ public class HomeFragmentTest {
         tapIcon(3);
         opened(SecurityActivity.class);
         tapIcon(4);
-        opened(UnionPayQr.class);
+        opened(UnionPayAmountActivity.class);
         tapIcon(5);
         Intent web = opened(CommonWebActivity.class);
         assertEquals("https://h5.example/activity/index.html", web.getStringExtra("path"));
@@ -404,7 +402,7 @@ public class HomeFragmentTest {
         tap(R.id.rlVerifyLicense);
         opened(BusinessShop.class);
         tap(R.id.llQrcodeGathering);
-        opened(QrcodeGathering.class);
+        opened(GatheringAmountActivity.class);
         tap(R.id.llScanGathering);
         opened(ScanGathering.class);
     }

@@ -3,10 +3,12 @@ package com.galbevo.trade.ui.gathering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,17 +18,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galbevo.commonbase.net.RequestBodyUtils;
 import com.galbevo.commonbusiness.web.CommonWebActivity;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.galbevo.trade.R;
 import com.galbevo.trade.entity.CtoBOrderDetail;
 import com.galbevo.trade.entity.OrderQueryResult;
-import com.galbevo.trade.net.TradeNetWork;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlipayQrcodeActivityTest {
@@ -61,8 +61,8 @@ public class AlipayQrcodeActivityTest {
 
     @Test
     public void paidUnionCodeOpensTheResultPage() throws Exception {
-        CtoBOrderDetail order = createOrder(500);
-        AlipayQrcodeActivity activity = launch(order, true);
+        AlipayQrcodeActivity activity = open(true);
+        CtoBOrderDetail order = activity.mOrderDetail;
         assertEquals("云闪付二维码", text(activity, R.id.tvTitle));
         assertEquals("12.34", text(activity, R.id.tvAmount));
         assertEquals("收款人：张三", text(activity, R.id.tvName));
@@ -81,8 +81,8 @@ public class AlipayQrcodeActivityTest {
 
     @Test
     public void codeExpiresAtSixtySecondsAndRefreshMakesANewOne() throws Exception {
-        CtoBOrderDetail order = createOrder(100);
-        AlipayQrcodeActivity activity = launch(order, false);
+        AlipayQrcodeActivity activity = open(false);
+        CtoBOrderDetail order = activity.mOrderDetail;
         assertEquals("支付宝收款码", text(activity, R.id.tvTitle));
         assertEquals(order.getPayQrCodeUrl(), qrCode(activity, null));
         activity.findViewById(R.id.btPay).performClick();
@@ -112,7 +112,7 @@ public class AlipayQrcodeActivityTest {
 
     @Test
     public void unionSaveWritesTheCodeToMediaStoreOnceStorageIsGranted() {
-        AlipayQrcodeActivity activity = launch(createOrder(500), true);
+        AlipayQrcodeActivity activity = open(true);
         assertEquals("保存二维码", text(activity, R.id.btPay));
         activity.findViewById(R.id.btPay).performClick();
         TestServer.settle();
@@ -142,14 +142,26 @@ public class AlipayQrcodeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static CtoBOrderDetail createOrder(int payType) {
-        Map<String, Object> params = Map.of("amount", 1234L, "payType", payType);
-        return TradeNetWork.getAuthApi().createOrder(RequestBodyUtils.mapToRawBody(params)).blockingFirst().getData();
+    /** The amount page of that code: refuses an empty amount, then opens the code for 12.34. */
+    private static AlipayQrcodeActivity open(boolean union) {
+        Class<? extends GatheringAmountActivity> type = union ? UnionPayAmountActivity.class : GatheringAmountActivity.class;
+        Activity page = Robolectric.buildActivity(type).setup().get();
+        page.findViewById(R.id.btConfirm).performClick();
+        TestServer.settle();
+        assertEquals("请输入收款金额", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        ((EditText) page.findViewById(R.id.etAmount)).setText("12.34");
+        page.findViewById(R.id.btConfirm).performClick();
+        TestServer.settle();
+        return launch(shadowOf(page).getNextStartedActivity());
     }
 
     private static AlipayQrcodeActivity launch(CtoBOrderDetail order, boolean union) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlipayQrcodeActivity.class)
-                .putExtra("amount", 1234L).putExtra("isUnion", union).putExtra("orderDetail", order);
+        return launch(new Intent(RuntimeEnvironment.getApplication(), AlipayQrcodeActivity.class)
+                .putExtra("amount", 1234L).putExtra("isUnion", union).putExtra("orderDetail", order));
+    }
+
+    private static AlipayQrcodeActivity launch(Intent intent) {
         AlipayQrcodeActivity activity = Robolectric.buildActivity(AlipayQrcodeActivity.class, intent).setup().get();
         TestServer.settle();
         return activity;
