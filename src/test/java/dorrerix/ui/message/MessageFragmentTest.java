@@ -10,20 +10,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.galbevo.commonbusiness.web.CommonWebActivity;
+import com.galbevo.commonbusiness.web.MsgDetailActivity;
 import com.galbevo.dorrerix.R;
 import com.galbevo.dorrerix.entity.SysMsgBean;
+import com.galbevo.dorrerix.ui.main.MainActivity;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.google.gson.JsonPrimitive;
@@ -58,6 +58,16 @@ public class MessageFragmentTest {
         fragment = MessageFragment.Companion.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle();
+    }
+
+    /** The tab inside the main screen, as the merchant opens it. */
+    private MainActivity openInMain(String phone) {
+        TestServer.signIn(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llMsg).performClick();
+        settle();
+        fragment = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName());
+        return main;
     }
 
     /** Runs the refresh layout's animations and the requests they start. */
@@ -209,18 +219,20 @@ public class MessageFragmentTest {
 
     @Test
     public void htmlMessagesOpenTheDetailPageAndUrlMessagesTheWebPage() {
-        // /business/msgDetail leads to a page outside this app: a plain activity stands in for it
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/business/msgDetail", RouteMeta.build(
-                RouteType.ACTIVITY, Activity.class, "/business/msgDetail", "business", null, -1, Integer.MIN_VALUE)));
-        open("13800000000");
-
-        tapRow(1, 0);
+        openInMain("13800000000");
+        tapRow(0, 0);
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("系统升级公告", detail.getStringExtra("MSG_TITLE"));
-        assertEquals(server.state().getAsJsonObject("messages").getAsJsonArray("100").get(0).getAsJsonObject()
-                .get("content").getAsString(), detail.getStringExtra("MSG_DETAIL"));
+        Activity page = Robolectric.buildActivity(MsgDetailActivity.class, detail).setup().get();
+        assertEquals("结算到账通知", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("您昨日的交易款已结算至尾号0000的银行卡。", ((TextView) page.findViewById(R.id.tvContent)).getText().toString().trim());
 
+        ((ViewPager) fragment.requireView().findViewById(R.id.vp)).setCurrentItem(1);
+        settle();
+        tapRow(1, 0);
+        assertEquals(MsgDetailActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        list(1).scrollToPosition(4);
+        settle();
         tapRow(1, 4);
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(web);
