@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import app.core.base.AppConfig;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.SegmentTabLayout;
@@ -35,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,6 +245,25 @@ public class MessageFragmentTest {
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://h5.example/yxjIndex/index.html", web.getStringExtra("path"));
         assertEquals("合作金融服务说明", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void allReadInTheMainScreenClosesItsLoadingAndAFailureShowsTheNetworkMessage() throws Exception {
+        openInMain("13800000000");
+        fragment.requireView().findViewById(R.id.tvRead).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        settle();
+        assertFalse(loading.isShowing());
+        assertTrue(rows(0).stream().allMatch(SysMsgBean::isRead));
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        fragment.requireView().findViewById(R.id.tvRead).performClick();
+        settle();
+        assertFalse(loading.isShowing());
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

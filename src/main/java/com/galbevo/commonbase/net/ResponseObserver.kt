@@ -6,6 +6,12 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 /**
+ * The message of a failed request. At file level, not in a companion object: a bare `this` in an
+ * `object : ResponseObserver<T>(this)` would otherwise be that companion, not the screen.
+ */
+const val NETWORK_ERROR = "网络异常，请稍后重试"
+
+/**
  * Observer of one request. With an owner (a BaseActivity or BaseFragment) it shows the owner's
  * loading while the request runs and reports a failed request through the owner.
  */
@@ -35,9 +41,5 @@ abstract class ResponseObserver<T> @JvmOverloads constructor(private val owner: 
             is BaseActivity -> owner.hideLoading()
             is BaseFragment -> owner.hideLoading()
         }
-    }
-
-    companion object {
-        const val NETWORK_ERROR = "网络异常，请稍后重试"
     }
 }
