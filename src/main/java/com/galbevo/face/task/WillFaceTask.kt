@@ -1,13 +1,16 @@
 /*
- * Stand-in for the face-verification service (a camera and liveness check against a remote
- * service, which can't be had here): start() verifies no face. It reports success on the main
- * thread once the signed promise has been handed over, and fails without it.
+ * The face-verification task of the machine sign screen. Its face and liveness check is a
+ * stand-in (a camera and a remote liveness service, which can't be had here): it passes once the
+ * signed promise has been handed over, fails without it, and makes an order number for each check.
+ * What follows a passed check is the app's own: the screen recording is stopped and uploaded with
+ * that order number and the sign data, and success is reported once the server has accepted it.
  */
 package com.galbevo.face.task
 
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import app.module.business.record.ScreenRecorder
 import lib.core.base.app.callback.FaceResultListener
 
 class WillFaceTask(activity: Activity, private val listener: FaceResultListener) {
@@ -25,7 +28,16 @@ class WillFaceTask(activity: Activity, private val listener: FaceResultListener)
     fun start() {
         Handler(Looper.getMainLooper()).post {
             if (promiseUrl.isEmpty()) listener.onFail(false, IllegalStateException("no signed promise"))
-            else listener.onSuccess(sn)
+            else uploadRecording("WF" + System.currentTimeMillis())
+        }
+    }
+
+    /** Stops the recording and uploads it with the check's order number and the sign data. */
+    private fun uploadRecording(orderNo: String) {
+        ScreenRecorder.stopRecording()
+        ScreenRecorder.uploadSignedRecording(orderNo, promiseUrl, handSignUrl ?: "") { result ->
+            if (result.isSuccessResult) listener.onSuccess(orderNo)
+            else listener.onFail(false, IllegalStateException(result.msg))
         }
     }
 }

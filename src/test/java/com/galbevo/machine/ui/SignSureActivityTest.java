@@ -40,7 +40,6 @@ import app.module.business.record.ScreenRecorder;
 import com.galbevo.commonbase.base.BaseApplication;
 import com.galbevo.commonbase.util.SpUtils;
 import com.galbevo.commonbusiness.cache.AppCache;
-import com.galbevo.commonbusiness.entity.ResponseInfo;
 import com.galbevo.commonbusiness.services.ScreenRecordService;
 import com.galbevo.commonbusiness.web.CommonWebActivity;
 import com.galbevo.machine.R;
@@ -48,8 +47,6 @@ import com.galbevo.machine.entity.WillFaceBean;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.google.gson.JsonObject;
-
-import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -241,7 +238,7 @@ public class SignSureActivityTest {
     }
 
     @Test
-    public void grantedCaptureRecordsAndTheFaceCheckClosesWithOk() throws Exception {
+    public void grantedCaptureRecordsAndThePassedFaceCheckUploadsTheRecordingThenClosesWithOk() throws Exception {
         ActivityController<SignSureActivity> controller = open();
         SignSureActivity activity = controller.get();
         signAndSubmit(activity);
@@ -258,14 +255,22 @@ public class SignSureActivityTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, captureConsent());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         assertTrue(hasDisplay("videoRecorder"));
-        shadowOf(Looper.getMainLooper()).idle();
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p'};   // what the recorder writes
+        Files.write(new File(app.getExternalFilesDir("video"), "Recordings/capture_record.mp4").toPath(), video);
+        TestServer.settle();   // the face check passes: the recording stops and is uploaded
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertFalse(hasDisplay("videoRecorder"));
+        JsonObject kept = server.merchant("13800000000").getAsJsonArray("recordings").get(0).getAsJsonObject();
+        assertTrue(kept.get("orderNo").getAsString().startsWith("WF"));
+        String promise = SpUtils.getString("MACHINE_PROMISE");
+        assertEquals(promise.substring(promise.indexOf("p=") + 2), kept.get("signUrl").getAsString());
+        assertEquals(SpUtils.getString("MACHINE_PROMISE_SIGN_S"), kept.get("handSignUrl").getAsString());
+        assertArrayEquals(video, server.stored(kept.get("filepath").getAsString()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
 
         controller.pause().stop().destroy();
         assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
-        assertFalse(hasDisplay("videoRecorder"));
     }
 
     @Test
@@ -276,25 +281,5 @@ public class SignSureActivityTest {
         assertEquals("认证超时", ShadowToast.getTextOfLatestToast());
         RecordInfoListener.INSTANCE.onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN, 0);
         assertEquals(2, ShadowToast.shownToastCount());
-    }
-
-    @Test
-    public void uploadSignedRecordingSendsTheRecordingWithTheOrderAndBothPaths() throws Exception {
-        File recording = new File(app.getExternalFilesDir("video"), "Recordings/capture_record.mp4");
-        recording.getParentFile().mkdirs();
-        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
-        Files.write(recording.toPath(), video);
-        ResponseInfo<?>[] answer = new ResponseInfo<?>[1];
-        ScreenRecorder.INSTANCE.uploadSignedRecording("ORDER1", "files/promise.jpeg", "files/sign.jpg", result -> {
-            answer[0] = result;
-            return Unit.INSTANCE;
-        });
-        TestServer.settle();
-        assertTrue(answer[0].isSuccessResult());
-        JsonObject kept = server.merchant("13800000000").getAsJsonArray("recordings").get(0).getAsJsonObject();
-        assertEquals("ORDER1", kept.get("orderNo").getAsString());
-        assertEquals("files/promise.jpeg", kept.get("signUrl").getAsString());
-        assertEquals("files/sign.jpg", kept.get("handSignUrl").getAsString());
-        assertArrayEquals(video, server.stored(kept.get("filepath").getAsString()));
     }
 }
