@@ -67,13 +67,12 @@ public class MessageFragmentTest {
     }
 
     /** The tab inside the main screen, as the merchant opens it. */
-    private MainActivity openInMain(String phone) {
-        TestServer.signIn(phone);
+    private void openInMain(String phone) {
+        TestServer.storeLogin(phone);   // the main screen loads the merchant itself
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.llMsg).performClick();
         settle();
         fragment = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName());
-        return main;
     }
 
     /** Runs the refresh layout's animations and the requests they start. */

@@ -14,13 +14,11 @@ import app.module.business.record.ScreenRecorder
 import lib.core.base.app.callback.FaceResultListener
 
 class WillFaceTask(activity: Activity, private val listener: FaceResultListener) {
-    private var sn = ""
     private var promiseUrl = ""
     private var handSignUrl: String? = null
 
-    /** The device's serial number and the server paths of the signed promise and signature. */
+    /** The device's serial number (not needed by the check) and the server paths of the signed promise and signature. */
     fun setSignData(sn: String, promiseUrl: String, handSignUrl: String?) {
-        this.sn = sn
         this.promiseUrl = promiseUrl
         this.handSignUrl = handSignUrl
     }
