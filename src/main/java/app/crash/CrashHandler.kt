@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import android.os.Environment
 import android.util.Log
 import com.galbevo.commonbase.util.SpUtils
 import java.io.File
@@ -43,10 +42,11 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
      * 初始化
      */
     fun init(context: Context) {
-        // 将本对象设为当前线程的UncaughtException处理器
-        Thread.currentThread().setUncaughtExceptionHandler(this)
-        // 获取系统默认的UncaughtException处理器
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // 获取系统默认的UncaughtException处理器（再次初始化时它已是本对象）
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        if (previous !== this) defaultHandler = previous
+        // 将本对象设为默认的UncaughtException处理器，任何线程的崩溃都经过这里
+        Thread.setDefaultUncaughtExceptionHandler(this)
         // 获取Context，方便内部使用
         this.context = context
     }
@@ -122,32 +122,28 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         }
         sb.append(stackTraceToString(ex))
         var fileName = ""
-        //判断sdcard是否存在
-        if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-            val path = context.filesDir.toString() + File.separator + "crash"
-            val dir = File(path)
-            // The whole crash directory is removed first, so only the latest report is kept.
-            if (dir.exists()) {
-                deleteFile(dir)
-            }
-            if (!dir.exists()) {
-                dir.mkdir()
-            }
-            try {
-                // The name has minute resolution, as in "<MERCHANT_ID>_yyyy_MM_dd_HH_mm.txt". If
-                // the write fails, this name is still returned even though the file may be missing
-                // or partial.
-                fileName = dir.toString() + File.separator + SpUtils.getString("MERCHANT_ID") + "_" + formatDate("yyyy_MM_dd_HH_mm") + ".txt"
-                val fos = FileOutputStream(fileName)
+        val path = context.filesDir.toString() + File.separator + "crash"
+        val dir = File(path)
+        // The whole crash directory is removed first, so only the latest report is kept.
+        if (dir.exists()) {
+            deleteFile(dir)
+        }
+        if (!dir.exists()) {
+            dir.mkdir()
+        }
+        try {
+            // The name has minute resolution, as in "<MERCHANT_ID>_yyyy_MM_dd_HH_mm.txt". If
+            // the write fails, this name is still returned even though the file may be missing
+            // or partial.
+            fileName = dir.toString() + File.separator + SpUtils.getString("MERCHANT_ID") + "_" + formatDate("yyyy_MM_dd_HH_mm") + ".txt"
+            FileOutputStream(fileName).use { fos ->
                 fos.write(sb.toString().toByteArray())
                 fos.flush()
-                fos.close()
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
-        // This is empty when external storage is not mounted, and the empty name is still stored
-        // by uncaughtException.
+        // This is empty only when the name could not be made.
         return fileName
     }
 

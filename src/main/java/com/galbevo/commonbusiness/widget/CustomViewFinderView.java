@@ -187,6 +187,14 @@ public class CustomViewFinderView extends ViewFinderView {
         });
     }
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新挂到窗口时恢复被取消的动画
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // 清理动画

@@ -244,9 +244,9 @@ public ValueCallback<Uri> uploadMessage;
         webSettings.setDatabaseEnabled(true);
 
 
-        //mixed content mode
+        //mixed content mode: 1 never loads plain HTTP content into a secure page
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(1);
 
         }
 
@@ -308,12 +308,14 @@ public ValueCallback<Uri> uploadMessage;
             Log.i("tag", "mimetype=" + mimetype);
             Log.i("tag", "contentLength=" + contentLength);
 
-            // The URL goes to whatever app handles ACTION_VIEW. context must be an Activity, or
-            // this cast throws ClassCastException.
+            // The URL goes to whatever app handles ACTION_VIEW; with none (a blob or data link),
+            // nothing opens. context must be an Activity, or this cast throws ClassCastException.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-            ((Activity) context).startActivity(intent);
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
+                ((Activity) context).startActivity(intent);
+            }
         }
     }
 
@@ -360,16 +362,19 @@ public ValueCallback<Uri> uploadMessage;
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
             // The callback is stored before branching. Only the first accept type decides which
-            // picker opens. Returning true means the chooser is handled here and will be answered
-            // through this callback.
+            // picker opens; none, an empty one or any other type opens the any-file picker.
+            // Returning true means the chooser is handled here and will be answered through this
+            // callback.
             uploadMessageArray = filePath;
-            LogUtils.log("========",fileChooserParams.getAcceptTypes()[0]);
+            String[] acceptTypes = fileChooserParams.getAcceptTypes();
+            String acceptType = acceptTypes.length > 0 ? acceptTypes[0] : "";
+            LogUtils.log("========",acceptType);
             LogUtils.log("========",new Gson().toJson(filePath.toString()));
-            if (fileChooserParams.getAcceptTypes()[0].contains("image/*")) {
+            if (acceptType.contains("image/*")) {
                 launchPicker();
-            } else if (fileChooserParams.getAcceptTypes()[0].contains("video/*")) {
+            } else if (acceptType.contains("video/*")) {
                 pickVideo();
-            } else if (fileChooserParams.getAcceptTypes()[0].contains("*/*")) {
+            } else {
                 pickAny();
             }
             return true;

@@ -3,6 +3,7 @@ package com.galbevo.commonbusiness.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class CommonWebActivityTest {
         MyWebView web = page.findViewById(R.id.webView);
         assertEquals(PAGE, web.getUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(1, web.getSettings().getMixedContentMode());   // never mixed content
     }
 
     @Test
@@ -56,19 +58,45 @@ public class CommonWebActivityTest {
         assertEquals(View.GONE, open(true).findViewById(R.id.rlTitleBar).getVisibility());
     }
 
-    @Test
-    public void pageFileChooserGetsThePickedImageThroughTheFileProvider() throws Exception {
-        CommonWebActivity page = open(false);
-        MyWebView web = page.findViewById(R.id.webView);
-        Uri[][] answer = new Uri[1][];
+    private static Uri[][] choose(MyWebView web, String... acceptTypes) {
+        Uri[][] answer = {new Uri[0]};
         web.new ChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public String[] getAcceptTypes() { return acceptTypes; }
             @Override public boolean isCaptureEnabled() { return false; }
             @Override public CharSequence getTitle() { return null; }
             @Override public String getFilenameHint() { return null; }
             @Override public Intent createIntent() { return null; }
         });
+        return answer;
+    }
+
+    @Test
+    public void aChooserWithNoOrAnotherAcceptTypeOpensTheAnyFilePickerAndIsAnswered() {
+        CommonWebActivity page = open(false);
+        MyWebView web = page.findViewById(R.id.webView);
+        for (String[] types : new String[][]{{}, {"application/pdf"}}) {
+            Uri[][] answer = choose(web, types);
+            ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals("*/*", pick.intent.getType());
+            shadowOf(page).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+            assertNull(answer[0]);
+        }
+    }
+
+    @Test
+    public void aDownloadNoAppOpensIsLeftAlone() {
+        CommonWebActivity page = open(false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((MyWebView) page.findViewById(R.id.webView)).new DownloadHandler().onDownloadStart("blob:https://h5.example/1", "", "", "", 0);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageFileChooserGetsThePickedImageThroughTheFileProvider() throws Exception {
+        CommonWebActivity page = open(false);
+        MyWebView web = page.findViewById(R.id.webView);
+        Uri[][] answer = choose(web, "image/*");
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());

@@ -101,12 +101,15 @@ public class CustomViewFinderViewTest {
     }
 
     @Test
-    public void animatorRunsWhileAttachedAndStopsWhenDetached() {
+    public void animatorRunsWhileAttachedStopsWhenDetachedAndResumesOnReattach() {
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(view.isAttachedToWindow());
         assertTrue(view.animator.isRunning());
-        ((ViewGroup) view.getParent()).removeView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
         assertFalse(view.animator.isRunning());
+        parent.addView(view);
+        assertTrue(view.animator.isRunning());
     }
 }

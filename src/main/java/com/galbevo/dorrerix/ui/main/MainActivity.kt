@@ -67,6 +67,7 @@ class MainActivity : BaseActivity(), MainView {
     private var myFragment: Fragment? = null
 
     private var presenter: MainPresenter? = null
+    private var newIntentObserver: Observer<MerchantInfo?>? = null
     lateinit var mAppCache: AppCache
 
     private fun isPermissionGranted(permission: String): Boolean {
@@ -436,15 +437,17 @@ class MainActivity : BaseActivity(), MainView {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Besides updating merchant state, this observer refreshes HomeFragment whenever a
-        // non-null value arrives.
-        mAppCache.getMerchantInfo().observe(this, Observer<MerchantInfo?> { t ->
+        // non-null value arrives. It replaces the one an earlier intent added.
+        newIntentObserver?.let { mAppCache.getMerchantInfo().removeObserver(it) }
+        newIntentObserver = Observer<MerchantInfo?> { t ->
             t?.let {
                 updateMerchantInfo(it)
                 if (homeFragment != null) {
                     (homeFragment as HomeFragment).refresh()
                 }
             }
-        })
+        }
+        mAppCache.getMerchantInfo().observe(this, newIntentObserver!!)
 
         // -1 means no page was requested.
         val pageIndex = intent.getIntExtra("toPage", -1)

@@ -85,9 +85,11 @@ public final class SplashActivity extends AppCompatActivity {
      */
     public final void checkPrivacyAgreement() {
         mUpdatePopup = new UpdatePopupDialog(this);
-        // In this branch SdkInitializer and initX5 are not called here; they run only from the
-        // consent button.
+        // With consent given on an earlier launch, the SDKs are initialised here as the consent
+        // button does.
         if (SpUtils.getBoolean("PRIVACY_AGREE", false) || AppUtils.isPrivacyCheckSkipped()) {
+            SdkInitializer.init(BaseApplication.Companion.getInstance());
+            initX5();
             requestUpdateInfo();
         } else {
             showPrivacyDialog();

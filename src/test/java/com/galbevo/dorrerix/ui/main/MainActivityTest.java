@@ -10,13 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.crash.CrashHandler;
 import app.home.ui.HomeFragment;
 import app.svip.ui.SvipFragment;
 
@@ -48,11 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +222,10 @@ public class MainActivityTest {
         controller.newIntent(new Intent().putExtra("notice", true));
         TestServer.settle();
         assertTrue(visible(MessageFragment.class));
+        int before = server.requests().size();   // a merchant update refreshes home once, not once per intent
+        AppCache.getInstance().refreshMerchantInfo();
+        TestServer.settle();
+        assertEquals(1, Collections.frequency(server.requests().subList(before, server.requests().size()), "app/banners"));
         controller.newIntent(new Intent().putExtra("type", 1));
         assertEquals(LoginActivity.class.getName(), opened());
         assertTrue(activity.isFinishing());
@@ -232,10 +234,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theRecordedCrashIsLoggedOnStart() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void aCrashOnAnyThreadIsRecordedAndLoggedOnStart() throws InterruptedException {
         SpUtils.putString("MERCHANT_ID", "M10001");
-        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        worker.start();
+        worker.join();
         File crash = new File(SpUtils.getString("CRASH_FILE_NAME"));
         assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash"), crash.getParentFile());
         assertTrue(crash.getName().startsWith("M10001_"));

@@ -22,6 +22,7 @@ import com.galbevo.dorrerix.ui.main.MainActivity;
 import com.galbevo.stubserver.StubServer;
 import com.galbevo.testing.TestServer;
 import com.google.gson.JsonObject;
+import com.tencent.smtt.sdk.QbSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,10 +111,12 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aSignedInMerchantGoesOnToMain() {
+    public void aSignedInMerchantGoesOnToMainWithTheSdksInitialised() {
         SpUtils.putBoolean("PRIVACY_AGREE", true);
         TestServer.signIn("13800000000");
+        if (QbSdk.getSettings() != null) QbSdk.getSettings().clear();
         assertWentTo(launch(), MainActivity.class);
+        assertEquals(true, QbSdk.getSettings().get("use_speedy_classloader"));
     }
 
     @Test
