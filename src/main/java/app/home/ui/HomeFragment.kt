@@ -197,12 +197,12 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
     }
 
     fun startLocation(lunchAuth: Boolean = false) {
-        // The service is created and added to the lifecycle only once per view. Later calls reuse
-        // it.
+        // The service is created and added to the view's lifecycle only once per view. Later
+        // calls reuse it.
         if (locationService == null) {
             locationService = LocationService2()
             locationService?.also {
-                lifecycle.addObserver(it)
+                viewLifecycleOwner.lifecycle.addObserver(it)
             }
         }
         // The listener is replaced on every call, so the lunchAuth of the latest startLocation

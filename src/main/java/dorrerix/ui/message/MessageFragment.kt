@@ -41,9 +41,12 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         vStatusBar.layoutParams.height = DisplayUtils.getStatusBarHeight()
 
-        mFragments.add(ServiceMessageFragment.newInstance())
-        mFragments.add(MessageListFragment.newInstance())
-        mFragments.add(SysMsgFragment.newInstance())
+        // The pages are made once per fragment: a recreated view shows the same three again.
+        if (mFragments.isEmpty()) {
+            mFragments.add(ServiceMessageFragment.newInstance())
+            mFragments.add(MessageListFragment.newInstance())
+            mFragments.add(SysMsgFragment.newInstance())
+        }
 
         mAdapter = TabPagerAdapter(childFragmentManager)
         vp.adapter = mAdapter

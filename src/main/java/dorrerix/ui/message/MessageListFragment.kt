@@ -37,8 +37,8 @@ import io.reactivex.schedulers.Schedulers
 class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, MessageView {
 
     /**
-     * Server-side total from dataTotal; onLoadMore stops paging once the adapter holds this many
-     * items.
+     * Server-side total from dataTotal; onLoadMore stops paging once the pages loaded cover this
+     * many items.
      */
     private var total = 0
     /**
@@ -47,7 +47,7 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     private var unreadNo = 0
     /**
      * One-based page number. A refresh resets it to 1, and a load-more raises it before the
-     * request is sent.
+     * request is sent and lowers it again when that page fails.
      */
     private var pageIndex = 1
 
@@ -139,10 +139,14 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                             LoadMode.PulltoRefresh -> adapter!!.setList(data)
                             LoadMode.LoadMore -> adapter!!.addData(data)
                         }
+                    } else if (mode == LoadMode.LoadMore) {
+                        // the page was not loaded: the next load-more asks for it again
+                        pageIndex -= 1
                     }
                 }
 
                 override fun onError(e: Throwable) {
+                    if (mode == LoadMode.LoadMore) pageIndex -= 1
                     val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     finishLoad(mode, false, refreshLayout)
                     super.onError(e)
@@ -213,8 +217,9 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Once the item count reaches the server total, paging ends without another request.
-        if (adapter!!.data.size >= total) {
+        // Once the pages loaded reach the server total, paging ends without another request (the
+        // rows shown may be fewer: some messages are hidden).
+        if (pageIndex * 10 >= total) {
             refreshLayout.setNoMoreData(true)
         } else {
             loadMessages(LoadMode.LoadMore)
@@ -222,8 +227,8 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     /**
-     * The callback runs on the main thread for any response delivered, successful or not. Errors
-     * never reach it.
+     * The callback runs on the main thread for a successful response. Refusals and errors never
+     * reach it.
      */
     private fun postMarkRead(messageId: String, callback: (Any) -> Unit) {
         val params: MutableMap<String, Any> =

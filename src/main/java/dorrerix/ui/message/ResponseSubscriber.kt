@@ -10,7 +10,7 @@ class ResponseSubscriber constructor(private val callback: (t: Any) -> Unit) :
     ResponseObserver<ResponseInfo<*>>() {
 
     override fun onNext(res: ResponseInfo<*>) {
-        callback(res)
+        if (res.isSuccessResult) callback(res)
     }
 
     override fun onError(e: Throwable) {

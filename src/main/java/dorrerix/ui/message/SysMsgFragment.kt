@@ -57,7 +57,8 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        if (mAdapter.data.size >= dataTotal) {
+        // Pages loaded, not rows shown: filtered messages would keep the rows below the total.
+        if (pageIndex * 10 >= dataTotal) {
             refreshLayout.setNoMoreData(true)
         } else {
             loadMessages(LoadMode.LoadMore)
@@ -94,10 +95,14 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
                                     t.data.pageData.data.filter { ! it.content.contains("samplecorp")}.toMutableList()
                                 }else t.data.pageData.data)
                             }
+                        } else if (loadMode == LoadMode.LoadMore) {
+                            // the page was not loaded: the next load-more asks for it again
+                            pageIndex--
                         }
                     }
 
                     override fun onError(e: Throwable) {
+                        if (loadMode == LoadMode.LoadMore) pageIndex--
                         finishLoad(loadMode, false, refreshLayout)
                         super.onError(e)
                     }
@@ -158,7 +163,7 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
 
     private class ReadCallback(private val callback : (Any) -> Unit) : ResponseObserver<ResponseInfo<*>>() {
         override fun onNext(responseInfo: ResponseInfo<*>) {
-            callback(responseInfo)
+            if (responseInfo.isSuccessResult) callback(responseInfo)
         }
 
         override fun onError(e: Throwable) {

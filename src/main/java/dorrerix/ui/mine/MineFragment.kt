@@ -22,6 +22,7 @@ import com.galbevo.commonbase.dialog.TipDialog
 import com.galbevo.commonbase.entity.TipMsgBean
 import com.galbevo.commonbase.net.RequestHelp
 import com.galbevo.commonbase.net.ResponseObserver
+import com.galbevo.commonbase.net.NETWORK_ERROR
 import com.galbevo.commonbase.util.AppUtils
 import com.galbevo.commonbase.util.DisplayUtils
 import com.galbevo.commonbase.util.ImageLoader
@@ -173,7 +174,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     disposable = d
                 }
 
+                // A failed manual check closes its loading and says so; the silent one stays silent.
                 override fun onError(e: Throwable) {
+                    hideLoading()
+                    if (update == 1) showToast(NETWORK_ERROR)
                 }
 
                 // onNext always hides loading, including on a silent check that never showed it.
@@ -335,7 +339,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * Runs once per view creation from onViewCreated. The static config callback may arrive after
-     * the text below has already been set.
+     * it has returned.
      */
     fun loadData() {
         checkUpdate(0)
@@ -346,6 +350,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 setHotlineBean(interceptor.getHotline())
                 setServicePhoneBean(interceptor.getServicePhone())
                 setServiceTimeBean(interceptor.getServiceTime())
+                // The rows show the beans once the config has them, at once when it is cached.
+                view?.findViewById<TextView>(R.id.myServicePhone)?.text =
+                    "${servicePhoneBean?.resName}：${servicePhoneBean?.resValue}"
+                view?.findViewById<TextView>(R.id.myServiceTime)?.text =
+                    "${serviceTimeBean?.resValue}"
             }
         })
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so
@@ -381,12 +390,6 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
         )
         requireView().findViewById<TextView>(R.id.tvVersionName).text = "当前版本（V${AppUtils.getVersionName()}）"
-        // The beans are read when this line runs. If the config callback has not filled them yet,
-        // the string template prints "null" for each missing value.
-        requireView().findViewById<TextView>(R.id.myServicePhone).text =
-            "${servicePhoneBean?.resName}：${servicePhoneBean?.resValue}"
-        requireView().findViewById<TextView>(R.id.myServiceTime).text =
-            "${serviceTimeBean?.resValue}"
         if (SpUtils.getString("LOGIN_NAME") == "19900000000") {
             requireView().findViewById<RelativeLayout>(R.id.rlMerge).visibility = View.GONE
         }

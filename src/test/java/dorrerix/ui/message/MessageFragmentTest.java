@@ -3,6 +3,7 @@ package dorrerix.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,33 @@ public class MessageFragmentTest {
 
         refreshLayout.autoRefresh();
         settle();
+        assertEquals(10, rows(1).size());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageNextTime() throws Exception {
+        open("13800000000");
+        SmartRefreshLayout refreshLayout = page(2).requireView().findViewById(R.id.refreshLayout);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        refreshLayout.autoLoadMore();
+        settle();
+        AppConfig.setBaseUrl(server.url());
+        refreshLayout.autoLoadMore();
+        settle();
+        assertEquals(11, rows(2).size());
+    }
+
+    @Test
+    public void aRecreatedViewShowsTheSameThreePages() {
+        open("13800000000");
+        Fragment list = page(1);
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        settle();
+        assertEquals(3, ((ViewPager) fragment.requireView().findViewById(R.id.vp)).getAdapter().getCount());
+        assertSame(list, page(1));
         assertEquals(10, rows(1).size());
     }
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.core.base.AppConfig;
+import app.module.business.record.ConfigResult;
 import app.svip.ui.SvipFragment;
 
 import com.galbevo.commonbase.util.SpUtils;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +66,15 @@ public class MineFragmentTest {
 
     /** The merchant's main screen (its home tab loads the config), then the mine tab. */
     private void open(String phone) {
+        open(phone, () -> { });
+    }
+
+    private void open(String phone, Runnable beforeTheTab) {
         TestServer.signIn(phone);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         TestServer.settle();
+        beforeTheTab.run();
         main.findViewById(R.id.llMy).performClick();
         TestServer.settle();
     }
@@ -158,7 +166,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void versionCheckOffersKindOneOncePerDayAndKindTwoEveryTime() {
+    public void versionCheckOffersKindOneOncePerDayAndKindTwoEveryTime() throws Exception {
         JsonObject update = server.state().getAsJsonObject("update");
         update.addProperty("isUpdate", 1);
         open("13800000000");
@@ -171,6 +179,13 @@ public class MineFragmentTest {
         tap(R.id.rlNowVersion);
         press(R.id.btnUpdate, R.id.btnCancel);
 
+        try (ServerSocket closed = new ServerSocket(0)) {   // a failed manual check closes its loading and says so
+            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        tap(R.id.rlNowVersion);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        AppConfig.setBaseUrl(server.url());
         update.addProperty("isUpdate", 2);
         tap(R.id.rlNowVersion);
         press(R.id.btnUpdate, R.id.btnUpdate);
@@ -180,7 +195,7 @@ public class MineFragmentTest {
 
     @Test
     public void versionAndHotlineShowAndRowsOpenTheirPages() {
-        open("13800000000");
+        open("13800000000", ConfigResult::clear);   // the tab opens before the config has come back
         assertEquals("当前版本（V1.0.0）", text(R.id.tvVersionName));
         assertEquals("已经是最新版本", text(R.id.tvIsNewVersion));   // the silent check, no update
         assertFalse(view(R.id.rlNowVersion).isClickable());
