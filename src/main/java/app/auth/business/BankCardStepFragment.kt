@@ -79,6 +79,7 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
     fun initData() {}
 
     private var keyboardShown = false
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private fun bindListeners() {
         tvLastStep.setOnClickListener(this)
@@ -141,7 +142,8 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
         // Detects the soft keyboard from layout changes. If the visible frame ends more than a
         // third of the root height above the bottom, the keyboard counts as shown. Example: root
         // 2400 px, frame bottom 1500 gives 900 > 800, so shown. The bank lookup runs only on the
-        // shown-to-hidden transition, so each keyboard close triggers at most one query.
+        // shown-to-hidden transition, so each keyboard close triggers at most one query. The
+        // listener goes with the view (onDestroyView).
         etBankCardNo.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -163,7 +165,14 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
                     keyboardShown = true
                 }
             }
-        })
+        }.also { keyboardListener = it })
+    }
+
+    override fun onDestroyView() {
+        // the window's observer, which the listener joined when the view was attached
+        requireActivity().window.decorView.viewTreeObserver
+            .removeOnGlobalLayoutListener(keyboardListener)
+        super.onDestroyView()
     }
 
     fun setRealName(name: String) {

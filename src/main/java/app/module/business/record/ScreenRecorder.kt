@@ -120,10 +120,12 @@ object ScreenRecorder {
             mediaRecorder?.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
+            mediaRecorder = null
             return
         }
-        // This is reached only if prepare succeeds; otherwise the state is unchanged and start()
-        // does nothing.
+        // This is reached only if prepare succeeds; otherwise the recorder is dropped (the next
+        // startRecording sets up a fresh one), the state is unchanged and start() does nothing.
         state = RecordState.PREPARE
     }
 

@@ -129,7 +129,7 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
             public void onNext(ResponseInfo<PagingBean<BankInfo>> t) {
                 // finishLoad runs before the success check, so loading ends even when the server
                 // reports failure. In that case dataTotal, the list and the button style all stay
-                // as they were.
+                // as they were, and a load-more's page is asked for again next time.
                 finishLoad(loadMode, true, (SmartRefreshLayout) findCachedViewById(R.id.refreshLayout));
                 if (t.isSuccessResult()) {
                     // dataTotal is replaced on every successful page, so a changed server total
@@ -165,12 +165,18 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
                         ((TextView) findCachedViewById(R.id.tvAuth)).setTextColor(ContextCompat.getColor(MagneticCardListActivity.this, R.color.common_bg_white));
                         rlAuth.applyStyle();
                     }
+                } else if (loadMode == LoadMode.LoadMore) {
+                    pageIndex--;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                // Loading ends with false before the base observer handles the error.
+                // Loading ends with false before the base observer handles the error; a failed
+                // load-more's page is asked for again next time.
+                if (loadMode == LoadMode.LoadMore) {
+                    pageIndex--;
+                }
                 finishLoad(loadMode, false, (SmartRefreshLayout) findCachedViewById(R.id.refreshLayout));
                 super.onError(e);
             }

@@ -123,8 +123,8 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
         RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<PagingBean<BankInfo>>>() {
             @Override
             public void onNext(ResponseInfo<PagingBean<BankInfo>> t) {
-                // Loading ends even when isSuccessResult() is false; only dataTotal and the list
-                // stay unchanged then.
+                // Loading ends even when isSuccessResult() is false; dataTotal and the list stay
+                // unchanged then, and a load-more's page is asked for again next time.
                 finishLoad(loadMode, true, (SmartRefreshLayout) findCachedViewById(R.id.refreshLayout));
                 if (t.isSuccessResult()) {
                     dataTotal = t.getData().getDataTotal();
@@ -139,12 +139,18 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
                         default:
                             break;
                     }
+                } else if (loadMode == LoadMode.LoadMore) {
+                    pageIndex--;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                // finishLoad gets false here, before the base observer's own error handling.
+                // finishLoad gets false here, before the base observer's own error handling; a
+                // failed load-more's page is asked for again next time.
+                if (loadMode == LoadMode.LoadMore) {
+                    pageIndex--;
+                }
                 finishLoad(loadMode, false, (SmartRefreshLayout) findCachedViewById(R.id.refreshLayout));
                 super.onError(e);
             }

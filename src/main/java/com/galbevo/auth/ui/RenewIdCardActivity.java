@@ -51,9 +51,9 @@ public final class RenewIdCardActivity extends BaseActivity {
     }
 
     /**
-     * Each side keeps its path field current. The local file path is stored on selection and
-     * replaced by the uploaded path once the upload finishes. Recognized text goes straight into
-     * the views that submit() reads.
+     * Each side keeps its path field current. A new selection clears it, and the uploaded path is
+     * stored once the upload finishes, so a photo still uploading or whose upload failed is not
+     * submitted. Recognized text goes straight into the views that submit() reads.
      */
     public final void initUploadViews() {
         ((UploadPhotoView) getCachedView(R.id.frontCertIdCardView)).getController().setCallback(new UploadCallback() {
@@ -63,7 +63,7 @@ public final class RenewIdCardActivity extends BaseActivity {
 
             @Override
             public void onFilePathSelected(String filepath) {
-                frontImagePath = filepath;
+                frontImagePath = null;
             }
 
             @Override
@@ -93,7 +93,7 @@ public final class RenewIdCardActivity extends BaseActivity {
 
             @Override
             public void onFilePathSelected(String filepath) {
-                backImagePath = filepath;
+                backImagePath = null;
             }
 
             @Override

@@ -12,7 +12,7 @@ import android.view.View
 
 /**
  * A signature pad: the finger's strokes are drawn as one path. After each stroke and on reset the
- * listener is told whether the pad is empty.
+ * listener is told whether the pad holds a signature.
  */
 class SignNameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     View(context, attrs) {
@@ -26,7 +26,7 @@ class SignNameView @JvmOverloads constructor(context: Context, attrs: AttributeS
         strokeJoin = Paint.Join.ROUND
     }
 
-    /** [listener] gets true when the pad is empty, false once it holds a stroke. */
+    /** [listener] gets true once the pad holds a stroke, false when it is empty. */
     fun setPathChangeListener(listener: (Boolean) -> Unit) {
         pathChangeListener = listener
     }
@@ -41,7 +41,7 @@ class SignNameView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun resetPath() {
         path.reset()
         invalidate()
-        pathChangeListener?.invoke(true)
+        pathChangeListener?.invoke(false)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -50,7 +50,7 @@ class SignNameView @JvmOverloads constructor(context: Context, attrs: AttributeS
             MotionEvent.ACTION_MOVE -> path.lineTo(event.x, event.y)
             MotionEvent.ACTION_UP -> {
                 path.lineTo(event.x, event.y)
-                pathChangeListener?.invoke(path.isEmpty)
+                pathChangeListener?.invoke(!path.isEmpty)
             }
         }
         invalidate()

@@ -95,7 +95,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
             // Any change to the pad marks the signature as changed, forcing a new upload on
             // confirm.
             this.isSign = true
-            if (!hasSign || hasSavePromise()) {
+            if (hasSign || hasSavePromise()) {
                 tvBigName.visibility = View.GONE
                 val ivSignBg = findViewById<ImageView>(R.id.ivSignBg)
                 ivSignBg.visibility = View.GONE
@@ -120,6 +120,8 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
             override fun onResult(config: ConfigResult) {
                 mAgreementBean = config.getAgreementBean()
                 mWillTipBean = config.getWillTipBean()
+                // shown once the config has it, at once when it is cached
+                findViewById<TextView>(R.id.willTip).text = mWillTipBean?.resValue
             }
         })
 
@@ -148,7 +150,6 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvAgreeMsg)?.text = ssb
         findViewById<TextView>(R.id.tvAgreeMsg)?.gravity = Gravity.LEFT
         findViewById<TextView>(R.id.tvAgreeMsg).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(R.id.willTip).text = mWillTipBean?.resValue
     }
 
     private fun initFaceTask() {

@@ -138,6 +138,11 @@ public class AuthMainActivityTest {
         assertEquals(View.VISIBLE, business.getVisibility());
         tap(business, R.id.tvLastStep);
         assertTrue(activity.isFinishing());
+
+        // the step's view gone, its listener leaves the window
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().getFragments().get(1)).commitNow();
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     @Test

@@ -223,6 +223,21 @@ public class CardListActivityTest {
     }
 
     @Test
+    public void aRefusedLoadMoreAsksForTheSamePageNextTime() {
+        for (Class<? extends BaseActivity> screen : List.of(MagneticCardListActivity.class, MerchantCardListActivity.class)) {
+            BaseActivity list = open(screen, WITH_CARDS);
+            server.reset();
+            refreshLayout(list).autoLoadMore();
+            settle();
+            TestServer.signIn(WITH_CARDS);
+            refreshLayout(list).autoLoadMore();
+            settle();
+            String key = screen == MagneticCardListActivity.class ? "magneticCards" : "merchantCards";
+            assertEquals(cards(WITH_CARDS, key).size(), rows(list).size());
+        }
+    }
+
+    @Test
     public void theMagneticCardRouteOpensTheMagneticList() {
         ARouter.getInstance().build("/auth/magneticCard").navigation();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

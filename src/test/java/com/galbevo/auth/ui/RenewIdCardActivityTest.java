@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import app.core.base.AppConfig;
+
 import com.galbevo.auth.R;
 import com.galbevo.auth.event.AuthEvent;
 import com.galbevo.commonbusiness.widget.uploadPhotoView.UploadPhotoView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class RenewIdCardActivityTest {
     public static class Listener {
@@ -34,7 +38,7 @@ public class RenewIdCardActivityTest {
     }
 
     @Test
-    public void bothSidesAreRecognisedAndCheckedInOrderThenTheRenewedCardIsSavedAndItsNamePosted() {
+    public void bothSidesAreRecognisedAndCheckedInOrderThenTheRenewedCardIsSavedAndItsNamePosted() throws Exception {
         StubServer server = TestServer.start();
         JsonObject merchant = TestServer.signIn("13800000000");
         // the photos show a card whose text can't be read yet
@@ -47,6 +51,12 @@ public class RenewIdCardActivityTest {
         UploadPhotoView front = root.findViewById(R.id.frontCertIdCardView);
         UploadPhotoView back = root.findViewById(R.id.backCertIdCardView);
         assertEquals("更新身份证信息", text(root, R.id.tvTitle));
+        tapShows(root, R.id.tvSubmit, "请上传身份证正面照");
+        try (ServerSocket closed = new ServerSocket(0)) {   // a photo whose upload failed is not sent
+            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        pickPhoto(activity, front);
+        AppConfig.setBaseUrl(server.url());
         tapShows(root, R.id.tvSubmit, "请上传身份证正面照");
         pickPhoto(activity, front);
         tapShows(root, R.id.tvSubmit, "请上传身份证反面照");

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.module.business.record.ConfigManager;
+import app.module.business.record.ConfigResult;
 import app.module.business.record.ScreenRecorder;
 
 import com.galbevo.commonbase.base.BaseApplication;
@@ -177,7 +178,11 @@ public class SignSureActivityTest {
         assertEquals(config.getAsJsonObject("agreementBean").get("resValue").getAsString(), web.getStringExtra("path"));
 
         AppCache.getInstance().clear();
-        assertEquals("未认证", ((TextView) open().get().findViewById(R.id.tvBigName)).getText().toString());
+        ConfigResult.clear();   // the tip follows the config when it comes
+        activity = open().get();
+        assertEquals("未认证", ((TextView) activity.findViewById(R.id.tvBigName)).getText().toString());
+        assertEquals(config.getAsJsonObject("willTipBean").get("resValue").getAsString(),
+                ((TextView) activity.findViewById(R.id.willTip)).getText().toString());
     }
 
     @Test

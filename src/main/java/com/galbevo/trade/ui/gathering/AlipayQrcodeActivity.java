@@ -457,8 +457,9 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the countdown and any in-flight status query, so neither callback touches views
-        // after destruction.
+        // Stops the countdown, any in-flight status query and a queued one, so no callback touches
+        // views after destruction.
+        handler.removeMessages(queryMessageWhat);
         if (countdownDisposable != null) {
             countdownDisposable.dispose();
         }
