@@ -17,6 +17,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,6 +90,15 @@ public final class TestServer {
         SpUtils.putString("LOGIN_NAME", phone);
         SpUtils.putInt("MERCHANT_STATUS", info.getAsJsonObject("status").get("id").getAsInt());
         return merchant;
+    }
+
+    /** Points the app at a port of this machine that nothing listens on: its requests fail to connect. */
+    public static void refuseConnections() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until no request is under way and nothing more is posted. */

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,12 +177,10 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void aFailedLoadMoreAsksForTheSamePageNextTime() throws Exception {
+    public void aFailedLoadMoreAsksForTheSamePageNextTime() {
         open("13800000000");
         SmartRefreshLayout refreshLayout = page(2).requireView().findViewById(R.id.refreshLayout);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        TestServer.refuseConnections();
         refreshLayout.autoLoadMore();
         settle();
         AppConfig.setBaseUrl(server.url());
@@ -275,7 +272,7 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void allReadInTheMainScreenClosesItsLoadingAndAFailureShowsTheNetworkMessage() throws Exception {
+    public void allReadInTheMainScreenClosesItsLoadingAndAFailureShowsTheNetworkMessage() {
         openInMain("13800000000");
         fragment.requireView().findViewById(R.id.tvRead).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -284,9 +281,7 @@ public class MessageFragmentTest {
         assertFalse(loading.isShowing());
         assertTrue(rows(0).stream().allMatch(SysMsgBean::isRead));
 
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        TestServer.refuseConnections();
         fragment.requireView().findViewById(R.id.tvRead).performClick();
         settle();
         assertFalse(loading.isShowing());

@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +165,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void versionCheckOffersKindOneOncePerDayAndKindTwoEveryTime() throws Exception {
+    public void versionCheckOffersKindOneOncePerDayAndKindTwoEveryTime() {
         JsonObject update = server.state().getAsJsonObject("update");
         update.addProperty("isUpdate", 1);
         open("13800000000");
@@ -179,9 +178,7 @@ public class MineFragmentTest {
         tap(R.id.rlNowVersion);
         press(R.id.btnUpdate, R.id.btnCancel);
 
-        try (ServerSocket closed = new ServerSocket(0)) {   // a failed manual check closes its loading and says so
-            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        TestServer.refuseConnections();   // a failed manual check closes its loading and says so
         tap(R.id.rlNowVersion);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenewIdCardActivityTest {
@@ -38,7 +37,7 @@ public class RenewIdCardActivityTest {
     }
 
     @Test
-    public void bothSidesAreRecognisedAndCheckedInOrderThenTheRenewedCardIsSavedAndItsNamePosted() throws Exception {
+    public void bothSidesAreRecognisedAndCheckedInOrderThenTheRenewedCardIsSavedAndItsNamePosted() {
         StubServer server = TestServer.start();
         JsonObject merchant = TestServer.signIn("13800000000");
         // the photos show a card whose text can't be read yet
@@ -52,9 +51,7 @@ public class RenewIdCardActivityTest {
         UploadPhotoView back = root.findViewById(R.id.backCertIdCardView);
         assertEquals("更新身份证信息", text(root, R.id.tvTitle));
         tapShows(root, R.id.tvSubmit, "请上传身份证正面照");
-        try (ServerSocket closed = new ServerSocket(0)) {   // a photo whose upload failed is not sent
-            AppConfig.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        TestServer.refuseConnections();   // a photo whose upload failed is not sent
         pickPhoto(activity, front);
         AppConfig.setBaseUrl(server.url());
         tapShows(root, R.id.tvSubmit, "请上传身份证正面照");
