@@ -130,6 +130,15 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
                     } else {
                         showQrcode(responseInfo.getData().getPayQrCodeUrl());
                     }
+                    // The new code replaces a running countdown and polling, such as an earlier
+                    // refresh's.
+                    if (countdownDisposable != null) {
+                        countdownDisposable.dispose();
+                    }
+                    if (queryDisposable != null) {
+                        queryDisposable.dispose();
+                    }
+                    handler.removeMessages(queryMessageWhat);
                     startCountdown();
                     queryOrderStatus();
                     // Only toggled when set, so a refresh before expiry does not touch the

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlipayQrcodeActivityTest {
@@ -102,12 +103,16 @@ public class AlipayQrcodeActivityTest {
 
         Drawable expired = ((ImageView) activity.findViewById(R.id.ivQrcode)).getDrawable();
         activity.findViewById(R.id.tvRefreshCode).performClick();
+        activity.findViewById(R.id.tvRefreshCode).performClick(); // a double tap: the later code replaces the earlier
         TestServer.settle();
+        int before = server.requests().size();
         assertNotEquals(order.getOutTradeNo(), activity.mOrderDetail.getOutTradeNo());
         assertEquals(activity.mOrderDetail.getPayQrCodeUrl(), qrCode(activity, expired));
         assertEquals(View.GONE, activity.findViewById(R.id.rlDue).getVisibility());
-        idle(1);
-        assertEquals("59", text(activity, R.id.tvCountDown));
+        idle(6);
+        assertEquals("54", text(activity, R.id.tvCountDown));
+        // One polling loop, querying every 3 seconds.
+        assertEquals(2, Collections.frequency(server.requests().subList(before, server.requests().size()), "trade/queryOrder"));
     }
 
     @Test
