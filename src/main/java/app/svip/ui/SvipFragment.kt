@@ -178,7 +178,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
 
         vipRefreshLayout.autoRefresh()
         // Null emissions are ignored, so the views keep their last bound merchant.
-        mAppCache.getMerchantInfo().observe(requireActivity(), Observer { merchantInfo: MerchantInfo? ->
+        mAppCache.getMerchantInfo().observe(viewLifecycleOwner, Observer { merchantInfo: MerchantInfo? ->
             merchantInfo?.let { bindMerchantInfo(it) }
         })
 

@@ -176,6 +176,13 @@ public class SvipFragmentTest {
         assertEquals(R.drawable.svip_icon_expireicontag_tag, icon(R.id.ivSvipIcon));
         assertEquals("立即续费", text(R.id.tvOpenSvipOrRenew));
         assertFalse(agreed.isChecked());
+
+        // A detached tab binds nothing; its new view shows the merchant as it is now
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        info().addProperty("realName", "李四");
+        rebind();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals("李四", text(R.id.tvUserName));
     }
 
     @Test
