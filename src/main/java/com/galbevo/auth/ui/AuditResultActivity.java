@@ -3,7 +3,6 @@ package com.galbevo.auth.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
@@ -49,16 +48,15 @@ public final class AuditResultActivity extends BaseActivity {
             loadMerchantState();
             return;
         }
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.llFail);
-        linearLayout.setVisibility(0);
-        TextView textView = (TextView) findCachedViewById(R.id.tvErrorMsg);
-        String str = this.errorMsg;
-        if (str == null) {
-            str = "";
+        findCachedViewById(R.id.llFail).setVisibility(View.VISIBLE);
+        TextView tvErrorMsg = (TextView) findCachedViewById(R.id.tvErrorMsg);
+        String message = this.errorMsg;
+        if (message == null) {
+            message = "";
         }
-        // The message is rendered as HTML markup, and 63 is FROM_HTML_MODE_COMPACT. A null message
+        // The message is rendered as HTML markup, in compact mode. A null message
         // shows as empty text.
-        textView.setText(HtmlCompat.fromHtml(str, 63));
+        tvErrorMsg.setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT));
     }
 
     public final void loadMerchantState() {
@@ -73,49 +71,35 @@ public final class AuditResultActivity extends BaseActivity {
                     switch(responseInfo.getData().getAuthCode()) {
                         // Case 0 matches case 2 except that it also relabels tvModify.
                         case 0:
-                            LinearLayout linearLayout = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
-                            linearLayout.setVisibility(0);
+                            AuditResultActivity.this.findCachedViewById(R.id.llFail).setVisibility(View.VISIBLE);
                             ((ImageView) AuditResultActivity.this.findCachedViewById(R.id.failImg)).setImageResource(R.drawable.business_ic_check_review);
-                            TextView textView = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
-                            textView.setText("资料审核中");
-                            TextView textView2 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.failText)).setText("资料审核中");
                             String desc = responseInfo.getData().getDesc();
-                            textView2.setText(HtmlCompat.fromHtml(desc != null ? desc : "", 63));
-                            HcTextView hcTextView = (HcTextView) AuditResultActivity.this.findCachedViewById(R.id.tvModify);
-                            hcTextView.setText("返回首页");
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg)).setText(HtmlCompat.fromHtml(desc != null ? desc : "", HtmlCompat.FROM_HTML_MODE_COMPACT));
+                            ((HcTextView) AuditResultActivity.this.findCachedViewById(R.id.tvModify)).setText("返回首页");
                             return;
                         // Case 1 does the same as the default branch.
                         case 1:
-                            TextView textView3 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
-                            textView3.setText("审核失败");
-                            LinearLayout linearLayout2 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
-                            linearLayout2.setVisibility(0);
-                            TextView textView4 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
-                            String desc2 = responseInfo.getData().getDesc();
-                            textView4.setText(HtmlCompat.fromHtml(desc2 != null ? desc2 : "", 63));
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.failText)).setText("审核失败");
+                            AuditResultActivity.this.findCachedViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                            String rejectedDesc = responseInfo.getData().getDesc();
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg)).setText(HtmlCompat.fromHtml(rejectedDesc != null ? rejectedDesc : "", HtmlCompat.FROM_HTML_MODE_COMPACT));
                             return;
                         case 2:
-                            LinearLayout linearLayout3 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
-                            linearLayout3.setVisibility(0);
+                            AuditResultActivity.this.findCachedViewById(R.id.llFail).setVisibility(View.VISIBLE);
                             ((ImageView) AuditResultActivity.this.findCachedViewById(R.id.failImg)).setImageResource(R.drawable.business_ic_check_review);
-                            TextView textView5 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
-                            textView5.setText("资料审核中");
-                            TextView textView6 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
-                            String desc3 = responseInfo.getData().getDesc();
-                            textView6.setText(HtmlCompat.fromHtml(desc3 != null ? desc3 : "", 63));
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.failText)).setText("资料审核中");
+                            String reviewDesc = responseInfo.getData().getDesc();
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg)).setText(HtmlCompat.fromHtml(reviewDesc != null ? reviewDesc : "", HtmlCompat.FROM_HTML_MODE_COMPACT));
                             return;
                         case 3:
-                            LinearLayout linearLayout4 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llSuccess);
-                            linearLayout4.setVisibility(0);
+                            AuditResultActivity.this.findCachedViewById(R.id.llSuccess).setVisibility(View.VISIBLE);
                             return;
                         default:
-                            TextView textView7 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.failText);
-                            textView7.setText("审核失败");
-                            LinearLayout linearLayout5 = (LinearLayout) AuditResultActivity.this.findCachedViewById(R.id.llFail);
-                            linearLayout5.setVisibility(0);
-                            TextView textView8 = (TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg);
-                            String desc4 = responseInfo.getData().getDesc();
-                            textView8.setText(HtmlCompat.fromHtml(desc4 != null ? desc4 : "", 63));
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.failText)).setText("审核失败");
+                            AuditResultActivity.this.findCachedViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                            String failedDesc = responseInfo.getData().getDesc();
+                            ((TextView) AuditResultActivity.this.findCachedViewById(R.id.tvErrorMsg)).setText(HtmlCompat.fromHtml(failedDesc != null ? failedDesc : "", HtmlCompat.FROM_HTML_MODE_COMPACT));
                             return;
                     }
                 }
@@ -166,8 +150,8 @@ public final class AuditResultActivity extends BaseActivity {
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 }
