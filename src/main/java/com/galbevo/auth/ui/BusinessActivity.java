@@ -3,7 +3,6 @@ package com.galbevo.auth.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -75,29 +74,18 @@ implements View.OnClickListener {
 
     public final void initBusinessViews() {
         // All three type buttons start unselected, matching merchantType 0.
-        int business1Id = R.id.tvBusiness1;
-        HcTextView tvBusiness1 = (HcTextView)this.getCachedView(business1Id);
-        this.setUnselectedStyle(tvBusiness1);
-        int business2Id = R.id.tvBusiness2;
-        HcTextView tvBusiness2 = (HcTextView)this.getCachedView(business2Id);
-        this.setUnselectedStyle(tvBusiness2);
-        int business3Id = R.id.tvBusiness3;
-        HcTextView tvBusiness3 = (HcTextView)this.getCachedView(business3Id);
-        this.setUnselectedStyle(tvBusiness3);
-        ((HcTextView)this.getCachedView(business1Id)).setOnClickListener((View.OnClickListener)this);
-        ((HcTextView)this.getCachedView(business2Id)).setOnClickListener((View.OnClickListener)this);
-        ((HcTextView)this.getCachedView(business3Id)).setOnClickListener((View.OnClickListener)this);
-        int zoneId = R.id.llZone;
-        ((LinearLayout)this.getCachedView(zoneId)).setOnClickListener((View.OnClickListener)this);
-        int nextStepId = R.id.tvNextStep;
-        ((HcTextView)this.getCachedView(nextStepId)).setOnClickListener((View.OnClickListener)this);
+        this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness1));
+        this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness2));
+        this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness3));
+        this.getCachedView(R.id.tvBusiness1).setOnClickListener(this);
+        this.getCachedView(R.id.tvBusiness2).setOnClickListener(this);
+        this.getCachedView(R.id.tvBusiness3).setOnClickListener(this);
+        this.getCachedView(R.id.llZone).setOnClickListener(this);
+        this.getCachedView(R.id.tvNextStep).setOnClickListener(this);
         this.mccPickPopup = new MccPickPopup(this);
-        int licenseTipId = R.id.tvLicenseTip;
-        TextView textView = (TextView)this.getCachedView(licenseTipId);
         // This tip text is replaced as soon as a type button is tapped.
-        textView.setText((CharSequence)"\u8bf7\u9009\u62e9\u60a8\u7684\u5f53\u524d\u7684\u5e97\u94fa\u7c7b\u578b");
-        MccPickPopup mccPickPopup = this.mccPickPopup;
-        OnSelectListener onItemSelectedListener = new OnSelectListener(){
+        ((TextView)this.getCachedView(R.id.tvLicenseTip)).setText("\u8bf7\u9009\u62e9\u60a8\u7684\u5f53\u524d\u7684\u5e97\u94fa\u7c7b\u578b");
+        this.mccPickPopup.getPicker().setOnSelectListener(new OnSelectListener(){
 
             @Override
             public final void onSelect(int firstIndex, Object firstItem, int secondIndex, Object secondItem) {
@@ -108,20 +96,16 @@ implements View.OnClickListener {
                     MerchantMccBean firstBean = (MerchantMccBean)firstItem;
                     String firstName = firstBean.getName();
                     BusinessActivity.this.setMccCode(firstBean.getMcc());
-                    int tvZoneId = R.id.tvZone;
-                    TextView zoneView = (TextView)BusinessActivity.this.getCachedView(tvZoneId);
-                    zoneView.setText((CharSequence)firstName);
+                    ((TextView)BusinessActivity.this.getCachedView(R.id.tvZone)).setText(firstName);
                     if (secondItem != null) {
                         MerchantMccBean secondBean = (MerchantMccBean)secondItem;
                         String secondName = secondBean.getName();
                         BusinessActivity.this.setMccCode(secondBean.getMcc());
-                        TextView zoneView2 = (TextView)BusinessActivity.this.getCachedView(tvZoneId);
-                        zoneView2.setText((CharSequence)secondName);
+                        ((TextView)BusinessActivity.this.getCachedView(R.id.tvZone)).setText(secondName);
                     }
                 }
             }
-        };
-        mccPickPopup.getPicker().setOnSelectListener(onItemSelectedListener);
+        });
     }
 
     /**
@@ -146,7 +130,7 @@ implements View.OnClickListener {
         paramsMap.put("merchantId", merchantId);
         this.showLoading("\u8bc6\u522b\u4e2d");
         Observable observable = AuthNetWork.getAuthApi().recognizeLicense(RequestBodyUtils.mapToRawBody(paramsMap));
-        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<LicenseOrcResult>>((BaseActivity)this){
+        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<LicenseOrcResult>>(this){
 
             @Override
             public void onNext(ResponseInfo<LicenseOrcResult> responseInfo) {
@@ -178,26 +162,11 @@ implements View.OnClickListener {
      * reads the address from licenseResult, not from this view.
      */
     public final void fillLicenseInfo(LicenseOrcResult licenseOrcResult) {
-        int licenseNameId = R.id.tvLicenseName;
-        TextView textView = (TextView)this.getCachedView(licenseNameId);
-        String licenseName = licenseOrcResult != null ? licenseOrcResult.getLicenseName() : null;
-        textView.setText((CharSequence)licenseName);
-        int licenseNoId = R.id.tvLicenseNo;
-        TextView textView2 = (TextView)this.getCachedView(licenseNoId);
-        String licenseRegNo = licenseOrcResult != null ? licenseOrcResult.getLicenseRegNo() : null;
-        textView2.setText((CharSequence)licenseRegNo);
-        int startTimeId = R.id.tvLicenseStartTime;
-        TextView textView3 = (TextView)this.getCachedView(startTimeId);
-        String regTime = licenseOrcResult != null ? licenseOrcResult.getLicense_reg_time() : null;
-        textView3.setText((CharSequence)regTime);
-        int endTimeId = R.id.tvLicenseEndTime;
-        TextView textView4 = (TextView)this.getCachedView(endTimeId);
-        String validTime = licenseOrcResult != null ? licenseOrcResult.getLicense_valid_time() : null;
-        textView4.setText((CharSequence)validTime);
-        int addressId = R.id.edtLicenseAddress;
-        EditText editText = (EditText)this.getCachedView(addressId);
-        String address = licenseOrcResult != null ? licenseOrcResult.getLicense_address() : null;
-        editText.setText((CharSequence)address);
+        ((TextView)this.getCachedView(R.id.tvLicenseName)).setText(licenseOrcResult != null ? licenseOrcResult.getLicenseName() : null);
+        ((TextView)this.getCachedView(R.id.tvLicenseNo)).setText(licenseOrcResult != null ? licenseOrcResult.getLicenseRegNo() : null);
+        ((TextView)this.getCachedView(R.id.tvLicenseStartTime)).setText(licenseOrcResult != null ? licenseOrcResult.getLicense_reg_time() : null);
+        ((TextView)this.getCachedView(R.id.tvLicenseEndTime)).setText(licenseOrcResult != null ? licenseOrcResult.getLicense_valid_time() : null);
+        ((EditText)this.getCachedView(R.id.edtLicenseAddress)).setText(licenseOrcResult != null ? licenseOrcResult.getLicense_address() : null);
     }
 
     public final void setMccCode(String mccCode) {
@@ -209,8 +178,7 @@ implements View.OnClickListener {
      * on to trigger OCR.
      */
     public final void setupUploadListeners() {
-        int licenseCardId = R.id.licenseCardView;
-        ((UploadPhotoView)this.getCachedView(licenseCardId)).getController().setCallback(new UploadCallback(){
+        ((UploadPhotoView)this.getCachedView(R.id.licenseCardView)).getController().setCallback(new UploadCallback(){
 
             @Override
             public void onReset() {
@@ -229,8 +197,7 @@ implements View.OnClickListener {
             public void onRecognized(UploadImgBackBean bean) {
             }
         });
-        int shopView1Id = R.id.shopView1;
-        ((UploadPhotoView)this.getCachedView(shopView1Id)).getController().setCallback(new UploadCallback(){
+        ((UploadPhotoView)this.getCachedView(R.id.shopView1)).getController().setCallback(new UploadCallback(){
 
             @Override
             public void onReset() {
@@ -249,8 +216,7 @@ implements View.OnClickListener {
             public void onRecognized(UploadImgBackBean bean) {
             }
         });
-        int shopView2Id = R.id.shopView2;
-        ((UploadPhotoView)this.getCachedView(shopView2Id)).getController().setCallback(new UploadCallback(){
+        ((UploadPhotoView)this.getCachedView(R.id.shopView2)).getController().setCallback(new UploadCallback(){
 
             @Override
             public void onReset() {
@@ -269,8 +235,7 @@ implements View.OnClickListener {
             public void onRecognized(UploadImgBackBean bean) {
             }
         });
-        int shopView3Id = R.id.shopView3;
-        ((UploadPhotoView)this.getCachedView(shopView3Id)).getController().setCallback(new UploadCallback(){
+        ((UploadPhotoView)this.getCachedView(R.id.shopView3)).getController().setCallback(new UploadCallback(){
 
             @Override
             public void onReset() {
@@ -403,7 +368,7 @@ implements View.OnClickListener {
         paramsMap.put("merchantId", merchantId);
         this.showLoading("\u63d0\u4ea4\u4e2d");
         Observable observable = AuthNetWork.getAuthApi().submitShopInfo(RequestBodyUtils.mapToRawBody(paramsMap));
-        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<?>>((BaseActivity)this){
+        RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<?>>(this){
 
             @Override
             public void onNext(ResponseInfo<?> responseInfo) {
@@ -426,23 +391,23 @@ implements View.OnClickListener {
                 this.showToast("\u8bf7\u4e0a\u4f20\u8425\u4e1a\u6267\u7167\u4fe1\u606f");
                 return false;
             }
-            CharSequence mcc = (CharSequence)this.mccCode;
+            String mcc = this.mccCode;
             if (mcc == null || mcc.length() == 0) {
                 this.showToast("\u8bf7\u9009\u62e9\u884c\u4e1a\u7c7b\u522b");
                 return false;
             }
         }
-        CharSequence doorImg = (CharSequence)this.shopDoorImg;
+        String doorImg = this.shopDoorImg;
         if (doorImg == null || doorImg.length() == 0) {
             this.showToast("\u8bf7\u4e0a\u4f20\u5e97\u94fa\u95e8\u5934\u7167");
             return false;
         }
-        CharSequence panoramicImg = (CharSequence)this.shopPanoramicImg;
+        String panoramicImg = this.shopPanoramicImg;
         if (panoramicImg == null || panoramicImg.length() == 0) {
             this.showToast("\u8bf7\u4e0a\u4f20\u5e97\u94fa\u5185\u666f\u7167");
             return false;
         }
-        CharSequence counterImg = (CharSequence)this.checkoutCounterImg;
+        String counterImg = this.checkoutCounterImg;
         if (counterImg == null || counterImg.length() == 0) {
             this.showToast("\u8bf7\u4e0a\u4f20\u5e97\u94fa\u6536\u94f6\u7167");
             return false;
@@ -457,16 +422,11 @@ implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Integer clickedId = view != null ? Integer.valueOf(view.getId()) : null;
-        int viewId = R.id.tvBusiness1;
-        if (clickedId == null || clickedId != viewId) {
-            viewId = R.id.tvBusiness2;
-            if (clickedId == null || clickedId != viewId) {
-                viewId = R.id.tvBusiness3;
-                if (clickedId == null || clickedId != viewId) {
-                    viewId = R.id.llZone;
-                    if (clickedId == null || clickedId != viewId) {
-                        viewId = R.id.tvNextStep;
-                        if (clickedId != null && clickedId == viewId) {
+        if (clickedId == null || clickedId != R.id.tvBusiness1) {
+            if (clickedId == null || clickedId != R.id.tvBusiness2) {
+                if (clickedId == null || clickedId != R.id.tvBusiness3) {
+                    if (clickedId == null || clickedId != R.id.llZone) {
+                        if (clickedId != null && clickedId == R.id.tvNextStep) {
                             // 0 means no type has been tapped yet. Nothing is sent.
                             if (this.merchantType == 0) {
                                 this.showToast("\u8bf7\u9009\u62e9\u5e97\u94fa\u7c7b\u578b");
@@ -506,31 +466,22 @@ implements View.OnClickListener {
                     // Type 100 hides the license section but does not clear licenseResult or
                     // licenseImg. A license recognized under another type is still submitted.
                     this.merchantType = 100;
-                    HcTextView selectedView = (HcTextView)this.getCachedView(R.id.tvBusiness3);
-                    this.setSelectedStyle(selectedView);
-                    HcTextView otherView = (HcTextView)this.getCachedView(R.id.tvBusiness2);
-                    this.setUnselectedStyle(otherView);
-                    HcTextView otherView2 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
-                    this.setUnselectedStyle(otherView2);
-                    int licenseTipId = R.id.tvLicenseTip;
-                    TextView textView = (TextView)this.getCachedView(licenseTipId);
-                    textView.setText((CharSequence)"\u4f9d\u636e\u6cd5\u5f8b\u6cd5\u89c4\u548c\u76f8\u5173\u76d1\u7ba1\u89c4\u5b9a\u514d\u4e8e\u529e\u7406\u5de5\u5546\u6ce8\u518c\u7b49\u7ea7\uff0c\u65e0\u8425\u4e1a\u6267\u7167\u7684\u5b9e\u4f53\u7279\u7ea6\u5546\u6237\u3002");
-                    ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
-                    viewId = R.id.llLicense;
-                    LinearLayout linearLayout = (LinearLayout)this.getCachedView(viewId);
-                    // 8 is View.GONE.
-                    linearLayout.setVisibility(8);
+                    HcTextView tvBusiness3 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
+                    this.setSelectedStyle(tvBusiness3);
+                    HcTextView tvBusiness2 = (HcTextView)this.getCachedView(R.id.tvBusiness2);
+                    this.setUnselectedStyle(tvBusiness2);
+                    HcTextView tvBusiness1 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
+                    this.setUnselectedStyle(tvBusiness1);
+                    ((TextView)this.getCachedView(R.id.tvLicenseTip)).setText("\u4f9d\u636e\u6cd5\u5f8b\u6cd5\u89c4\u548c\u76f8\u5173\u76d1\u7ba1\u89c4\u5b9a\u514d\u4e8e\u529e\u7406\u5de5\u5546\u6ce8\u518c\u7b49\u7ea7\uff0c\u65e0\u8425\u4e1a\u6267\u7167\u7684\u5b9e\u4f53\u7279\u7ea6\u5546\u6237\u3002");
+                    ((TextView)this.getCachedView(R.id.tvLicenseTip)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
+                    this.getCachedView(R.id.llLicense).setVisibility(View.GONE);
                     // Reads the flag as it stands at tap time. The title and photo views are set
                     // from that value only. The non-forced title is the variant used when the
                     // photos are optional.
                     if (this.forceUpdate3Pictures) {
-                        viewId = R.id.tvShopTitle;
-                        textView = (TextView)this.getCachedView(viewId);
-                        textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f");
+                        ((TextView)this.getCachedView(R.id.tvShopTitle)).setText("\u95e8\u5e97\u4fe1\u606f");
                     } else {
-                        viewId = R.id.tvShopTitle;
-                        textView = (TextView)this.getCachedView(viewId);
-                        textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f\uff08\u9009\u586b\uff09");
+                        ((TextView)this.getCachedView(R.id.tvShopTitle)).setText("\u95e8\u5e97\u4fe1\u606f\uff08\u9009\u586b\uff09");
                     }
                     ((UploadPhotoView)this.getCachedView(R.id.shopView1)).setVisibilityImg(this.forceUpdate3Pictures);
                     ((UploadPhotoView)this.getCachedView(R.id.shopView2)).setVisibilityImg(this.forceUpdate3Pictures);
@@ -540,55 +491,36 @@ implements View.OnClickListener {
                 // Reverses what type 100 hides: the license section and all three photo views are
                 // shown again.
                 this.merchantType = 200;
-                HcTextView selectedView = (HcTextView)this.getCachedView(R.id.tvBusiness2);
-                this.setSelectedStyle(selectedView);
-                HcTextView otherView = (HcTextView)this.getCachedView(R.id.tvBusiness1);
-                this.setUnselectedStyle(otherView);
-                HcTextView otherView2 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
-                this.setUnselectedStyle(otherView2);
-                int licenseTipId = R.id.tvLicenseTip;
-                TextView textView = (TextView)this.getCachedView(licenseTipId);
-                textView.setText((CharSequence)"\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u4e2a\u4f53\u6237\u3001\u4e2a\u4f53\u5de5\u5546\u6237\uff0c\u4e2a\u4f53\u7ecf\u8425\u3002");
-                ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
-                viewId = R.id.llLicense;
-                LinearLayout linearLayout = (LinearLayout)this.getCachedView(viewId);
-                // 0 is View.VISIBLE.
-                linearLayout.setVisibility(0);
-                viewId = R.id.tvShopTitle;
-                textView = (TextView)this.getCachedView(viewId);
-                textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f");
-                viewId = R.id.shopView1;
-                ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-                viewId = R.id.shopView2;
-                ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-                viewId = R.id.shopView3;
-                ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
+                HcTextView tvBusiness2 = (HcTextView)this.getCachedView(R.id.tvBusiness2);
+                this.setSelectedStyle(tvBusiness2);
+                HcTextView tvBusiness1 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
+                this.setUnselectedStyle(tvBusiness1);
+                HcTextView tvBusiness3 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
+                this.setUnselectedStyle(tvBusiness3);
+                ((TextView)this.getCachedView(R.id.tvLicenseTip)).setText("\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u4e2a\u4f53\u6237\u3001\u4e2a\u4f53\u5de5\u5546\u6237\uff0c\u4e2a\u4f53\u7ecf\u8425\u3002");
+                ((TextView)this.getCachedView(R.id.tvLicenseTip)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
+                this.getCachedView(R.id.llLicense).setVisibility(View.VISIBLE);
+                ((TextView)this.getCachedView(R.id.tvShopTitle)).setText("\u95e8\u5e97\u4fe1\u606f");
+                ((UploadPhotoView)this.getCachedView(R.id.shopView1)).setVisibilityImg(true);
+                ((UploadPhotoView)this.getCachedView(R.id.shopView2)).setVisibilityImg(true);
+                ((UploadPhotoView)this.getCachedView(R.id.shopView3)).setVisibilityImg(true);
             }
         } else {
             // Same layout as type 200. Only the stored value and the tip text differ.
             this.merchantType = 300;
-            HcTextView selectedView = (HcTextView)this.getCachedView(R.id.tvBusiness1);
-            this.setSelectedStyle(selectedView);
-            HcTextView otherView = (HcTextView)this.getCachedView(R.id.tvBusiness2);
-            this.setUnselectedStyle(otherView);
-            HcTextView otherView2 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
-            this.setUnselectedStyle(otherView2);
-            int licenseTipId = R.id.tvLicenseTip;
-            TextView textView = (TextView)this.getCachedView(licenseTipId);
-            textView.setText((CharSequence)"\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u6709\u9650\u516c\u53f8\uff0c\u6709\u9650\u8d23\u4efb\u516c\u53f8\u3002");
-            ((TextView)this.getCachedView(licenseTipId)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
-            viewId = R.id.llLicense;
-            LinearLayout linearLayout = (LinearLayout)this.getCachedView(viewId);
-            linearLayout.setVisibility(0);
-            viewId = R.id.tvShopTitle;
-            textView = (TextView)this.getCachedView(viewId);
-            textView.setText((CharSequence)"\u95e8\u5e97\u4fe1\u606f");
-            viewId = R.id.shopView1;
-            ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-            viewId = R.id.shopView2;
-            ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
-            viewId = R.id.shopView3;
-            ((UploadPhotoView)this.getCachedView(viewId)).setVisibilityImg(true);
+            HcTextView tvBusiness1 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
+            this.setSelectedStyle(tvBusiness1);
+            HcTextView tvBusiness2 = (HcTextView)this.getCachedView(R.id.tvBusiness2);
+            this.setUnselectedStyle(tvBusiness2);
+            HcTextView tvBusiness3 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
+            this.setUnselectedStyle(tvBusiness3);
+            ((TextView)this.getCachedView(R.id.tvLicenseTip)).setText("\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u6709\u9650\u516c\u53f8\uff0c\u6709\u9650\u8d23\u4efb\u516c\u53f8\u3002");
+            ((TextView)this.getCachedView(R.id.tvLicenseTip)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
+            this.getCachedView(R.id.llLicense).setVisibility(View.VISIBLE);
+            ((TextView)this.getCachedView(R.id.tvShopTitle)).setText("\u95e8\u5e97\u4fe1\u606f");
+            ((UploadPhotoView)this.getCachedView(R.id.shopView1)).setVisibilityImg(true);
+            ((UploadPhotoView)this.getCachedView(R.id.shopView2)).setVisibilityImg(true);
+            ((UploadPhotoView)this.getCachedView(R.id.shopView3)).setVisibilityImg(true);
         }
     }
 
