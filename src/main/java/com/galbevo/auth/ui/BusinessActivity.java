@@ -306,18 +306,13 @@ implements View.OnClickListener {
      */
     public final void submitMerchantInfo() {
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-        String doorImg = this.shopDoorImg;
-        paramsMap.put("shopDoorImg", doorImg);
-        String panoramicImg = this.shopPanoramicImg;
-        paramsMap.put("shopPanoramicImg", panoramicImg);
-        String counterImg = this.checkoutCounterImg;
-        paramsMap.put("checkoutCounterImg", counterImg);
-        String mcc = this.mccCode;
-        paramsMap.put("mcc_code", mcc);
-        int type = this.merchantType;
+        paramsMap.put("shopDoorImg", this.shopDoorImg);
+        paramsMap.put("shopPanoramicImg", this.shopPanoramicImg);
+        paramsMap.put("checkoutCounterImg", this.checkoutCounterImg);
+        paramsMap.put("mcc_code", this.mccCode);
         // Sent as a number: 100, 200 or 300. Tapping the next-step button with 0 returns before
         // any submission.
-        paramsMap.put("merchantType", type);
+        paramsMap.put("merchantType", this.merchantType);
         String merchantId = "";
         LicenseOrcResult result = this.licenseResult;
         String licenseName = result != null ? result.getLicenseName() : null;
