@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galbevo.auth.R;
@@ -93,61 +92,39 @@ public final class PreviewActivity extends BaseActivity {
      * present.
      */
     public final void fillStepResult(StepResult stepResult) {
-        TextView textView;
-        TextView textView2;
-        TextView textView3;
-        TextView textView4;
-        TextView textView5;
-        TextView textView6;
-        TextView textView7;
-        TextView textView8;
-        TextView textView9;
-        TextView textView10;
-        RelativeLayout relativeLayout;
-        RelativeLayout relativeLayout2;
         BusinessLicense businessLicense;
         BusinessLicense businessLicense2;
         BusinessLicense businessLicense3;
         if (stepResult != null) {
-            PreviewActivity previewActivity = this;
-            String str = null;
-            ((TextView) previewActivity.getCachedView(R.id.tvName)).setText(stepResult.getStepOne().getRealName());
-            ((TextView) previewActivity.getCachedView(R.id.tvIdCardNo)).setText(stepResult.getStepOne().getIdCardNo());
-            ((TextView) previewActivity.getCachedView(R.id.tvCity)).setText(stepResult.getStepOne().getBizProv().getName() + stepResult.getStepOne().getBizCity().getName() + stepResult.getStepOne().getBizArea().getName());
-            textView3 = (TextView) previewActivity.getCachedView(R.id.tvAddress);
-            textView3.setText(stepResult.getStepOne().getAddressDetail());
-            textView2 = (TextView) previewActivity.getCachedView(R.id.tvBankCardNo);
-            textView2.setText(stepResult.getStepTwo().getSettleCardNo());
-            textView5 = (TextView) previewActivity.getCachedView(R.id.tvBranchBankName);
-            textView5.setText(stepResult.getStepTwo().getZBankName());
-            textView6 = (TextView) previewActivity.getCachedView(R.id.tvCerditCardNo);
-            textView6.setText(stepResult.getStepThree().getCreditCardNo());
-            textView4 = (TextView) previewActivity.getCachedView(R.id.shopTv1);
-            textView4.setText(stepResult.getMerchantType().getName());
+            String endDate = null;
+            ((TextView) this.getCachedView(R.id.tvName)).setText(stepResult.getStepOne().getRealName());
+            ((TextView) this.getCachedView(R.id.tvIdCardNo)).setText(stepResult.getStepOne().getIdCardNo());
+            ((TextView) this.getCachedView(R.id.tvCity)).setText(stepResult.getStepOne().getBizProv().getName() + stepResult.getStepOne().getBizCity().getName() + stepResult.getStepOne().getBizArea().getName());
+            ((TextView) this.getCachedView(R.id.tvAddress)).setText(stepResult.getStepOne().getAddressDetail());
+            ((TextView) this.getCachedView(R.id.tvBankCardNo)).setText(stepResult.getStepTwo().getSettleCardNo());
+            ((TextView) this.getCachedView(R.id.tvBranchBankName)).setText(stepResult.getStepTwo().getZBankName());
+            ((TextView) this.getCachedView(R.id.tvCerditCardNo)).setText(stepResult.getStepThree().getCreditCardNo());
+            ((TextView) this.getCachedView(R.id.shopTv1)).setText(stepResult.getMerchantType().getName());
             // For merchant type 100 the shop section shows the real name under a changed label.
-            // Both store rows are hidden with GONE (8), and the method returns before any business
+            // Both store rows are hidden with GONE, and the method returns before any business
             // license field is read.
             if (stepResult.getMerchantType().getId() == 100) {
-                textView = (TextView) previewActivity.getCachedView(R.id.tvShopTip);
-                textView.setText("法人姓名");
+                ((TextView) this.getCachedView(R.id.tvShopTip)).setText("法人姓名");
 
-                textView8 = (TextView) previewActivity.getCachedView(R.id.shopTv2);
-                textView8.setText(stepResult.getStepOne().getRealName());
-                relativeLayout = (RelativeLayout) previewActivity.getCachedView(R.id.rlStore1);
-                relativeLayout.setVisibility(8);
-                relativeLayout2 = (RelativeLayout) previewActivity.getCachedView(R.id.rlStore2);
-                relativeLayout2.setVisibility(8);
+                ((TextView) this.getCachedView(R.id.shopTv2)).setText(stepResult.getStepOne().getRealName());
+                this.getCachedView(R.id.rlStore1).setVisibility(View.GONE);
+                this.getCachedView(R.id.rlStore2).setVisibility(View.GONE);
                 return;
             }
             // Every other type reads the business license from stepOneExt, and any missing link in
             // that chain shows an empty field.
-            textView9 = (TextView) previewActivity.getCachedView(R.id.shopTv2);
+            TextView shopTv2 = (TextView) this.getCachedView(R.id.shopTv2);
             StepOneExt stepOneExt = stepResult.getStepOneExt();
-            textView9.setText((stepOneExt == null || (businessLicense3 = stepOneExt.getBusinessLicense()) == null) ? null : businessLicense3.getBusinessLicenseName());
-            textView10 = (TextView) previewActivity.getCachedView(R.id.shopTv3);
+            shopTv2.setText((stepOneExt == null || (businessLicense3 = stepOneExt.getBusinessLicense()) == null) ? null : businessLicense3.getBusinessLicenseName());
+            TextView shopTv3 = (TextView) this.getCachedView(R.id.shopTv3);
             StepOneExt stepOneExt2 = stepResult.getStepOneExt();
-            textView10.setText((stepOneExt2 == null || (businessLicense2 = stepOneExt2.getBusinessLicense()) == null) ? null : businessLicense2.getBusinessLicenseNo());
-            textView7 = (TextView) previewActivity.getCachedView(R.id.shopTv4);
+            shopTv3.setText((stepOneExt2 == null || (businessLicense2 = stepOneExt2.getBusinessLicense()) == null) ? null : businessLicense2.getBusinessLicenseNo());
+            TextView shopTv4 = (TextView) this.getCachedView(R.id.shopTv4);
             // Built as "start - end". StringBuilder.append(null) writes the text "null", so a
             // missing end date gives "2020-01-01 - null".
             StringBuilder sb = new StringBuilder();
@@ -158,11 +135,11 @@ public final class PreviewActivity extends BaseActivity {
             if (stepOneExt4 != null) {
                 BusinessLicense businessLicense4 = stepOneExt4.getBusinessLicense();
                 if (businessLicense4 != null) {
-                    str = businessLicense4.getBusinessLicenseEndDate();
+                    endDate = businessLicense4.getBusinessLicenseEndDate();
                 }
             }
-            sb.append(str);
-            textView7.setText(sb.toString());
+            sb.append(endDate);
+            shopTv4.setText(sb.toString());
         }
     }
 
@@ -172,30 +149,30 @@ public final class PreviewActivity extends BaseActivity {
      * onDestroy can tear them down.
      */
     public final void showCountdownDialog(final ResponseInfo<?> responseInfo) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.common_dialog_time, null, false);
-        final TextView textView = (TextView) inflate.findViewById(R.id.tvDialogTime);
+        View content = LayoutInflater.from(this).inflate(R.layout.common_dialog_time, null, false);
+        final TextView tvDialogTime = (TextView) content.findViewById(R.id.tvDialogTime);
         this.dialog = new Dialog(this, R.style.dialog);
 
         this.dialog.setCancelable(true);
         this.dialog.setCanceledOnTouchOutside(false);
-        this.dialog.setContentView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        this.dialog.setContentView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Ticks once a second: shows the remaining seconds, polls the merchant state
         // and opens the result page once the countdown runs out.
         TimerUtils.interval(1000L, new TimerUtils.Callback() {
             @Override
             public void onTick(long count) {
                 // Shows the seconds left: a count of 1 displays 3, and 4 displays 0.
-                textView.setText(String.valueOf(4 - count));
+                tvDialogTime.setText(String.valueOf(4 - count));
                 // The page opens on the fourth tick only once onSubscribe has stored the
                 // disposable.
                 if (count == 4L && disposable != null) {
-                    Dialog dialog1 = dialog;
-                    if (dialog1 != null) {
-                        dialog1.dismiss();
+                    Dialog shownDialog = dialog;
+                    if (shownDialog != null) {
+                        shownDialog.dismiss();
                     }
-                    Disposable disposable1 = disposable;
-                    if (disposable1 != null) {
-                        disposable1.dispose();
+                    Disposable countdown = disposable;
+                    if (countdown != null) {
+                        countdown.dispose();
                     }
                     showAuditResult(responseInfo);
                 }
@@ -209,15 +186,15 @@ public final class PreviewActivity extends BaseActivity {
             }
         });
 
-        Dialog dialog5 = this.dialog;
-        if (dialog5 != null) {
-            dialog5.show();
+        Dialog countdownDialog = this.dialog;
+        if (countdownDialog != null) {
+            countdownDialog.show();
         }
 
         // Sized after show(), once the dialog window exists, to a fixed 154 x 173 dp.
-        Dialog dialog6 = this.dialog;
-        if (dialog6 != null) {
-            Window window = dialog6.getWindow();
+        Dialog shownDialog = this.dialog;
+        if (shownDialog != null) {
+            Window window = shownDialog.getWindow();
             if (window != null) {
                 window.setLayout(DisplayUtils.dp2px(154.0f), DisplayUtils.dp2px(173.0f));
             }
@@ -225,14 +202,14 @@ public final class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * The single exit after an audit submit. On success it reports RESULT_OK (-1) to the caller
+     * The single exit after an audit submit. On success it reports RESULT_OK to the caller
      * and refreshes the account. On failure it forwards the server message. The dialog and
      * countdown are stopped before finish() so no further tick can open the page a second time.
      */
     public final void showAuditResult(ResponseInfo<?> responseInfo) {
         Intent intent = new Intent(this, AuditResultActivity.class);
         if (responseInfo.isSuccessResult()) {
-            setResult(-1);
+            setResult(RESULT_OK);
             intent.putExtra("isSuccess", true);
             AppCache.getInstance().refreshMerchantInfo();
         } else {
@@ -240,13 +217,13 @@ public final class PreviewActivity extends BaseActivity {
             intent.putExtra("errorMsg", responseInfo.getMsg());
         }
         startActivity(intent);
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        Dialog shownDialog = this.dialog;
+        if (shownDialog != null) {
+            shownDialog.dismiss();
         }
-        Disposable disposable2 = this.disposable;
-        if (disposable2 != null) {
-            disposable2.dispose();
+        Disposable countdown = this.disposable;
+        if (countdown != null) {
+            countdown.dispose();
         }
         finish();
     }
@@ -301,13 +278,13 @@ public final class PreviewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        Dialog shownDialog = this.dialog;
+        if (shownDialog != null) {
+            shownDialog.dismiss();
         }
-        Disposable disposable2 = this.disposable;
-        if (disposable2 != null) {
-            disposable2.dispose();
+        Disposable countdown = this.disposable;
+        if (countdown != null) {
+            countdown.dispose();
         }
     }
 }
