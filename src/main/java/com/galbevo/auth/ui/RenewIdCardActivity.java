@@ -68,16 +68,16 @@ public final class RenewIdCardActivity extends BaseActivity {
 
             @Override
             public void onRecognized(UploadImgBackBean uploadImgBackBean) {
-                TextView textView = (TextView) getCachedView(R.id.tvName);
-                EXIDCardResult idCardFrontSide = uploadImgBackBean.getIdCardFrontSide();
-                textView.setText(idCardFrontSide != null ? idCardFrontSide.name : null);
-                EXIDCardResult idCardFrontSide2 = uploadImgBackBean.getIdCardFrontSide();
+                TextView tvName = (TextView) getCachedView(R.id.tvName);
+                EXIDCardResult nameSide = uploadImgBackBean.getIdCardFrontSide();
+                tvName.setText(nameSide != null ? nameSide.name : null);
+                EXIDCardResult sexSide = uploadImgBackBean.getIdCardFrontSide();
                 // Gender is 100 only when the recognized sex equals "男". A missing front side or
                 // any other value gives 200. Server recognition in uploadIdCard never changes it.
-                gender = StringsKt.equals(idCardFrontSide2 != null ? idCardFrontSide2.sex : null, "男", false) ? 100 : 200;
-                TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
-                EXIDCardResult idCardFrontSide3 = uploadImgBackBean.getIdCardFrontSide();
-                textView2.setText(idCardFrontSide3 != null ? idCardFrontSide3.cardNum : null);
+                gender = StringsKt.equals(sexSide != null ? sexSide.sex : null, "男", false) ? 100 : 200;
+                TextView tvIdCardNo = (TextView) getCachedView(R.id.tvIdCardNo);
+                EXIDCardResult numberSide = uploadImgBackBean.getIdCardFrontSide();
+                tvIdCardNo.setText(numberSide != null ? numberSide.cardNum : null);
             }
 
             @Override
@@ -98,11 +98,11 @@ public final class RenewIdCardActivity extends BaseActivity {
 
             @Override
             public void onRecognized(UploadImgBackBean uploadImgBackBean) {
-                EXIDCardResult idCardBackSide = uploadImgBackBean.getIdCardBackSide();
-                validDate = idCardBackSide != null ? idCardBackSide.validDate : null;
-                TextView textView = (TextView) getCachedView(R.id.tvIdCardDate);
-                EXIDCardResult idCardBackSide2 = uploadImgBackBean.getIdCardBackSide();
-                textView.setText(idCardBackSide2 != null ? idCardBackSide2.validDate : null);
+                EXIDCardResult backSide = uploadImgBackBean.getIdCardBackSide();
+                validDate = backSide != null ? backSide.validDate : null;
+                TextView tvIdCardDate = (TextView) getCachedView(R.id.tvIdCardDate);
+                EXIDCardResult shownBackSide = uploadImgBackBean.getIdCardBackSide();
+                tvIdCardDate.setText(shownBackSide != null ? shownBackSide.validDate : null);
             }
 
             @Override
@@ -118,27 +118,27 @@ public final class RenewIdCardActivity extends BaseActivity {
      * A failed reply leaves the fields as local recognition set them.
      */
     public final void uploadIdCard(String filePath, final boolean isFront) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("filepath", filePath);
-        hashMap.put("isFront", Boolean.valueOf(isFront));
-        hashMap.put("updateFlag", Boolean.TRUE);
-        hashMap.put("type", 100);
-        Observable observable = AuthNetWork.getAuthApi().recognizeIdCard(RequestBodyUtils.mapToRawBody(hashMap));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("filepath", filePath);
+        params.put("isFront", isFront);
+        params.put("updateFlag", Boolean.TRUE);
+        params.put("type", 100);
+        Observable observable = AuthNetWork.getAuthApi().recognizeIdCard(RequestBodyUtils.mapToRawBody(params));
         RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<IdCardResult>>() {
             @Override
             public void onNext(ResponseInfo<IdCardResult> responseInfo) {
                 if (responseInfo.isSuccessResult()) {
                     if (isFront) {
-                        TextView textView = (TextView) getCachedView(R.id.tvName);
-                        textView.setText(responseInfo.getData().getName());
-                        TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
-                        textView2.setText(responseInfo.getData().getIdcard());
+                        TextView tvName = (TextView) getCachedView(R.id.tvName);
+                        tvName.setText(responseInfo.getData().getName());
+                        TextView tvIdCardNo = (TextView) getCachedView(R.id.tvIdCardNo);
+                        tvIdCardNo.setText(responseInfo.getData().getIdcard());
                     } else {
                         // validDate is kept in a field rather than read back from the view,
                         // because checkInput and submit use the field.
                         validDate = responseInfo.getData().getValidDate();
-                        TextView textView = (TextView) getCachedView(R.id.tvIdCardDate);
-                        textView.setText(responseInfo.getData().getValidDate());
+                        TextView tvIdCardDate = (TextView) getCachedView(R.id.tvIdCardDate);
+                        tvIdCardDate.setText(responseInfo.getData().getValidDate());
                     }
                 }
             }
@@ -151,30 +151,30 @@ public final class RenewIdCardActivity extends BaseActivity {
      * from fields.
      */
     public final boolean checkInput() {
-        CharSequence charSequence = this.frontImagePath;
-        if (charSequence == null || charSequence.length() == 0) {
+        String frontPath = this.frontImagePath;
+        if (frontPath == null || frontPath.length() == 0) {
             showToast("请上传身份证正面照");
             return false;
         }
-        CharSequence charSequence2 = this.backImagePath;
-        if (charSequence2 == null || charSequence2.length() == 0) {
+        String backPath = this.backImagePath;
+        if (backPath == null || backPath.length() == 0) {
             showToast("请上传身份证反面照");
             return false;
         }
-        TextView textView = (TextView) getCachedView(R.id.tvName);
-        CharSequence charSequence3 = textView.getText().toString();
-        if (charSequence3 == null || charSequence3.length() == 0) {
+        TextView tvName = (TextView) getCachedView(R.id.tvName);
+        String name = tvName.getText().toString();
+        if (name == null || name.length() == 0) {
             showToast("身份证姓名未正常识别");
             return false;
         }
-        TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
-        CharSequence charSequence4 = textView2.getText().toString();
-        if (charSequence4 == null || charSequence4.length() == 0) {
+        TextView tvIdCardNo = (TextView) getCachedView(R.id.tvIdCardNo);
+        String idCardNo = tvIdCardNo.getText().toString();
+        if (idCardNo == null || idCardNo.length() == 0) {
             showToast("身份证号未正常识别");
             return false;
         }
-        CharSequence charSequence5 = this.validDate;
-        if (charSequence5 == null || charSequence5.length() == 0) {
+        String validRange = this.validDate;
+        if (validRange == null || validRange.length() == 0) {
             showToast("身份证号背面未正常识别");
             return false;
         }
@@ -183,38 +183,33 @@ public final class RenewIdCardActivity extends BaseActivity {
 
     public final void submit() {
         if (checkInput()) {
-            HashMap<String, Object> hashMap = new HashMap<>();
-            String str = this.frontImagePath;
-            if (str == null) {
-                str = "";
+            HashMap<String, Object> params = new HashMap<>();
+            String frontImg = this.frontImagePath;
+            if (frontImg == null) {
+                frontImg = "";
             }
-            hashMap.put("idcard_front_img", str);
-            String str2 = this.backImagePath;
-            if (str2 == null) {
-                str2 = "";
+            params.put("idcard_front_img", frontImg);
+            String backImg = this.backImagePath;
+            if (backImg == null) {
+                backImg = "";
             }
-            hashMap.put("idcard_back_img", str2);
-            TextView textView = (TextView) getCachedView(R.id.tvName);
-            hashMap.put("realname", textView.getText().toString());
-            hashMap.put("gender", Integer.valueOf(this.gender));
-            TextView textView2 = (TextView) getCachedView(R.id.tvIdCardNo);
-            hashMap.put("idcard_no", textView2.getText().toString());
+            params.put("idcard_back_img", backImg);
+            TextView tvName = (TextView) getCachedView(R.id.tvName);
+            params.put("realname", tvName.getText().toString());
+            params.put("gender", this.gender);
+            TextView tvIdCardNo = (TextView) getCachedView(R.id.tvIdCardNo);
+            params.put("idcard_no", tvIdCardNo.getText().toString());
             // The merchant id comes from saved preferences, not from this screen.
-            String string = SpUtils.getString("MERCHANT_ID");
-            hashMap.put("merchant_id", string);
-            String str3 = this.validDate;
-            if (str3 == null) {
-                str3 = "";
+            String merchantId = SpUtils.getString("MERCHANT_ID");
+            params.put("merchant_id", merchantId);
+            String validRange = this.validDate;
+            if (validRange == null) {
+                validRange = "";
             }
-            hashMap.put("id_card_valid_range", str3);
+            params.put("id_card_valid_range", validRange);
             showLoading();
-            Observable observable = AuthNetWork.getAuthApi().updateIdCard(RequestBodyUtils.mapToRawBody(hashMap));
+            Observable observable = AuthNetWork.getAuthApi().updateIdCard(RequestBodyUtils.mapToRawBody(params));
             RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<?>>(this) {
-                @Override
-                public void onError(Throwable th) {
-                    super.onError(th);
-                }
-
                 @Override
                 public void onNext(ResponseInfo<?> responseInfo) {
                     // Only a successful update posts the AuthEvent carrying the submitted name and
@@ -222,8 +217,8 @@ public final class RenewIdCardActivity extends BaseActivity {
                     if (responseInfo.isSuccessResult()) {
                         showToast("提交成功");
                         AuthEvent authEvent = new AuthEvent(0, 0);
-                        TextView textView = (TextView) getCachedView(R.id.tvName);
-                        authEvent.setName(textView.getText().toString());
+                        TextView tvName = (TextView) getCachedView(R.id.tvName);
+                        authEvent.setName(tvName.getText().toString());
                         EventBus.getDefault().post(authEvent);
                         finish();
                     }
