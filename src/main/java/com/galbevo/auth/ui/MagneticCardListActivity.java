@@ -57,7 +57,6 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
 
     public final void initView() {
         RecyclerView rvList = (RecyclerView) findCachedViewById(R.id.rvList);
-        getContext();
         rvList.setLayoutManager(new LinearLayoutManager(this));
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findCachedViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
@@ -75,8 +74,8 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // No further page is requested once q() holds at least dataTotal items. For example, with
-        // dataTotal 25 and q() at 25, nothing is sent. Before any successful response dataTotal is
+        // No further page is requested once getData() holds at least dataTotal items. For example, with
+        // dataTotal 25 and getData() at 25, nothing is sent. Before any successful response dataTotal is
         // 0, so this branch is always taken.
         if (adapter.getData().size() >= dataTotal) {
             refreshLayout.setNoMoreData(true);
@@ -140,8 +139,7 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
                             adapter.setList(t.getData().getData());
                             break;
                         case LoadMore:
-                            BankCardAdapter bankCardAdapter = adapter;
-                            bankCardAdapter.addData(t.getData().getData());
+                            adapter.addData(t.getData().getData());
                             break;
                         default:
                             break;
@@ -160,8 +158,8 @@ public final class MagneticCardListActivity extends BaseActivity implements OnRe
                         HcRelativeLayout rlAuth = (HcRelativeLayout) findCachedViewById(R.id.rlAuth);
                         rlAuth.setStrokeWidth(0.0F);
                         rlAuth.setSolidColor(ContextCompat.getColor(MagneticCardListActivity.this, R.color.common_theme_color));
-                        ImageView ivAdd2 = (ImageView) findCachedViewById(R.id.ivAdd);
-                        ivAdd2.setImageResource(R.drawable.auth_ic_add_card2);
+                        ImageView ivAdd = (ImageView) findCachedViewById(R.id.ivAdd);
+                        ivAdd.setImageResource(R.drawable.auth_ic_add_card2);
                         ((TextView) findCachedViewById(R.id.tvAuth)).setTextColor(ContextCompat.getColor(MagneticCardListActivity.this, R.color.common_bg_white));
                         rlAuth.applyStyle();
                     }

@@ -54,7 +54,6 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
 
     public final void initView() {
         RecyclerView rvList = (RecyclerView) findCachedViewById(R.id.rvList);
-        getContext();
         rvList.setLayoutManager(new LinearLayoutManager(this));
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findCachedViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
@@ -72,7 +71,7 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // Stops paging once q() reaches dataTotal; with 25 items held and dataTotal 25 no request
+        // Stops paging once getData() reaches dataTotal; with 25 items held and dataTotal 25 no request
         // is made. While dataTotal is still 0, this branch is always taken.
         if (adapter.getData().size() >= dataTotal) {
             refreshLayout.setNoMoreData(true);
@@ -133,8 +132,7 @@ public final class MerchantCardListActivity extends BaseActivity implements OnRe
                             adapter.setList(t.getData().getData());
                             break;
                         case LoadMore:
-                            BankCardAdapter bankCardAdapter = adapter;
-                            bankCardAdapter.addData(t.getData().getData());
+                            adapter.addData(t.getData().getData());
                             break;
                         default:
                             break;
