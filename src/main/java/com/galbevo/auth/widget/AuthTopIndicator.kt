@@ -29,9 +29,9 @@ class AuthTopIndicator @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * 步骤背景选中/未选中样式
      */
-    fun styleStepLayout(layout: HcRelativeLayout, isSeleted: Boolean) {
+    fun styleStepLayout(layout: HcRelativeLayout, isSelected: Boolean) {
         // Selected and unselected differ only in fill colour.
-        if (isSeleted) {
+        if (isSelected) {
             layout.setSolidColor(ContextCompat.getColor(context, R.color.common_color_FFDBDBFF))
             layout.applyStyle()
         } else {
@@ -43,8 +43,8 @@ class AuthTopIndicator @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * 步骤序号选中/未选中样式
      */
-    fun styleStepText(view: HcTextView, isSeleted: Boolean) {
-        if (isSeleted) {
+    fun styleStepText(view: HcTextView, isSelected: Boolean) {
+        if (isSelected) {
             view.setSolidColor(ContextCompat.getColor(context, R.color.common_theme_color))
             view.applyStyle()
         } else {
