@@ -14,7 +14,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,7 +32,6 @@ import com.galbevo.commonbusiness.cache.AppCache;
 import app.module.business.record.RequestHelper;
 import com.galbevo.trade.net.TradeNetWork;
 import com.galbevo.trade.ui.base.BaseTradeActivity;
-import com.galbevo.commonbase.widget.HcLinearLayout;
 import com.galbevo.commonbase.widget.HcTextView;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
@@ -109,11 +107,11 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
      */
     public final void requestQrCode() {
         showLoading();
-        HashMap<String, Object> parmas = new HashMap<>();
-        parmas.put("amount", amount);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("amount", amount);
         // payType: 100=支付宝, 500=云闪付
-        parmas.put("payType", isUnion ? 500 : 100);
-        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeNetWork.getAuthApi().createOrder(RequestBodyUtils.mapToRawBody(parmas));
+        params.put("payType", isUnion ? 500 : 100);
+        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeNetWork.getAuthApi().createOrder(RequestBodyUtils.mapToRawBody(params));
         RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<CtoBOrderDetail>>(this) {
             @Override
             public void onNext(ResponseInfo<CtoBOrderDetail> responseInfo) {
@@ -123,9 +121,8 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
                     if (isUnion()) {
                         CtoBOrderDetail data = responseInfo.getData();
                         String url = data != null ? data.getPayQrCodeUrl() : null;
-                        CtoBOrderDetail data1 = responseInfo.getData();
                         // The same URL building as in initData.
-                        String untilPayUrl = UrlUtils.appendOrderTime(url, data1 != null ? data1.getPayOrderTime() : null);
+                        String untilPayUrl = UrlUtils.appendOrderTime(url, data != null ? data.getPayOrderTime() : null);
                         showQrcode(untilPayUrl);
                     } else {
                         showQrcode(responseInfo.getData().getPayQrCodeUrl());
@@ -155,14 +152,14 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
      * Lookups are memoised by id. A null result is stored but reads as absent, so a missing view
      * is searched for again on each call.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(i, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -187,7 +184,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
         
         setTitleBar(true, isUnion ? "云闪付二维码" : "支付宝收款码");
         TextView tvAmount = (TextView) findViewCached(R.id.tvAmount);
-        tvAmount.setText(String.valueOf(MoneyFormatter.formatAmount(amount)));
+        tvAmount.setText(MoneyFormatter.formatAmount(amount));
         if (isUnion) {
             // 云闪付模式：二维码地址后拼接订单时间
             String url = mOrderDetail != null ? mOrderDetail.getPayQrCodeUrl() : null;
@@ -272,10 +269,10 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
         CtoBOrderDetail orderDetail = mOrderDetail;
         if (orderDetail == null) return;
         
-        HashMap<String, Object> parmas = new HashMap<>();
-        parmas.put("outTradeNo", orderDetail.getOutTradeNo());
-        parmas.put("tradeDate", DateUtils.convertDateFormat(orderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM"));
-        Observable<ResponseInfo<OrderQueryResult>> observable = TradeNetWork.getAuthApi().queryOrder(RequestBodyUtils.mapToRawBody(parmas));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("outTradeNo", orderDetail.getOutTradeNo());
+        params.put("tradeDate", DateUtils.convertDateFormat(orderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM"));
+        Observable<ResponseInfo<OrderQueryResult>> observable = TradeNetWork.getAuthApi().queryOrder(RequestBodyUtils.mapToRawBody(params));
         RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<OrderQueryResult>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -307,8 +304,8 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
      */
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
-        public final boolean handleMessage(Message it) {
-            if (it.what == queryMessageWhat) {
+        public final boolean handleMessage(Message msg) {
+            if (msg.what == queryMessageWhat) {
                 queryOrderStatus();
             }
             return false;
@@ -331,23 +328,21 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
      * Expired shows the rlDue overlay and fades the QR code to 10% opacity. Clearing it hides the
      * overlay and restores full opacity.
      */
-    public final void setExpired(boolean z) {
-        if (z) {
-            RelativeLayout rlDue = (RelativeLayout) findViewCached(R.id.rlDue);
+    public final void setExpired(boolean expired) {
+        if (expired) {
+            View rlDue = findViewCached(R.id.rlDue);
             if (rlDue != null) {
                 rlDue.setVisibility(View.VISIBLE);
             }
-            ImageView ivQrcode = (ImageView) findViewCached(R.id.ivQrcode);
-            ivQrcode.setAlpha(0.1f);
-            expired = z;
+            findViewCached(R.id.ivQrcode).setAlpha(0.1f);
+            this.expired = expired;
         } else {
-            RelativeLayout rlDue2 = (RelativeLayout) findViewCached(R.id.rlDue);
-            if (rlDue2 != null) {
-                rlDue2.setVisibility(View.GONE);
+            View rlDue = findViewCached(R.id.rlDue);
+            if (rlDue != null) {
+                rlDue.setVisibility(View.GONE);
             }
-            ImageView ivQrcode2 = (ImageView) findViewCached(R.id.ivQrcode);
-            ivQrcode2.setAlpha(1.0f);
-            expired = z;
+            findViewCached(R.id.ivQrcode).setAlpha(1.0f);
+            this.expired = expired;
         }
     }
 
@@ -397,8 +392,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
                 .request("android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean o) {
-                        boolean granted = (o).booleanValue();
+                    public void accept(Boolean granted) {
                         if (granted) {
                             saveImageToGallery();
                         } else {
@@ -427,8 +421,7 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
                 OutputStream outputStream = contentResolver.openOutputStream(uri);
                 // The captured area is the whole llWeChartPay container, not just the QR image
                 // view.
-                HcLinearLayout llWeChartPay = (HcLinearLayout) findViewCached(R.id.llWeChartPay);
-                Bitmap bitmap = captureView(llWeChartPay);
+                Bitmap bitmap = captureView(findViewCached(R.id.llWeChartPay));
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 }
