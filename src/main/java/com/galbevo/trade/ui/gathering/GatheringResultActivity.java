@@ -32,16 +32,14 @@ public final class GatheringResultActivity extends BaseActivity {
         if (id == R.id.tvBackHome) {
             ARouter.getInstance().build("/app/main").navigation();
         } else if (id == R.id.tvOrderDetail) {
-            Postcard build = ARouter.getInstance().build("/trade/tradeDetail");
-            OrderQueryResult orderQueryResult = result;
-            String str = null;
-            build.withString("id", String.valueOf(orderQueryResult != null ? orderQueryResult.getId() : null));
-            OrderQueryResult orderQueryResult2 = result;
-            if (orderQueryResult2 != null) {
-                str = orderQueryResult2.getPayOrderTime();
+            Postcard postcard = ARouter.getInstance().build("/trade/tradeDetail");
+            String payOrderTime = null;
+            postcard.withString("id", String.valueOf(result != null ? result.getId() : null));
+            if (result != null) {
+                payOrderTime = result.getPayOrderTime();
             }
-            build.withString("time", DateUtils.convertDateFormat(str, "yyyyMMddHHmmss", "yyyyMM"));
-            build.navigation();
+            postcard.withString("time", DateUtils.convertDateFormat(payOrderTime, "yyyyMMddHHmmss", "yyyyMM"));
+            postcard.navigation();
             finish();
         }
     }
@@ -50,14 +48,14 @@ public final class GatheringResultActivity extends BaseActivity {
      * Lookups are memoised by id. A null result reads as absent, so a missing view is searched for
      * again on each call.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(i, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -77,56 +75,50 @@ public final class GatheringResultActivity extends BaseActivity {
      */
     public final void showResult() {
         result = (OrderQueryResult) this.getIntent().getSerializableExtra("result");
-        Integer valueOf = result != null ? result.getOrderStatus() : null;
-        if (valueOf != null && valueOf == 100) {
+        Integer orderStatus = result != null ? result.getOrderStatus() : null;
+        if (orderStatus != null && orderStatus == 100) {
             showSuccess();
-        } else if (valueOf != null && valueOf == 200) {
-            OrderQueryResult orderQueryResult = this.result;
+        } else if (orderStatus != null && orderStatus == 200) {
             String payMsg;
             // A missing payMsg is shown as an empty reason rather than null.
-            if (orderQueryResult == null || (payMsg = orderQueryResult.getPayMsg()) == null) {
+            if (result == null || (payMsg = result.getPayMsg()) == null) {
                 payMsg = "";
             }
             showFailure(payMsg);
-        } else if (valueOf != null && valueOf == 300) {
+        } else if (orderStatus != null && orderStatus == 300) {
             showProcessing();
         }
         TextView tvAmount = (TextView) findViewCached(R.id.tvAmount);
-        OrderQueryResult orderQueryResult2 = this.result;
-        // The amount is formatted with formatCents and shows 0 when there is no result.
-        tvAmount.setText(MoneyFormatter.formatAmount(orderQueryResult2 != null ? orderQueryResult2.getAmount() : 0L));
-        OrderQueryResult orderQueryResult3 = this.result;
-        Integer valueOf2 = orderQueryResult3 != null ? orderQueryResult3.getPayType() : null;
+        // The amount is formatted with formatAmount and shows 0 when there is no result.
+        tvAmount.setText(MoneyFormatter.formatAmount(result != null ? result.getAmount() : 0L));
+        Integer payType = result != null ? result.getPayType() : null;
         // Codes 100, 200 and 500 get fixed labels. Any other code shows the server's payTypeMsg,
         // which is null when there is no result.
-        if (valueOf2 != null && valueOf2 == 100) {
+        if (payType != null && payType == 100) {
             TextView tvPayType = (TextView) findViewCached(R.id.tvPayType);
             tvPayType.setText("支付宝");
-        } else if (valueOf2 != null && valueOf2 == 200) {
-            TextView tvPayType2 = (TextView) findViewCached(R.id.tvPayType);
-            tvPayType2.setText("微信");
-        } else if (valueOf2 != null && valueOf2 == 500) {
-            TextView tvPayType3 = (TextView) findViewCached(R.id.tvPayType);
-            tvPayType3.setText("银联二维码");
+        } else if (payType != null && payType == 200) {
+            TextView tvPayType = (TextView) findViewCached(R.id.tvPayType);
+            tvPayType.setText("微信");
+        } else if (payType != null && payType == 500) {
+            TextView tvPayType = (TextView) findViewCached(R.id.tvPayType);
+            tvPayType.setText("银联二维码");
         } else {
-            TextView tvPayType4 = (TextView) findViewCached(R.id.tvPayType);
-            OrderQueryResult orderQueryResult4 = this.result;
-            tvPayType4.setText(orderQueryResult4 != null ? orderQueryResult4.getPayTypeMsg() : null);
+            TextView tvPayType = (TextView) findViewCached(R.id.tvPayType);
+            tvPayType.setText(result != null ? result.getPayTypeMsg() : null);
         }
     }
 
-    public final void showFailure(String str) {
+    public final void showFailure(String reason) {
         ImageView ivSymbol = (ImageView) findViewCached(R.id.ivSymbol);
         ivSymbol.setImageResource(R.drawable.trade_ic_trade_fail);
         TextView tvStatus = (TextView) findViewCached(R.id.tvStatus);
         tvStatus.setText("交易失败");
         // tvReason is only made visible on failure. Success and processing leave it in its layout
         // state.
-        int i = R.id.tvReason;
-        TextView tvReason = (TextView) findViewCached(i);
+        TextView tvReason = (TextView) findViewCached(R.id.tvReason);
         tvReason.setVisibility(View.VISIBLE);
-        TextView tvReason2 = (TextView) findViewCached(i);
-        tvReason2.setText(str);
+        tvReason.setText(reason);
     }
 
     public final void showSuccess() {
