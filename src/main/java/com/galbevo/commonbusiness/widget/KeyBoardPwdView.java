@@ -81,19 +81,17 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
         if (v != null) {
             id = v.getId();
         }
-        int zeroId = R.id.tvNumZero;
-        if (id != null && id.intValue() == zeroId) {
+        if (id != null && id == R.id.tvNumZero) {
             // With no listener set, a press is dropped silently. The same holds for every key
             // below.
-            KeyBoardClickListener keyBoardClickListener = this.keyBoardClickListener;
-            if (keyBoardClickListener != null) {
-                keyBoardClickListener.onKeyClick(0);
+            KeyBoardClickListener listener = this.keyBoardClickListener;
+            if (listener != null) {
+                listener.onKeyClick(0);
                 return;
             }
             return;
         }
-        int oneId = R.id.tvNumOne;
-        if (id != null && id.intValue() == oneId) {
+        if (id != null && id == R.id.tvNumOne) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(1);
@@ -101,8 +99,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int twoId = R.id.tvNumTwo;
-        if (id != null && id.intValue() == twoId) {
+        if (id != null && id == R.id.tvNumTwo) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(2);
@@ -110,8 +107,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int threeId = R.id.tvNumThree;
-        if (id != null && id.intValue() == threeId) {
+        if (id != null && id == R.id.tvNumThree) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(3);
@@ -119,8 +115,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int fourId = R.id.tvNumFour;
-        if (id != null && id.intValue() == fourId) {
+        if (id != null && id == R.id.tvNumFour) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(4);
@@ -128,8 +123,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int fiveId = R.id.tvNumFive;
-        if (id != null && id.intValue() == fiveId) {
+        if (id != null && id == R.id.tvNumFive) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(5);
@@ -137,8 +131,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int sixId = R.id.tvNumSix;
-        if (id != null && id.intValue() == sixId) {
+        if (id != null && id == R.id.tvNumSix) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(6);
@@ -146,8 +139,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int sevenId = R.id.tvNumSeven;
-        if (id != null && id.intValue() == sevenId) {
+        if (id != null && id == R.id.tvNumSeven) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(7);
@@ -155,8 +147,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int eightId = R.id.tvNumEight;
-        if (id != null && id.intValue() == eightId) {
+        if (id != null && id == R.id.tvNumEight) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(8);
@@ -164,12 +155,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int nineId = R.id.tvNumNine;
-        boolean isNine = false;
-        if (id != null && id.intValue() == nineId) {
-            isNine = true;
-        }
-        if (isNine) {
+        if (id != null && id == R.id.tvNumNine) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 listener.onKeyClick(9);
@@ -177,8 +163,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
             }
             return;
         }
-        int deleteId = R.id.rlDelete;
-        if (id != null && id.intValue() == deleteId) {
+        if (id != null && id == R.id.rlDelete) {
             KeyBoardClickListener listener = this.keyBoardClickListener;
             if (listener != null) {
                 // -1 marks delete and cannot clash with the digit codes 0 to 9.
@@ -190,7 +175,7 @@ public final class KeyBoardPwdView extends RelativeLayout implements View.OnClic
     /**
      * Replaces any earlier listener. Passing null stops forwarding.
      */
-    public final void setKeyBoardClickListener(KeyBoardClickListener onKeyBoardClickListener) {
-        this.keyBoardClickListener = onKeyBoardClickListener;
+    public final void setKeyBoardClickListener(KeyBoardClickListener keyBoardClickListener) {
+        this.keyBoardClickListener = keyBoardClickListener;
     }
 }
