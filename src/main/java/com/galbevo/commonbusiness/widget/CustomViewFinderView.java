@@ -1,6 +1,5 @@
 package com.galbevo.commonbusiness.widget;
 
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -93,20 +92,20 @@ public class CustomViewFinderView extends ViewFinderView {
         int lineThick = DisplayUtils.dp2px(4);
         int lineLength = DisplayUtils.dp2px(22);
         Rect frame = getFramingRect();
-        Rect topLeftHorizontal = new Rect(frame.left, frame.top, frame.left + lineThick, frame.top + lineLength);
-        Rect topLeftVertical = new Rect(frame.left + lineThick, frame.top, frame.left + lineLength, frame.top + lineThick);
+        Rect topLeftVertical = new Rect(frame.left, frame.top, frame.left + lineThick, frame.top + lineLength);
+        Rect topLeftHorizontal = new Rect(frame.left + lineThick, frame.top, frame.left + lineLength, frame.top + lineThick);
         Rect topRightHorizontal = new Rect(frame.right - lineLength, frame.top, frame.right, frame.top + lineThick);
         Rect topRightVertical = new Rect(frame.right - lineThick, frame.top + lineThick, frame.right, frame.top + lineLength);
-        Rect bottomLeftHorizontal = new Rect(frame.left, frame.bottom - lineLength, frame.left + lineThick, frame.bottom);
-        Rect bottomLeftVertical = new Rect(frame.left + lineThick, frame.bottom - lineThick, frame.left + lineLength, frame.bottom);
+        Rect bottomLeftVertical = new Rect(frame.left, frame.bottom - lineLength, frame.left + lineThick, frame.bottom);
+        Rect bottomLeftHorizontal = new Rect(frame.left + lineThick, frame.bottom - lineThick, frame.left + lineLength, frame.bottom);
         Rect bottomRightHorizontal = new Rect(frame.right - lineLength, frame.bottom - lineThick, frame.right, frame.bottom);
         Rect bottomRightVertical = new Rect(frame.right - lineThick, frame.bottom - lineLength, frame.right, frame.bottom - lineThick);
-        canvas.drawRect(topLeftHorizontal, cornerPaint);
-        canvas.drawRect(topLeftVertical , cornerPaint);
+        canvas.drawRect(topLeftVertical, cornerPaint);
+        canvas.drawRect(topLeftHorizontal , cornerPaint);
         canvas.drawRect(topRightHorizontal , cornerPaint);
         canvas.drawRect(topRightVertical , cornerPaint);
-        canvas.drawRect(bottomLeftHorizontal, cornerPaint);
         canvas.drawRect(bottomLeftVertical, cornerPaint);
+        canvas.drawRect(bottomLeftHorizontal, cornerPaint);
         canvas.drawRect(bottomRightHorizontal, cornerPaint);
         canvas.drawRect(bottomRightVertical, cornerPaint);
     }
@@ -174,7 +173,7 @@ public class CustomViewFinderView extends ViewFinderView {
     public void startAnimation() {
         // The 0 to 150 values are never read; only the update ticks matter. A duration of
         // Integer.MAX_VALUE ms, about 24.8 days, keeps it ticking.
-        animator = ObjectAnimator.ofInt(new int[]{0, 150});
+        animator = ValueAnimator.ofInt(0, 150);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(Integer.MAX_VALUE);
         animator.start();
