@@ -108,8 +108,7 @@ public ValueCallback<Uri> uploadMessage;
                 cancelUpload();
                 return;
             }
-            String pathStr;
-            pathStr = mediaItemList.get(0).path;
+            String pathStr = mediaItemList.get(0).path;
             File pic = new File(pathStr);
             // The authority must match a FileProvider declared in the manifest; otherwise
             // getUriForFile throws IllegalArgumentException.
@@ -195,7 +194,7 @@ public ValueCallback<Uri> uploadMessage;
     public void handlePermissionRequest() {
 
         Log.d("TAG", "enterTrtcFaceVerify");
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
             // The request is granted only when one is pending, has an origin, and that origin is
             // still allowed. It then gets every resource it asked for.
@@ -237,16 +236,16 @@ public ValueCallback<Uri> uploadMessage;
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
 
-        webSettings.setCacheMode(2);//设置 缓存模式：不使用缓存
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//设置 缓存模式：不使用缓存
 
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setDatabaseEnabled(true);
 
 
-        //mixed content mode: 1 never loads plain HTTP content into a secure page
+        //mixed content mode: never loads plain HTTP content into a secure page
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(1);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
 
@@ -335,13 +334,13 @@ public ValueCallback<Uri> uploadMessage;
 
         @Override
 
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             if (progressListener != null) {
-                progressListener.onProgress(i);
+                progressListener.onProgress(newProgress);
             }
         }
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
 
         }
 
@@ -391,9 +390,8 @@ public ValueCallback<Uri> uploadMessage;
 
                 @Override
                 public void onResult(List<LocalMedia> result) {
-                    String pathStr;
                     // Only the first selected file is sent to the page.
-                    pathStr = result.get(0).getPath();
+                    String pathStr = result.get(0).getPath();
                     File pic = new File(pathStr);
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pic);
                     deliverFileUri(uri);
@@ -412,8 +410,7 @@ public ValueCallback<Uri> uploadMessage;
 
                 @Override
                 public void onResult(List<LocalMedia> result) {
-                    String pathStr;
-                    pathStr = result.get(0).getPath();
+                    String pathStr = result.get(0).getPath();
                     File pic = new File(pathStr);
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pic);
                     deliverFileUri(uri);
