@@ -167,15 +167,15 @@ public final class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(ResponseInfo<UpdateInfo> t) {
-                if (t.isSuccessResult()) {
-                    UpdateInfo bean = t.getData();
-                    int version = bean.getVersion();
+            public void onNext(ResponseInfo<UpdateInfo> response) {
+                if (response.isSuccessResult()) {
+                    UpdateInfo updateInfo = response.getData();
+                    int version = updateInfo.getVersion();
                     SpUtils.putInt("UPDATE_VERSION_OLD", version);
-                    int isUpdate = bean.isUpdate();
+                    int updateType = updateInfo.isUpdate();
                     // Kind 2 shows the popup on every launch. Kind 1 is throttled by the stored
                     // version and time. Any other value, and any failed result, skips the popup.
-                    switch (isUpdate) {
+                    switch (updateType) {
                         default:
                             navigateNext();
                             break;
@@ -193,18 +193,18 @@ public final class SplashActivity extends AppCompatActivity {
                                     // wait counts from the last display.
                                     SpUtils.putInt("UPDATE_VERSION", version);
                                     SpUtils.putLong("UPDATE_TIME", nowTime);
-                                    showUpdateDialog(bean);
+                                    showUpdateDialog(updateInfo);
                                 } else {
                                     navigateNext();
                                 }
                             } else {
                                 SpUtils.putInt("UPDATE_VERSION", version);
                                 SpUtils.putLong("UPDATE_TIME", nowTime);
-                                showUpdateDialog(bean);
+                                showUpdateDialog(updateInfo);
                             }
                             break;
                         case 2:
-                            showUpdateDialog(t.getData());
+                            showUpdateDialog(response.getData());
                             break;
                     }
                 } else {
@@ -237,7 +237,7 @@ public final class SplashActivity extends AppCompatActivity {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
-            public Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+            public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 Map<String, String> map = new LinkedHashMap<String, String>();
                 // With no merchant info, or no merchant id, the value "空" is reported instead.
                 MerchantInfo info = AppCache.getInstance().getMerchantInfo().getValue();
@@ -250,7 +250,7 @@ public final class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+            public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 try {
                     // UTF-8 is always supported, so the empty-array fallback below is not reached
                     // in practice.
