@@ -3,7 +3,6 @@ package com.galbevo.dorrerix.ui.start;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,8 +28,7 @@ public final class WebPrivacyActivity extends AppCompatActivity {
     }
 
     public final void setupViews() {
-        ImageView imgBack = (ImageView) findCachedViewById(R.id.imgBack);
-        imgBack.setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
