@@ -88,10 +88,10 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
     var serviceTimeBean: StaticCommonBean? = null
     override fun loadHomeData() {
         ConfigManager.getConfig(object : ConfigManager.ConfigCallback {
-            override fun onResult(result: ConfigResult){
-                phoneBean = result.servicePhone
-                serviceTimeBean = result.serviceTime
-                patchVersionBean = result.patchVersion
+            override fun onResult(config: ConfigResult){
+                phoneBean = config.servicePhone
+                serviceTimeBean = config.serviceTime
+                patchVersionBean = config.patchVersion
             }
         })
         // These labels read the fields as they stand when this line runs, so they show whatever
@@ -115,7 +115,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
             // A version that is not a whole number makes toInt throw. The exception is swallowed,
             // so no patch check runs.
             try {
-                versionNo?.let { localVersion ->
+                versionNo.let { localVersion ->
                     if (resValue.toInt() > localVersion.toInt()) {
                         PatchManager.checkPatch()
                     }
@@ -196,7 +196,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         }
     }
 
-    fun startLocation(lunchAuth: Boolean = false) {
+    fun startLocation(launchAuth: Boolean = false) {
         // The service is created and added to the view's lifecycle only once per view. Later
         // calls reuse it.
         if (locationService == null) {
@@ -205,7 +205,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                 viewLifecycleOwner.lifecycle.addObserver(it)
             }
         }
-        // The listener is replaced on every call, so the lunchAuth of the latest startLocation
+        // The listener is replaced on every call, so the launchAuth of the latest startLocation
         // call decides whether a result opens /auth/main.
         locationService?.setOnLocationListener {
             it?.let { locationBean ->
@@ -214,14 +214,14 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tvLocation).text =
                         locationBean.address
-                    if (lunchAuth) {
+                    if (launchAuth) {
                         ARouter.getInstance().build("/auth/main")
                             .navigation()
                     }
                 } else if (locationBean.code == 100) {
                     requireView().findViewById<LinearLayout>(R.id.llLocation).visibility =
                         View.GONE
-                    if (lunchAuth) {
+                    if (launchAuth) {
                         ARouter.getInstance().build("/auth/main")
                             .navigation()
 
@@ -231,14 +231,14 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tvLocation).text =
                         "定位失败,请打开位置信息重试"
-                    if (lunchAuth) {
+                    if (launchAuth) {
                         ARouter.getInstance().build("/auth/main")
                             .navigation()
                     }
                 }
             }
         }
-        checkLocationPermission(lunchAuth)
+        checkLocationPermission(launchAuth)
     }
 
     private fun showLocationPermissionDialog() {
@@ -329,7 +329,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         RequestHelper.request(
             observable,
             this,
-            object : ResponseObserver<ResponseInfo<MerchantStateBean>>(this@HomeFragment) {
+            object : ResponseObserver<ResponseInfo<MerchantStateBean>>(this) {
                 override fun onNext(responseInfo: ResponseInfo<MerchantStateBean>) {
                     // merchantState changes only on a successful result, so a failed request keeps
                     // the previous state for checkAuthPassed.
@@ -367,7 +367,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
     override fun onRefresh(refreshLayout: RefreshLayout) {
         mAppCache.refreshMerchantInfo()
         mPresenter.refreshData()
-        refreshLayout?.finishRefresh(1000)
+        refreshLayout.finishRefresh(1000)
     }
 
     private fun bindClickListeners() {
@@ -496,8 +496,6 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let {
-        }
         mPresenter = HomePresenter(this)
         mAppCache = AppCache.getInstance()
     }
@@ -600,11 +598,11 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
         }
     }
 
-    private fun checkLocationPermission(lunchAuth: Boolean = false) {
+    private fun checkLocationPermission(launchAuth: Boolean = false) {
         // Once PRIVACY_LOCATION is true, either from a grant or from a tap with permission already
         // held, the privacy dialog is skipped and the system request runs directly.
         if (SpUtils.getBoolean("PRIVACY_LOCATION", false)) {
-            requestLocationPermission(lunchAuth)
+            requestLocationPermission(launchAuth)
         } else {
             privacyDialog = PrivacyDialog(requireContext())
             privacyDialog?.setPrivacyType(1)
@@ -614,7 +612,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
             if (SpUtils.getBoolean("PRIVACY_LOCATION_OFF", true)) {
                 privacyDialog?.setOnAgreeListener { isOk ->
                     if (isOk) {
-                        requestLocationPermission(lunchAuth)
+                        requestLocationPermission(launchAuth)
                     }
                 }
             }
@@ -634,7 +632,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
     }
 
     @SuppressLint("CheckResult")
-    private fun requestLocationPermission(lunchAuth: Boolean) {
+    private fun requestLocationPermission(launchAuth: Boolean) {
         RxPermissions(this)
             .request(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -652,7 +650,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener,
                         "为正常使用,点击更新定位"
                     // The settings dialog appears on denial only for user-driven requests, not for
                     // the automatic one at startup.
-                    if (lunchAuth) {
+                    if (launchAuth) {
                         showLocationPermissionDialog()
                     }
                 }
