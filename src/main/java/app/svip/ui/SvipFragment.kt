@@ -44,7 +44,7 @@ import com.galbevo.commonbase.net.RequestHelp
 import com.galbevo.commonbase.net.ResponseObserver
 import com.galbevo.commonbase.util.DateUtils
 import com.galbevo.commonbase.util.DisplayUtils
-import com.galbevo.commonbase.util.ImageLoader as ImageLoadUtils
+import com.galbevo.commonbase.util.ImageLoader
 import base.util.Tools
 import com.galbevo.commonbusiness.cache.AppCache
 import app.module.business.record.ConfigManager
@@ -92,7 +92,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         }
     }
 
-    private val pageAdapter: ListPresenter by lazy {
+    private val listPresenter: ListPresenter by lazy {
         ListPresenter(
             requireActivity()
         )
@@ -100,8 +100,6 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let {
-        }
     }
 
     override fun onCreateView(
@@ -114,10 +112,10 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         //设置tab高度
-        val statuBarHeight = DisplayUtils.getStatusBarHeight()
+        val statusBarHeight = DisplayUtils.getStatusBarHeight()
         // Both placeholder views take the status bar height so content starts below it.
-        vipStatusBar.layoutParams.height = statuBarHeight
-        vFillView.layoutParams.height = statuBarHeight
+        vipStatusBar.layoutParams.height = statusBarHeight
+        vFillView.layoutParams.height = statusBarHeight
         setupViews()
     }
 
@@ -134,10 +132,10 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         val dm = DisplayMetrics()
         // The full display height, not the view height, sets the fade distance.
         requireActivity().windowManager.defaultDisplay.getMetrics(dm)
-        var heightPixels = dm.heightPixels
+        val heightPixels = dm.heightPixels
         val tabTopColor = "#00ffffff"
         val tabBottomColor = "#ffffff"
-        var evaluator = ArgbEvaluator()
+        val evaluator = ArgbEvaluator()
         scMain.setScrollViewListener(object : MyScrollView.ScrollViewListener {
             override fun onScrollChanged(x: Int, y: Int, oldx: Int, oldy: Int) {
                 // The header fades over the first eighth of the display height. For example, with
@@ -149,14 +147,14 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                     // Overscroll can report a negative y. Clamping to 0 keeps the evaluator at the
                     // transparent start colour.
                     if (fraction < 0) {
-                        fraction = 0f;
+                        fraction = 0f
                     }
-                    val mCurrentColor = evaluator.evaluate(
+                    val currentColor = evaluator.evaluate(
                         fraction,
                         Color.parseColor(tabTopColor),
                         Color.parseColor(tabBottomColor)
                     ) as Int
-                    rlTab.setBackgroundColor(mCurrentColor)
+                    rlTab.setBackgroundColor(currentColor)
                     tvPageTitle.text = ""
                 } else {
                     rlTab.setBackgroundColor(Color.parseColor(tabBottomColor))
@@ -187,18 +185,18 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         // 设置点击事件
         tvRenewTip.setOnClickListener(this)
         ConfigManager.getConfig(object : ConfigManager.ConfigCallback {
-            override fun onResult(configResult: ConfigResult) {
-                agreementBean = configResult.getSvipAgreement()
+            override fun onResult(config: ConfigResult) {
+                agreementBean = config.getSvipAgreement()
             }
 
         })
         // trimIndent() drops the blank first and last lines and the indentation, leaving
         // 阅读并同意《remark》. The five characters 阅读并同意 fill indexes 0 to 4, so the clickable span set
         // below starts at 5 and covers 《remark》 through the end.
-        val str1 = "\n                阅读并同意《${agreementBean?.remark}》\n            "
+        val agreementText = "\n                阅读并同意《${agreementBean?.remark}》\n            "
 
         val spanStr = SpannableStringBuilder()
-        spanStr.append(str1.trimIndent())
+        spanStr.append(agreementText.trimIndent())
         spanStr.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // Navigation happens only once the config callback has supplied the agreement.
@@ -229,14 +227,14 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         param["vipConfigId"] = svipBean.id ?: "0"
 
         showLoading()
-        var observableOpenSImple = DorreRixNetWork.getDorreRixApi().createSvipOrder(
+        val observable = DorreRixNetWork.getDorreRixApi().createSvipOrder(
             RequestBodyUtils.mapToRawBody(param)
         )
 
         RequestHelper.request(
-            observableOpenSImple,
+            observable,
             this,
-            object : ResponseObserver<ResponseInfo<Any>>(this@SvipFragment) {
+            object : ResponseObserver<ResponseInfo<Any>>(this) {
                 override fun onNext(t: ResponseInfo<Any>) {
                     // Merchant info is refreshed so that its open-deduction state and the button
                     // text follow the new order.
@@ -291,8 +289,8 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         )
         RequestHelper.request(
             observableSvipList,
-            this@SvipFragment,
-            object : ResponseObserver<ResponseInfo<ArrayList<SvipListBean>>>(this@SvipFragment) {
+            this,
+            object : ResponseObserver<ResponseInfo<ArrayList<SvipListBean>>>(this) {
 
                 override fun onNext(t: ResponseInfo<ArrayList<SvipListBean>>) {
                     if (t.isSuccessResult) {
@@ -401,7 +399,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
 
             RequestHelper.request(
                 observeSvipRate,
-                this@SvipFragment,
+                this,
                 object : ResponseObserver<ResponseInfo<SvipRateBean>>() {
                     override fun onNext(t: ResponseInfo<SvipRateBean>) {
                         if (t.isSuccessResult) {
@@ -430,7 +428,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
             //商户名称
             tvUserName.text = it.realName
             //商户头像
-            ImageLoadUtils.loadImage(
+            ImageLoader.loadImage(
                 it.avatarImgUrl,
                 ivUserHead,
                 R.drawable.ic_default_head_58x58
@@ -580,21 +578,21 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
     }
 
     private fun showRateConfig(svipRateBean: SvipRateBean) {
-        val merchantBasicInfoData = svipRateBean.getRateConfig()
+        val rateConfig = svipRateBean.getRateConfig()
         // This reads the cached value synchronously. When merchant info has not arrived yet,
         // isSvip is false and every VIP column shows "--".
-        val merchantInfo = AppCache.getInstance().getMerchantInfo().value as MerchantInfo?
+        val merchantInfo = AppCache.getInstance().getMerchantInfo().value
         val isSvip = merchantInfo?.isDualMode ?: false
-        merchantBasicInfoData?.let {
+        rateConfig?.let {
             // The fixed row order follows include1 to include4: credit card, 支付宝, 银联 QR/phone pay,
             // debit card. idx + 1 makes the first row odd, so it is white.
             for (idx in 0 until 4) {
                 when (idx) {
                     0 -> {
-                        val borcView = include1
+                        val creditCardRow = include1
                         val isOddIndex = Tools.isOdd(idx + 1)
                         bindRateRow(
-                            borcView,
+                            creditCardRow,
                             isSvip,
                             isOddIndex,
                             "刷卡贷记卡",
@@ -604,10 +602,10 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                         )
                     }
                     1 -> {
-                        val wechatView = include2
+                        val alipayRow = include2
                         val isOddIndex = Tools.isOdd(idx + 1)
                         bindRateRow(
-                            wechatView,
+                            alipayRow,
                             isSvip,
                             isOddIndex,
                             "支付宝",
@@ -617,10 +615,10 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                         )
                     }
                     2 -> {
-                        val ysfView = include3
+                        val unionPayRow = include3
                         val isOddIndex = Tools.isOdd(idx + 1)
                         bindRateRow(
-                            ysfView,
+                            unionPayRow,
                             isSvip,
                             isOddIndex,
                             "手机pay≤1千/银联二维码",
@@ -630,12 +628,12 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
                         )
                     }
                     3 -> {
-                        val aliView = include4
+                        val debitCardRow = include4
                         val isOddIndex = Tools.isOdd(idx + 1)
                         // The debit card row shows each rate followed by its per-transaction cap
                         // in yuan, rendered as HTML from str_rate_format2.
                         bindRateRow(
-                            aliView,
+                            debitCardRow,
                             isSvip,
                             isOddIndex,
                             "刷卡借记卡",
