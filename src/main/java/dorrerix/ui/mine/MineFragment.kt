@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit
 
 class MineFragment : BaseFragment(), View.OnClickListener {
     private lateinit var mUpdatePopup: UpdatePopup
-    private lateinit var mLogoutPopup: TipDialog
+    private lateinit var mTipDialog: TipDialog
     private lateinit var mergeAccountPopup: MergeAccountPopup
     private var disposable: Disposable? = null
     private var enterTipBean: StaticCommonBean? = null
@@ -82,7 +82,6 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val bundle = arguments
         mAppCache = AppCache.getInstance()
         mUpdatePopup = UpdatePopup(requireContext())
     }
@@ -126,18 +125,18 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Each call builds a new dialog and overwrites mLogoutPopup, which is shared with
+     * Each call builds a new dialog and overwrites mTipDialog, which is shared with
      * showLogoutPopup.
      */
     fun showCloseMergeAccountPopup() {
         val tipBean = TipMsgBean()
-        mLogoutPopup = TipDialog(context)
+        mTipDialog = TipDialog(context)
         tipBean.tipContent = "确认关闭合并入账？"
         tipBean.tipSure = "确认关闭"
-        mLogoutPopup.setTipMsg(tipBean)
-        mLogoutPopup.setOnTipClickListener { v ->
+        mTipDialog.setTipMsg(tipBean)
+        mTipDialog.setOnTipClickListener { v ->
             when (v.id) {
-                R.id.tipCancel -> mLogoutPopup.dismiss()
+                R.id.tipCancel -> mTipDialog.dismiss()
 
                 R.id.tipSure -> {
                     requestCloseMergeAccount()
@@ -147,12 +146,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         "合并入账关闭"
                     )
 
-                    mLogoutPopup.dismiss()
+                    mTipDialog.dismiss()
                 }
             }
         }
 
-        mLogoutPopup.showPopupWindow()
+        mTipDialog.showPopupWindow()
     }
 
     /**
@@ -191,26 +190,26 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                             1 -> {
                                 if (update == 0) return
                                 requireView().findViewById<TextView>(R.id.tvIsNewVersion).text = null
-                                val serviceVersion = updateInfo.version
+                                val serverVersion = updateInfo.version
                                 // Throttling for optional updates: the dialog opens when the
                                 // server version differs from the stored one, or when it is the
-                                // same version and TimeUtils.getDayGap between now and the stored
+                                // same version and TimeUtils.daysBetween for now and the stored
                                 // time is above 1. Example: stored version 12 and server version
                                 // 13 shows it at once; stored 13 and server 13 shows it only after
                                 // that gap. Version and time are written before showing, so the
                                 // next check compares against this showing.
-                                val sp = SpUtils.getInt("UPDATE_VERSION", 0)
+                                val storedVersion = SpUtils.getInt("UPDATE_VERSION", 0)
                                 val nowTime = Date().time
-                                if (serviceVersion == sp) {
+                                if (serverVersion == storedVersion) {
                                     val lastTime = SpUtils.getLong("UPDATE_TIME", 0L)
                                     val dayGap = TimeUtils.daysBetween(nowTime, lastTime)
                                     if (dayGap > 1) {
-                                        SpUtils.putInt("UPDATE_VERSION", serviceVersion)
+                                        SpUtils.putInt("UPDATE_VERSION", serverVersion)
                                         SpUtils.putLong("UPDATE_TIME", nowTime)
                                         showUpdateDialog(updateInfo)
                                     }
                                 } else {
-                                    SpUtils.putInt("UPDATE_VERSION", serviceVersion)
+                                    SpUtils.putInt("UPDATE_VERSION", serverVersion)
                                     SpUtils.putLong("UPDATE_TIME", nowTime)
                                     showUpdateDialog(updateInfo)
                                 }
@@ -242,12 +241,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     fun showLogoutPopup() {
         val tipBean = TipMsgBean()
-        mLogoutPopup = TipDialog(context)
+        mTipDialog = TipDialog(context)
         tipBean.tipContent = "确定退出登录"
-        mLogoutPopup.setTipMsg(tipBean)
-        mLogoutPopup.setOnTipClickListener { v ->
+        mTipDialog.setTipMsg(tipBean)
+        mTipDialog.setOnTipClickListener { v ->
             when (v.id) {
-                R.id.tipCancel -> mLogoutPopup.dismiss()
+                R.id.tipCancel -> mTipDialog.dismiss()
 
                 R.id.tipSure -> {
                     // RequestHelp.commonParams() is evaluated inside requestLogout before
@@ -255,14 +254,14 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     // user data is cleared.
                     requestLogout() // 退出登录请求
                     UserDataHelper.clearUserData() // 清除数据信息
-                    val aty = ARouter.getInstance().build("/app/login")
+                    val postcard = ARouter.getInstance().build("/app/login")
                     // type = 1 tells the login page it was opened by a logout.
-                    aty.withInt("type", 1) // 退出登录标志
-                    aty.navigation()
+                    postcard.withInt("type", 1) // 退出登录标志
+                    postcard.navigation()
                 }
             }
         }
-        mLogoutPopup.showPopupWindow()
+        mTipDialog.showPopupWindow()
     }
 
     fun showMergeAccountPopup() {
@@ -317,23 +316,23 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     fun showServiceHotlinePopup() {
         val tipBean = TipMsgBean()
-        val logoutPopup = TipDialog(requireContext())
+        val hotlinePopup = TipDialog(requireContext())
         tipBean.tipContent = "确定拨打客服热线吗？"
-        logoutPopup.setTipMsg(tipBean)
-        logoutPopup.setOnTipClickListener { v ->
+        hotlinePopup.setTipMsg(tipBean)
+        hotlinePopup.setOnTipClickListener { v ->
             when (v.id) {
-                R.id.tipCancel -> logoutPopup?.dismiss()
+                R.id.tipCancel -> hotlinePopup.dismiss()
 
                 R.id.tipSure -> {
                     // The phone bean is read when the user confirms, so config that arrives after
                     // the popup opened is still used.
                     val phone = getServicePhoneBean()
                     MoneyFormatter.callPhone(phone?.resValue, requireActivity())
-                    logoutPopup?.dismiss()
+                    hotlinePopup.dismiss()
                 }
             }
         }
-        logoutPopup.showPopupWindow()
+        hotlinePopup.showPopupWindow()
     }
 
 
@@ -345,11 +344,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         checkUpdate(0)
         // 静态配置
         ConfigManager.getConfig(object : ConfigManager.ConfigCallback {
-            override fun onResult(interceptor: ConfigResult) {
-                setEnterTipBean(interceptor.getWxAliEnterTip())
-                setHotlineBean(interceptor.getHotline())
-                setServicePhoneBean(interceptor.getServicePhone())
-                setServiceTimeBean(interceptor.getServiceTime())
+            override fun onResult(config: ConfigResult) {
+                setEnterTipBean(config.getWxAliEnterTip())
+                setHotlineBean(config.getHotline())
+                setServicePhoneBean(config.getServicePhone())
+                setServiceTimeBean(config.getServiceTime())
                 // The rows show the beans once the config has them, at once when it is cached.
                 view?.findViewById<TextView>(R.id.myServicePhone)?.text =
                     "${servicePhoneBean?.resName}：${servicePhoneBean?.resValue}"
@@ -448,8 +447,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             R.id.imgSwitch -> {
                 // Reads the cached value at tap time. A null value counts as closed and leads to
                 // the open-merge popup.
-                val userInfo = AppCache.getInstance().getMerchantInfo().value
-                if (userInfo?.isSettleEntryOpen == true) {
+                val merchantInfo = AppCache.getInstance().getMerchantInfo().value
+                if (merchantInfo?.isSettleEntryOpen == true) {
                     showCloseMergeAccountPopup()
                 } else {
                     showMergeAccountPopup()
@@ -584,9 +583,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // Fetched again on every bind. Only the enter tip and hotline are updated here; phone and
         // time keep their values from loadData.
         ConfigManager.getConfig(object : ConfigManager.ConfigCallback {
-            override fun onResult(interceptor: ConfigResult) {
-                setEnterTipBean(interceptor.getWxAliEnterTip())
-                setHotlineBean(interceptor.getHotline())
+            override fun onResult(config: ConfigResult) {
+                setEnterTipBean(config.getWxAliEnterTip())
+                setHotlineBean(config.getHotline())
             }
         })
     }
