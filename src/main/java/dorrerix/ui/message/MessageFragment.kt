@@ -30,8 +30,6 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.apply {
-        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,10 +77,10 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
-    fun refreshTabMessages(tab: Int) {
+    fun markTabRead(tabIndex: Int) {
         showLoading()
         val map = HashMap<String, Any>()
-        when (tab) {
+        when (tabIndex) {
             0 -> map["messageType"] = 300
             1 -> map["messageType"] = 100
             2 -> map["messageType"] = 200
@@ -93,8 +91,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
                 .subscribe(object : ResponseObserver<ResponseInfo<*>>(this) {
                     override fun onNext(responseInfo: ResponseInfo<*>) {
                         if (responseInfo.isSuccessResult) {
-                            if (mFragments[tab] is MessageView) {
-                                (mFragments[tab] as MessageView).refreshMessages()
+                            if (mFragments[tabIndex] is MessageView) {
+                                (mFragments[tabIndex] as MessageView).refreshMessages()
                             }
                         }
                     }
@@ -116,7 +114,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvRead -> {
-                refreshTabMessages(tab.currentTab)
+                markTabRead(tab.currentTab)
             }
         }
     }

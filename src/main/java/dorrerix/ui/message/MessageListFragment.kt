@@ -64,10 +64,6 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val bundle = arguments
-        bundle?.let {
-        }
-
     }
 
     override fun onCreateView(
@@ -75,8 +71,7 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_message_list, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_message_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,10 +117,10 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                         if (SpUtils.getString("LOGIN_NAME") != "13000000000") {
                             val merchantInfo: MerchantInfo? =
                                 AppCache.getInstance().getMerchantInfo().value
-                            val adminStatus = merchantInfo?.status
+                            val status = merchantInfo?.status
                             // A missing merchant info or status counts as not 100, so the messages
                             // are kept.
-                            if (merchantInfo == null || adminStatus == null || adminStatus.id != 100) {
+                            if (merchantInfo == null || status == null || status.id != 100) {
                                 hideIndexMessages = false
                             }
                         }
@@ -200,10 +195,10 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .apply {
-                setOnRefreshListener(this@MessageListFragment);
-                setOnLoadMoreListener(this@MessageListFragment);
+                setOnRefreshListener(this@MessageListFragment)
+                setOnLoadMoreListener(this@MessageListFragment)
             }
-            .autoRefresh();
+            .autoRefresh()
 
     }
 

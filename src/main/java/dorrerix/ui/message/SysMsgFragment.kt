@@ -35,9 +35,6 @@ class SysMsgFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, Me
     private var pageIndex = 1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.apply {
-
-        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
