@@ -87,17 +87,17 @@ class BankCardStepFragment : BaseFragment(), View.OnClickListener {
         llBranchBank.setOnClickListener(this)
         tvNextStep.setOnClickListener(this)
 
-        mCityPickPopup.zonePicker().setOnSelectListener { _, p1, _, p3 ->
-            bankProvince = p1 as ZoneInfo
-            bankCity = p3 as ZoneInfo
+        mCityPickPopup.zonePicker().setOnSelectListener { _, province, _, city ->
+            bankProvince = province as ZoneInfo
+            bankCity = city as ZoneInfo
 
-            val pName = p1.name
-            val cName = p3.name
+            val provinceName = province.name
+            val cityName = city.name
             // When province and city names match, the name is shown once instead of twice.
-            if (pName == cName) {
-                tvZone.text = cName
+            if (provinceName == cityName) {
+                tvZone.text = cityName
             } else {
-                tvZone.text = pName + cName
+                tvZone.text = provinceName + cityName
             }
 
             // A branch depends on the city, which is sent as cityCode to the branch picker, so a
