@@ -23,7 +23,6 @@ import com.galbevo.auth.entity.StepOneExt
 import com.galbevo.auth.ui.AuthMainActivity
 import com.galbevo.commonbase.entity.CommonEnum
 import com.galbevo.commonbase.widget.HcTextView
-import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.UploadImgBackBean
 import kotlinx.android.synthetic.main.auth_fragment_auth_business.*
@@ -82,12 +81,12 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
             override fun onSelect(firstIndex: Int, firstItem: Any?, secondIndex: Int, secondItem: Any?) {
                 if (firstItem != null) {
                     val merchantMccBean = firstItem as MerchantMccBean
-                    val oneName = merchantMccBean.name
+                    val firstName = merchantMccBean.name
                     // The first-level code is stored first and is overwritten by the second-level
                     // code when a second item is picked. mccCode therefore holds the deepest
                     // selected level.
                     mccCode = merchantMccBean.mcc
-                    tvZone.text = oneName
+                    tvZone.text = firstName
                     if (secondItem != null) {
                         val merchantMccBeanSub = secondItem as MerchantMccBean
                         val subName = merchantMccBeanSub.name
@@ -146,7 +145,6 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
 
             override fun onUploaded(bean: UploadImgBackBean) {
                 shopInsideImg = bean.filepath
-                shopView2.photoView
             }
 
             override fun onRecognized(bean: UploadImgBackBean) {
@@ -188,7 +186,7 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
                 val license = it.businessLicense
                 // When restoring, the code comes back without its display name. tvZone is filled
                 // later by loadMccName.
-                mccCode = license!!.mccCode
+                mccCode = license.mccCode
                 licenseImage = license.businessCreditLicensePic
                 licenseResult = LicenseOrcResult(
                     license.businessLicenseName,
@@ -206,7 +204,7 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
             }
             if (it.shopInfo != null) {
                 val shopInfo = it.shopInfo
-                shopDoorImg = shopInfo!!.shopGatePic
+                shopDoorImg = shopInfo.shopGatePic
                 shopInsideImg = shopInfo.shopInsidePlacePic
                 checkoutCounterImg = shopInfo.cashierDeskPic
 
@@ -216,10 +214,10 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
             }
 
             //请求mcc码
-            val loadMccName = it.businessLicense?.mccCode
+            val savedMccCode = it.businessLicense?.mccCode
             // Blank or missing codes skip the lookup, so tvZone keeps its current text.
-            if (loadMccName?.isNotEmpty() == true)
-                loadMccName(loadMccName)
+            if (savedMccCode?.isNotEmpty() == true)
+                loadMccName(savedMccCode)
         }
     }
 
@@ -315,7 +313,7 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
         params["license_valid_time"] = if (licenseResult?.license_valid_time == null) "" else licenseResult?.license_valid_time
         params["license_address"] = if (licenseResult?.license_address == null) "" else licenseResult?.license_address
         val merchantInfo =
-            AppCache.getInstance().getMerchantInfo()?.value as MerchantInfo?
+            AppCache.getInstance().getMerchantInfo()?.value
         params["merchant_id"] = merchantInfo?.merchantId ?: ""
         showLoading("提交中")
         AuthNetWork.getAuthApi().submitMerchantInfo(RequestBodyUtils.mapToRawBody(params))
@@ -361,7 +359,7 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
         val params = HashMap<String, Any>()
         params["filepath"] = filePath
         val merchantInfo =
-            AppCache.getInstance().getMerchantInfo()?.value as MerchantInfo?
+            AppCache.getInstance().getMerchantInfo()?.value
         params["merchantId"] = merchantInfo?.merchantId ?: ""
         showLoading("识别中")
         AuthNetWork.getAuthApi().recognizeLicense(RequestBodyUtils.mapToRawBody(params))
@@ -461,11 +459,11 @@ class MerchantBusinessFragment : BaseFragment(), View.OnClickListener {
                     }
                 } else {
                     // Shop photos may be skipped entirely for type 100
-                    val shopPic = shopDoorImg.isEmpty() && shopInsideImg.isEmpty() && checkoutCounterImg.isEmpty()
+                    val noShopPhotos = shopDoorImg.isEmpty() && shopInsideImg.isEmpty() && checkoutCounterImg.isEmpty()
                     // With shop info optional, type 100 may skip the shop photos only if all three
                     // are empty. Once any one is uploaded, validateInput demands the other two as
                     // well.
-                    if (merchantType == 100 && shopPic) {
+                    if (merchantType == 100 && noShopPhotos) {
                         submitInfo()
                     } else {
                         if (validateInput()) {
