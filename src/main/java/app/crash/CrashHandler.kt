@@ -68,17 +68,17 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
      */
     fun collectDeviceInfo(ctx: Context): HashMap<String, String> {
         val infos = HashMap<String, String>()
-        val pm = ctx.packageManager
-        var pi: PackageInfo? = null
+        val packageManager = ctx.packageManager
+        var packageInfo: PackageInfo? = null
         try {
-            pi = pm.getPackageInfo(ctx.packageName, PackageManager.GET_ACTIVITIES)
+            packageInfo = packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_ACTIVITIES)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
         // Both version entries are always present; with no package info, versionCode reads "null"
         // because a null Int is appended.
-        infos["versionName"] = if (pi == null) "" else pi.versionName ?: ""
-        infos["versionCode"] = StringBuilder().append("").append(pi?.versionCode).toString()
+        infos["versionName"] = if (packageInfo == null) "" else packageInfo.versionName ?: ""
+        infos["versionCode"] = "${packageInfo?.versionCode}"
         infos["MERCHANT_ID"] = "${SpUtils.getString("MERCHANT_ID")}"
         infos["MODEL"] = "${Build.MODEL}"
         infos["SDK_INT"] = "${Build.VERSION.SDK_INT}"
