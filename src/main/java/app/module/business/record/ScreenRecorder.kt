@@ -102,10 +102,10 @@ object ScreenRecorder {
         mediaRecorder?.setOutputFile(getOutputFilePath())
 
         //视频录制大小
-        mediaRecorder?.setMaxFileSize((10 * 1024 * 1024).toLong())//10Mb
+        mediaRecorder?.setMaxFileSize(10L * 1024 * 1024)//10Mb
 
         //视频录制时长
-        mediaRecorder?.setMaxDuration(9.0.times(60).times(1000).toFloat().toInt()) // 9mins
+        mediaRecorder?.setMaxDuration(9 * 60 * 1000) // 9mins
         mediaRecorder?.setOnInfoListener(listener)
 
         //屏幕密度
