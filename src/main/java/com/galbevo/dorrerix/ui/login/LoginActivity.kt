@@ -118,7 +118,7 @@ class LoginActivity : BaseActivity() {
                     ${AppConfig.envName}
                     isTest:${AppConfig.isTest}
                 """.trimIndent()
-            tvWelcome.setOnClickListener { view ->
+            tvWelcome.setOnClickListener {
                 loginPresenter?.showPopupWindow()
             }
         } else {
@@ -149,8 +149,8 @@ class LoginActivity : BaseActivity() {
         //初始化监听
         umVerifyHelper =
             UMVerifyHelper.getInstance(this, object : UMTokenResultListener {
-                override fun onTokenSuccess(p0: String?) {
-                    val loginBean = Gson().fromJson(p0, VerifyBean::class.java)
+                override fun onTokenSuccess(result: String?) {
+                    val loginBean = Gson().fromJson(result, VerifyBean::class.java)
                     // The two codes are checked independently, so a "600024" result also reaches
                     // the else branch below and calls hideLoginLoading.
                     if ("600024" == loginBean.code) {
@@ -166,7 +166,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
 
-                override fun onTokenFailed(p0: String?) {
+                override fun onTokenFailed(result: String?) {
                 }
 
             })
@@ -218,7 +218,7 @@ class LoginActivity : BaseActivity() {
         showLoading()
         RequestHelper.request(DorreRixNetWork.getDorreRixApi().oneKeyLogin(RequestBodyUtils.mapToRawBody(params)),
             this,
-                object : ResponseObserver<ResponseInfo<LoginResult>>(this@LoginActivity) {
+                object : ResponseObserver<ResponseInfo<LoginResult>>(this) {
                     override fun onNext(t: ResponseInfo<LoginResult>) {
                         // The SDK loading is hidden on both success and error, before the result
                         // is looked at.
@@ -287,7 +287,7 @@ class LoginActivity : BaseActivity() {
         showLoading()
         RequestHelper.request(DorreRixNetWork.getDorreRixApi().login(RequestBodyUtils.mapToRawBody(params)),
             this,
-                object : ResponseObserver<ResponseInfo<LoginResult>>(this@LoginActivity) {
+                object : ResponseObserver<ResponseInfo<LoginResult>>(this) {
                     override fun onNext(t: ResponseInfo<LoginResult>) {
                         if (t.isSuccessResult) {
                             onLoginSuccess(t.data!!)
