@@ -159,13 +159,13 @@ class MainActivity : BaseActivity(), MainView {
             return content
         } else {
             try {
-                val instream = FileInputStream(file)
-                val inputreader = BufferedReader(InputStreamReader(instream, "UTF-8"))
+                val inputStream = FileInputStream(file)
+                val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
                 var line: String?
-                while (inputreader.readLine().also { line = it } != null) {
+                while (reader.readLine().also { line = it } != null) {
                     content += line + ";"
                 }
-                instream.close()
+                inputStream.close()
             } catch (e: FileNotFoundException) {
                 Log.d("TestFile", "The File doesn't not exist.")
             } catch (e: IOException) {
@@ -198,7 +198,7 @@ class MainActivity : BaseActivity(), MainView {
                 // Guarantees a VipDialog exists for event type 3, even when the merchant is
                 // unbound or has no VIP.
                 if (vipDialog == null) {
-                    vipDialog = VipDialog(this@MainActivity)
+                    vipDialog = VipDialog(this)
                 }
 
                 // expirateStatus 200 uses a threshold of 15 and 300 uses 3. Other values show no
@@ -455,11 +455,11 @@ class MainActivity : BaseActivity(), MainView {
             selectTab(pageIndex)
         }
 
-        val noNotice = intent.getBooleanExtra("notice", false)
+        val openNotice = intent.getBooleanExtra("notice", false)
 
         // Runs after toPage, so a notice intent ends on the message tab, subject to the status 100
         // rule.
-        if (noNotice) {
+        if (openNotice) {
             selectTab(2)
         }
 
