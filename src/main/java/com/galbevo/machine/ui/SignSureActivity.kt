@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Environment
 import android.text.SpannableStringBuilder
@@ -23,7 +24,6 @@ import androidx.core.text.HtmlCompat
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galbevo.commonbase.widget.HcTextView
 import com.galbevo.commonbase.widget.SignNameView
-import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.StaticCommonBean
 import com.galbevo.commonbusiness.entity.UploadImgBackBean
@@ -70,17 +70,15 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
         // Launching without a "bean" extra throws here; loadPromiseContent below depends on
         // mFaceBean being set.
         mFaceBean = intent.getParcelableExtra("bean")!!
-        val merchantId = (AppCache.getInstance().merchantInfo?.value as MerchantInfo?)?.merchantId ?: "333"
+        val merchantId = AppCache.getInstance().merchantInfo?.value?.merchantId ?: "333"
         val activeId = mFaceBean.sysVo?.activeId ?: "666"
         // filePrefix names the saved images and must be set before hasSavePromise runs.
         filePrefix = "${merchantId}v${activeId}"
         loadPromiseContent()
         initFaceTask()
         if (hasSavePromise()) {
-            val tvBigName = findViewById<TextView>(R.id.tvBigName)
-            tvBigName.visibility = View.GONE
-            val ivSignBg = findViewById<ImageView>(R.id.ivSignBg)
-            ivSignBg.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvBigName).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivSignBg).visibility = View.VISIBLE
             findViewById<HcTextView>(R.id.tvSure).isClickable = true
             findViewById<HcTextView>(R.id.tvSure).alpha = 1f
 
@@ -94,11 +92,10 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
             val tvBigName = findViewById<TextView>(R.id.tvBigName)
             // Any change to the pad marks the signature as changed, forcing a new upload on
             // confirm.
-            this.isSign = true
+            isSign = true
             if (hasSign || hasSavePromise()) {
                 tvBigName.visibility = View.GONE
-                val ivSignBg = findViewById<ImageView>(R.id.ivSignBg)
-                ivSignBg.visibility = View.GONE
+                findViewById<ImageView>(R.id.ivSignBg).visibility = View.GONE
                 findViewById<HcTextView>(R.id.tvSure).isClickable = true
                 findViewById<HcTextView>(R.id.tvSure).alpha = 1f
             } else {
@@ -132,9 +129,8 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
                 // Read at click time, so the link uses the config once ConfigManager has delivered
                 // it.
                 mAgreementBean?.apply {
-                    val url = resValue
                     ARouter.getInstance().build("/business/commonWeb")
-                        .withString("path", url)
+                        .withString("path", resValue)
                         .withString("title", remark)
                         .navigation()
                 }
@@ -169,12 +165,12 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadPromiseContent() {
-        val merchantInfo = AppCache.getInstance().merchantInfo.value as MerchantInfo?
+        val merchantInfo = AppCache.getInstance().merchantInfo.value
         val name = merchantInfo?.realName ?: "未认证"
         findViewById<TextView>(R.id.tvBigName).text = name
         findViewById<TextView>(R.id.tvTip1).text =
             HtmlCompat.fromHtml(getString(R.string.machine_tip1, name), HtmlCompat.FROM_HTML_MODE_COMPACT)
-        findViewById<WebView>(R.id.tvWebView).setBackgroundColor(0)
+        findViewById<WebView>(R.id.tvWebView).setBackgroundColor(Color.TRANSPARENT)
         findViewById<WebView>(R.id.tvWebView).background.alpha = 0
         findViewById<WebView>(R.id.tvWebView).loadDataWithBaseURL(null, mFaceBean.richText
                 ?: "", "text/html", "utf-8", null)
@@ -187,9 +183,8 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
      */
     private fun renamePromiseFile() {
         val file = File(getPromiseImagePath())
-        val filename = file.name
-        if (filename.contains("is98")) {
-            var newPath = file.absolutePath.replace("is98", "is99")
+        if (file.name.contains("is98")) {
+            val newPath = file.absolutePath.replace("is98", "is99")
             file.renameTo(File(newPath))
         }
     }
@@ -200,18 +195,17 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
      * returns the saved path, or "" if saving failed.
      */
     private fun savePromisePage(): String {
-        val inflate = LayoutInflater.from(this).inflate(R.layout.machine_save_promise_img, null)
-        val tvTip1 = inflate.findViewById<TextView>(R.id.tvTip1)
-        val tvTip2 = inflate.findViewById<TextView>(R.id.tvTip2)
-        val tvBottomTip = inflate.findViewById<TextView>(R.id.tvWillTip)
-        val snvInfo = inflate.findViewById<SignNameView>(R.id.snvInfo)
-        var mi = AppCache.getInstance().merchantInfo.value as MerchantInfo?
+        val promiseView = LayoutInflater.from(this).inflate(R.layout.machine_save_promise_img, null)
+        val tvTip1 = promiseView.findViewById<TextView>(R.id.tvTip1)
+        val tvTip2 = promiseView.findViewById<TextView>(R.id.tvTip2)
+        val tvBottomTip = promiseView.findViewById<TextView>(R.id.tvWillTip)
+        val snvInfo = promiseView.findViewById<SignNameView>(R.id.snvInfo)
+        val merchantInfo = AppCache.getInstance().merchantInfo.value
 
-        val mName = mi?.realName ?: "未认证"
+        val name = merchantInfo?.realName ?: "未认证"
 
 
-        val tip1 = HtmlCompat.fromHtml(getString(R.string.machine_tip1, mName), HtmlCompat.FROM_HTML_MODE_COMPACT)
-        tvTip1.text = tip1
+        tvTip1.text = HtmlCompat.fromHtml(getString(R.string.machine_tip1, name), HtmlCompat.FROM_HTML_MODE_COMPACT)
         val tip2 = mFaceBean.richText ?: ""
         tvTip2.text = HtmlCompat.fromHtml(tip2, HtmlCompat.FROM_HTML_MODE_COMPACT)
 
@@ -222,12 +216,12 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
 
         // Needs the window already laid out (as when handling a click): a zero width would leave a
         // zero-size bitmap. Height is capped at the window height.
-        val widthMS = View.MeasureSpec.makeMeasureSpec(this.window.decorView.width, View.MeasureSpec.EXACTLY)
-        val heightMS = View.MeasureSpec.makeMeasureSpec(this.window.decorView.height, View.MeasureSpec.AT_MOST)
-        inflate.measure(widthMS, heightMS)
+        val widthSpec = View.MeasureSpec.makeMeasureSpec(window.decorView.width, View.MeasureSpec.EXACTLY)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(window.decorView.height, View.MeasureSpec.AT_MOST)
+        promiseView.measure(widthSpec, heightSpec)
 
 
-        return saveViewAsPromise(inflate)
+        return saveViewAsPromise(promiseView)
     }
 
     /**
@@ -235,23 +229,23 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
      * the new "is98" file is written.
      */
     private fun saveViewAsPromise(view: View): String {
-        var bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.draw(canvas)
-        val savePromisePath = BitmapUtils.saveBitmap(bitmap, getPromiseImagePath(true))
-        return if (savePromisePath) getPromiseImagePath() ?: "" else ""
+        val saved = BitmapUtils.saveBitmap(bitmap, getPromiseImagePath(true))
+        return if (saved) getPromiseImagePath() ?: "" else ""
     }
     private fun saveViewAsSign(view: View): String {
         // RGB_565 has no alpha channel, so the canvas is filled white first to give the signature
         // a white background.
-        var bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.RGB_565)
+        val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
         canvas.drawColor(DisplayUtils.getColor(R.color.white))
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.draw(canvas)
-        val savePromisePath = BitmapUtils.saveBitmap(bitmap, getSignImageFilePath(true))
-        return if (savePromisePath) getSignImageFilePath() ?: "" else ""
+        val saved = BitmapUtils.saveBitmap(bitmap, getSignImageFilePath(true))
+        return if (saved) getSignImageFilePath() ?: "" else ""
     }
 
     /**
@@ -259,12 +253,12 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
      * clear set, only plain files are deleted; subfolders stay.
      */
     private fun getPromiseImagePath(clear: Boolean = false): String? {
-        var dirFile = BaseApplication.instance!!.getExternalFilesDir("image")
+        val dirFile = BaseApplication.instance!!.getExternalFilesDir("image")
         val imageDirPath = dirFile?.path + File.separator
-        val sdcardStatus = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
-        if (sdcardStatus) {
+        val sdcardMounted = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+        if (sdcardMounted) {
             val rootDir = File(imageDirPath)
-            val result = if (!rootDir.exists()) rootDir.mkdir()
+            val dirReady = if (!rootDir.exists()) rootDir.mkdir()
             else {
                 if (clear) {
                     for (file in rootDir.listFiles()) {
@@ -274,7 +268,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
                 }
                 true
             }
-            if (result) {
+            if (dirReady) {
                 return "$imageDirPath${filePrefix + "is98.jpeg"}"
             }
         }
@@ -282,12 +276,12 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getSignImageFilePath(clear: Boolean = false): String? {
-        var dirFile = BaseApplication.instance!!.getExternalFilesDir("sign")
+        val dirFile = BaseApplication.instance!!.getExternalFilesDir("sign")
         val imageDirPath = dirFile?.path + File.separator
-        val sdcardStatus = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
-        if (sdcardStatus) {
+        val sdcardMounted = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+        if (sdcardMounted) {
             val rootDir = File(imageDirPath)
-            val result = if (!rootDir.exists()) rootDir.mkdir()
+            val dirReady = if (!rootDir.exists()) rootDir.mkdir()
             else {
                 if (clear) {
                     for (file in rootDir.listFiles()) {
@@ -297,7 +291,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
                 }
                 true
             }
-            if (result) {
+            if (dirReady) {
                 return "$imageDirPath${filePrefix + "handis98.jpg"}"
             }
         }
@@ -328,7 +322,7 @@ class SignSureActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvReset -> {
-                this.isSign = true
+                isSign = true
                 findViewById<SignNameView>(R.id.snvInfo).resetPath()
             }
 
