@@ -179,11 +179,11 @@ class TradeDetailActivity : BaseActivity() {
                         // response leaves it as laid out.
                         if (t.data.isNullOrEmpty()) banner.visibility = View.GONE
                         else {
-                            banner?.let { it2 ->
-                                it2.setAdapter(BannerAdapter(t.data, R.dimen.dp_8))
-                                it2.addBannerLifecycleObserver(this@TradeDetailActivity)
-                                it2.setIndicator(CircleIndicator(this@TradeDetailActivity))
-                                it2.setOnBannerListener { bean, _ ->
+                            banner?.let { bannerView ->
+                                bannerView.setAdapter(BannerAdapter(t.data, R.dimen.dp_8))
+                                bannerView.addBannerLifecycleObserver(this@TradeDetailActivity)
+                                bannerView.setIndicator(CircleIndicator(this@TradeDetailActivity))
+                                bannerView.setOnBannerListener { bean, _ ->
                                     bean as DrainageBean
                                     openBannerLink(bean)
                                 }

@@ -47,13 +47,13 @@ class TradeTicketActivity : BaseActivity() {
                         // response leaves it as laid out.
                         if (t.data.isNullOrEmpty()) banner.visibility = View.GONE
                         else {
-                            banner?.let { it2 ->
-                                it2.setAdapter(BannerAdapter(t.data, R.dimen.dp_8).apply {
+                            banner?.let { bannerView ->
+                                bannerView.setAdapter(BannerAdapter(t.data, R.dimen.dp_8).apply {
                                     currentItem = 0
                                 })
-                                it2.addBannerLifecycleObserver(this@TradeTicketActivity)
-                                it2.setIndicator(CircleIndicator(this@TradeTicketActivity))
-                                it2.setOnBannerListener { bean, _ ->
+                                bannerView.addBannerLifecycleObserver(this@TradeTicketActivity)
+                                bannerView.setIndicator(CircleIndicator(this@TradeTicketActivity))
+                                bannerView.setOnBannerListener { bean, _ ->
                                     bean as DrainageBean
                                     openBannerLink(bean)
                                 }
@@ -74,8 +74,8 @@ class TradeTicketActivity : BaseActivity() {
             put("orderNo", intent.getStringExtra("orderNo") ?: "")
             put("yyyyMM", intent.getStringExtra("time") ?: "")
             showLoading()
-            val rb = RequestBodyUtils.mapToRawBody(this)
-            RequestHelper.request(TradeNetWork.getAuthApi().getTradeTicket(rb), this@TradeTicketActivity, object : ResponseObserver<ResponseInfo<TradeTickerInfo>>(this@TradeTicketActivity) {
+            val requestBody = RequestBodyUtils.mapToRawBody(this)
+            RequestHelper.request(TradeNetWork.getAuthApi().getTradeTicket(requestBody), this@TradeTicketActivity, object : ResponseObserver<ResponseInfo<TradeTickerInfo>>(this@TradeTicketActivity) {
                 override fun onNext(t: ResponseInfo<TradeTickerInfo>) {
                     if (t.isSuccessResult()) {
                         // The ticket content stays hidden until a successful response, so a failed
@@ -89,7 +89,7 @@ class TradeTicketActivity : BaseActivity() {
                         tradeMerchantOrderTime.text = t.data.orderTime             // 日期时间
                         // orderAmount must be non-null. A null throws here, leaving the
                         // authorization code, reference number and signature unset.
-                        tradeMerchantOrderMoney.text = MoneyFormatter.formatAmount(t.data.orderAmount!!.toLong()).toString()   // 金额
+                        tradeMerchantOrderMoney.text = MoneyFormatter.formatAmount(t.data.orderAmount!!.toLong())   // 金额
                         tradeMerchantAuthCode.text = t.data.authorizeCode          // 授权码
                         tradeMerchantSRC.text = t.data.referenceNumber             // 参考编号
                         ImageLoader.loadImage(t.data.cardholderSign, tradeMerchantSignImg) // 持卡人签名
