@@ -69,15 +69,13 @@ public final class RenewIdCardActivity extends BaseActivity {
             @Override
             public void onRecognized(UploadImgBackBean uploadImgBackBean) {
                 TextView tvName = (TextView) getCachedView(R.id.tvName);
-                EXIDCardResult nameSide = uploadImgBackBean.getIdCardFrontSide();
-                tvName.setText(nameSide != null ? nameSide.name : null);
-                EXIDCardResult sexSide = uploadImgBackBean.getIdCardFrontSide();
+                EXIDCardResult frontSide = uploadImgBackBean.getIdCardFrontSide();
+                tvName.setText(frontSide != null ? frontSide.name : null);
                 // Gender is 100 only when the recognized sex equals "男". A missing front side or
                 // any other value gives 200. Server recognition in uploadIdCard never changes it.
-                gender = StringsKt.equals(sexSide != null ? sexSide.sex : null, "男", false) ? 100 : 200;
+                gender = StringsKt.equals(frontSide != null ? frontSide.sex : null, "男", false) ? 100 : 200;
                 TextView tvIdCardNo = (TextView) getCachedView(R.id.tvIdCardNo);
-                EXIDCardResult numberSide = uploadImgBackBean.getIdCardFrontSide();
-                tvIdCardNo.setText(numberSide != null ? numberSide.cardNum : null);
+                tvIdCardNo.setText(frontSide != null ? frontSide.cardNum : null);
             }
 
             @Override
@@ -101,8 +99,7 @@ public final class RenewIdCardActivity extends BaseActivity {
                 EXIDCardResult backSide = uploadImgBackBean.getIdCardBackSide();
                 validDate = backSide != null ? backSide.validDate : null;
                 TextView tvIdCardDate = (TextView) getCachedView(R.id.tvIdCardDate);
-                EXIDCardResult shownBackSide = uploadImgBackBean.getIdCardBackSide();
-                tvIdCardDate.setText(shownBackSide != null ? shownBackSide.validDate : null);
+                tvIdCardDate.setText(backSide != null ? backSide.validDate : null);
             }
 
             @Override
@@ -210,6 +207,11 @@ public final class RenewIdCardActivity extends BaseActivity {
             showLoading();
             Observable observable = AuthNetWork.getAuthApi().updateIdCard(RequestBodyUtils.mapToRawBody(params));
             RequestHelper.request(observable, this, new ResponseObserver<ResponseInfo<?>>(this) {
+                @Override
+                public void onError(Throwable th) {
+                    super.onError(th);
+                }
+
                 @Override
                 public void onNext(ResponseInfo<?> responseInfo) {
                     // Only a successful update posts the AuthEvent carrying the submitted name and
