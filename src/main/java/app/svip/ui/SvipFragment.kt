@@ -124,7 +124,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener, View.OnClickListener {
         super.onDestroyView()
     }
 
-    fun finishRefresh() {
+    fun autoRefresh() {
         vipRefreshLayout.autoRefresh()
     }
 

@@ -248,7 +248,7 @@ class MessageListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
         }
     }
 
-    override fun finishRefresh() {
+    override fun refreshMessages() {
         // Uses the nullable view, so this does nothing once the view has been destroyed.
         val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         if (refreshLayout != null) {

@@ -135,7 +135,7 @@ public class SvipFragmentTest {
         // MainActivity's event 20 starts it again
         before = server.requests().size();
         ShadowChoreographer.setPaused(true);
-        fragment.finishRefresh();
+        fragment.autoRefresh();
         untilRefreshing(refresh);
         assertTrue(server.requests().subList(before, server.requests().size()).contains("svip/getRate"));
     }

@@ -425,7 +425,7 @@ class MainActivity : BaseActivity(), MainView {
             }
             20 -> {
                 if (vipFragment != null) {
-                    (vipFragment as VipFragment).finishRefresh()
+                    (vipFragment as VipFragment).autoRefresh()
                 }
             }
             40 -> {

@@ -55,7 +55,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** /auth/renew/card's page (another issue's) */
+    /** Stands for /auth/renew/card's page: the test checks only that the route opens. */
     public static class RenewCard extends Activity {}
 
     private StubServer server;
