@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public final class AuditResultActivity extends BaseActivity {
 
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     public boolean isSuccess;
 
@@ -142,16 +142,16 @@ public final class AuditResultActivity extends BaseActivity {
     public View findCachedViewById(int id) {
         // The map is created lazily on the first lookup.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         // A null from findViewById is stored, but it reads back as a miss, so absent ids are
         // looked up again on every call.
         if (view != null) {
             return view;
         }
         View found = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), found);
+        this.viewCache.put(id, found);
         return found;
     }
 }

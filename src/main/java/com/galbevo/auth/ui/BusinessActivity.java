@@ -44,7 +44,7 @@ implements View.OnClickListener {
     /**
      * Filled lazily by getCachedView. It maps a view id to the view found for it.
      */
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
     // 0 = not chosen, 100 = no business license, 200 = individual business, 300 = company
     public int merchantType;
     /**
@@ -116,12 +116,12 @@ implements View.OnClickListener {
     public final void recognizeLicense(String filePath) {
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("filepath", filePath);
-        LiveData liveData = AppCache.getInstance().getMerchantInfo();
+        LiveData<MerchantInfo> liveData = AppCache.getInstance().getMerchantInfo();
         // Stays empty when the cache has no LiveData, no value or no id. The request is still sent
         // with it.
         String merchantId = "";
         if (liveData != null) {
-            MerchantInfo merchantInfo = (MerchantInfo)liveData.getValue();
+            MerchantInfo merchantInfo = liveData.getValue();
             String infoMerchantId = merchantInfo != null ? merchantInfo.getMerchantId() : null;
             if (infoMerchantId != null) {
                 merchantId = infoMerchantId;
@@ -350,9 +350,9 @@ implements View.OnClickListener {
         }
         paramsMap.put("license_address", address);
         // The same fallback to an empty id as in recognizeLicense.
-        LiveData liveData = AppCache.getInstance().getMerchantInfo();
+        LiveData<MerchantInfo> liveData = AppCache.getInstance().getMerchantInfo();
         if (liveData != null) {
-            MerchantInfo merchantInfo = (MerchantInfo)liveData.getValue();
+            MerchantInfo merchantInfo = liveData.getValue();
             if (merchantInfo != null) {
                 String infoMerchantId = merchantInfo.getMerchantId();
                 if (infoMerchantId != null) {
@@ -461,12 +461,9 @@ implements View.OnClickListener {
                     // Type 100 hides the license section but does not clear licenseResult or
                     // licenseImg. A license recognized under another type is still submitted.
                     this.merchantType = 100;
-                    HcTextView tvBusiness3 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
-                    this.setSelectedStyle(tvBusiness3);
-                    HcTextView tvBusiness2 = (HcTextView)this.getCachedView(R.id.tvBusiness2);
-                    this.setUnselectedStyle(tvBusiness2);
-                    HcTextView tvBusiness1 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
-                    this.setUnselectedStyle(tvBusiness1);
+                    this.setSelectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness3));
+                    this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness2));
+                    this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness1));
                     ((TextView)this.getCachedView(R.id.tvLicenseTip)).setText("\u4f9d\u636e\u6cd5\u5f8b\u6cd5\u89c4\u548c\u76f8\u5173\u76d1\u7ba1\u89c4\u5b9a\u514d\u4e8e\u529e\u7406\u5de5\u5546\u6ce8\u518c\u7b49\u7ea7\uff0c\u65e0\u8425\u4e1a\u6267\u7167\u7684\u5b9e\u4f53\u7279\u7ea6\u5546\u6237\u3002");
                     ((TextView)this.getCachedView(R.id.tvLicenseTip)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
                     this.getCachedView(R.id.llLicense).setVisibility(View.GONE);
@@ -486,12 +483,9 @@ implements View.OnClickListener {
                 // Reverses what type 100 hides: the license section and all three photo views are
                 // shown again.
                 this.merchantType = 200;
-                HcTextView tvBusiness2 = (HcTextView)this.getCachedView(R.id.tvBusiness2);
-                this.setSelectedStyle(tvBusiness2);
-                HcTextView tvBusiness1 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
-                this.setUnselectedStyle(tvBusiness1);
-                HcTextView tvBusiness3 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
-                this.setUnselectedStyle(tvBusiness3);
+                this.setSelectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness2));
+                this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness1));
+                this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness3));
                 ((TextView)this.getCachedView(R.id.tvLicenseTip)).setText("\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u4e2a\u4f53\u6237\u3001\u4e2a\u4f53\u5de5\u5546\u6237\uff0c\u4e2a\u4f53\u7ecf\u8425\u3002");
                 ((TextView)this.getCachedView(R.id.tvLicenseTip)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
                 this.getCachedView(R.id.llLicense).setVisibility(View.VISIBLE);
@@ -503,12 +497,9 @@ implements View.OnClickListener {
         } else {
             // Same layout as type 200. Only the stored value and the tip text differ.
             this.merchantType = 300;
-            HcTextView tvBusiness1 = (HcTextView)this.getCachedView(R.id.tvBusiness1);
-            this.setSelectedStyle(tvBusiness1);
-            HcTextView tvBusiness2 = (HcTextView)this.getCachedView(R.id.tvBusiness2);
-            this.setUnselectedStyle(tvBusiness2);
-            HcTextView tvBusiness3 = (HcTextView)this.getCachedView(R.id.tvBusiness3);
-            this.setUnselectedStyle(tvBusiness3);
+            this.setSelectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness1));
+            this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness2));
+            this.setUnselectedStyle((HcTextView)this.getCachedView(R.id.tvBusiness3));
             ((TextView)this.getCachedView(R.id.tvLicenseTip)).setText("\u8425\u4e1a\u6267\u7167\u4e0a\u7684\u4e3b\u4f53\u7c7b\u578b\u4e00\u822c\u4e3a\u6709\u9650\u516c\u53f8\uff0c\u6709\u9650\u8d23\u4efb\u516c\u53f8\u3002");
             ((TextView)this.getCachedView(R.id.tvLicenseTip)).setTextColor(DisplayUtils.getColor(R.color.common_color_FFE27469));
             this.getCachedView(R.id.llLicense).setVisibility(View.VISIBLE);
@@ -537,9 +528,9 @@ implements View.OnClickListener {
      */
     public View getCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             this.viewCache.put(id, view);

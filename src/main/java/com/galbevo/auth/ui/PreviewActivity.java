@@ -37,7 +37,7 @@ import java.util.HashMap;
 public final class PreviewActivity extends BaseActivity {
     public Dialog dialog;
     public Disposable disposable;
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     /**
      * Memoizes findViewById per id. A null lookup is stored too, but get() returns null for it, so
@@ -45,9 +45,9 @@ public final class PreviewActivity extends BaseActivity {
      */
     public View getCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             this.viewCache.put(id, view);
@@ -92,11 +92,7 @@ public final class PreviewActivity extends BaseActivity {
      * present.
      */
     public final void fillStepResult(StepResult stepResult) {
-        BusinessLicense businessLicense;
-        BusinessLicense businessLicense2;
-        BusinessLicense businessLicense3;
         if (stepResult != null) {
-            String endDate = null;
             ((TextView) this.getCachedView(R.id.tvName)).setText(stepResult.getStepOne().getRealName());
             ((TextView) this.getCachedView(R.id.tvIdCardNo)).setText(stepResult.getStepOne().getIdCardNo());
             ((TextView) this.getCachedView(R.id.tvCity)).setText(stepResult.getStepOne().getBizProv().getName() + stepResult.getStepOne().getBizCity().getName() + stepResult.getStepOne().getBizArea().getName());
@@ -120,25 +116,17 @@ public final class PreviewActivity extends BaseActivity {
             // that chain shows an empty field.
             TextView shopTv2 = (TextView) this.getCachedView(R.id.shopTv2);
             StepOneExt stepOneExt = stepResult.getStepOneExt();
-            shopTv2.setText((stepOneExt == null || (businessLicense3 = stepOneExt.getBusinessLicense()) == null) ? null : businessLicense3.getBusinessLicenseName());
+            BusinessLicense businessLicense = stepOneExt != null ? stepOneExt.getBusinessLicense() : null;
+            shopTv2.setText(businessLicense == null ? null : businessLicense.getBusinessLicenseName());
             TextView shopTv3 = (TextView) this.getCachedView(R.id.shopTv3);
-            StepOneExt stepOneExt2 = stepResult.getStepOneExt();
-            shopTv3.setText((stepOneExt2 == null || (businessLicense2 = stepOneExt2.getBusinessLicense()) == null) ? null : businessLicense2.getBusinessLicenseNo());
+            shopTv3.setText(businessLicense == null ? null : businessLicense.getBusinessLicenseNo());
             TextView shopTv4 = (TextView) this.getCachedView(R.id.shopTv4);
             // Built as "start - end". StringBuilder.append(null) writes the text "null", so a
             // missing end date gives "2020-01-01 - null".
             StringBuilder sb = new StringBuilder();
-            StepOneExt stepOneExt3 = stepResult.getStepOneExt();
-            sb.append((stepOneExt3 == null || (businessLicense = stepOneExt3.getBusinessLicense()) == null) ? null : businessLicense.getBusinessLicenseStartDate());
+            sb.append(businessLicense == null ? null : businessLicense.getBusinessLicenseStartDate());
             sb.append(" - ");
-            StepOneExt stepOneExt4 = stepResult.getStepOneExt();
-            if (stepOneExt4 != null) {
-                BusinessLicense businessLicense4 = stepOneExt4.getBusinessLicense();
-                if (businessLicense4 != null) {
-                    endDate = businessLicense4.getBusinessLicenseEndDate();
-                }
-            }
-            sb.append(endDate);
+            sb.append(businessLicense == null ? null : businessLicense.getBusinessLicenseEndDate());
             shopTv4.setText(sb.toString());
         }
     }

@@ -36,13 +36,13 @@ public final class RenewIdCardActivity extends BaseActivity {
     public String frontImagePath;
     public int gender;
     public String validDate;
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     public View getCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             this.viewCache.put(id, view);
