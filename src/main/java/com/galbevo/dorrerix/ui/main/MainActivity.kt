@@ -29,7 +29,7 @@ import com.galbevo.commonbusiness.widget.CommonDialog
 import com.galbevo.dorrerix.R
 import dorrerix.ui.message.MessageFragment
 import dorrerix.ui.mine.MineFragment
-import app.svip.ui.SvipFragment as VipFragment
+import app.svip.ui.SvipFragment
 import com.galbevo.dorrerix.widget.dialog.AuthStatusDialog
 import com.galbevo.dorrerix.widget.dialog.BindDialog
 import com.galbevo.dorrerix.widget.dialog.VipDialog
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), MainView {
             homeFragment = HomeFragment.newInstance()
             messageFragment = MessageFragment.newInstance()
             myFragment = MineFragment.create()
-            vipFragment = VipFragment.newInstance()
+            vipFragment = SvipFragment.newInstance()
             currentFragment = homeFragment
             // Fragments are tagged with their class name so findFragmentByTag can recover them
             // after recreation.
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity(), MainView {
             // After recreation the fragment manager already holds every fragment that was added. A
             // tab that was never opened has no tag yet, so it gets a fresh instance.
             homeFragment = supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name) ?: HomeFragment.newInstance()
-            vipFragment = supportFragmentManager.findFragmentByTag(VipFragment::class.java.name) ?: VipFragment.newInstance()
+            vipFragment = supportFragmentManager.findFragmentByTag(SvipFragment::class.java.name) ?: SvipFragment.newInstance()
             messageFragment = supportFragmentManager.findFragmentByTag(MessageFragment::class.java.name) ?: MessageFragment.newInstance()
             myFragment = supportFragmentManager.findFragmentByTag(MineFragment::class.java.name) ?: MineFragment.create()
             // selectedIndex is still 0 here. Restoring index 0 is therefore a no-op, and any other
@@ -425,7 +425,7 @@ class MainActivity : BaseActivity(), MainView {
             }
             20 -> {
                 if (vipFragment != null) {
-                    (vipFragment as VipFragment).autoRefresh()
+                    (vipFragment as SvipFragment).autoRefresh()
                 }
             }
             40 -> {
