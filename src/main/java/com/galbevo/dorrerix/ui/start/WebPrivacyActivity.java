@@ -18,7 +18,7 @@ public final class WebPrivacyActivity extends AppCompatActivity {
     /**
      * Created lazily by findCachedViewById.
      */
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public final class WebPrivacyActivity extends AppCompatActivity {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             viewCache.put(id, view);

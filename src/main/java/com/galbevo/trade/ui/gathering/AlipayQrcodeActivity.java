@@ -54,7 +54,7 @@ import java.util.HashMap;
  */
 public final class AlipayQrcodeActivity extends BaseTradeActivity {
     
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
     public long amount;
     public boolean isUnion;
     public boolean expired;
@@ -154,9 +154,9 @@ public final class AlipayQrcodeActivity extends BaseTradeActivity {
      */
     public View findViewCached(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             viewCache.put(id, view);

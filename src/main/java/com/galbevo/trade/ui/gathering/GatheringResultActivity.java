@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class GatheringResultActivity extends BaseActivity {
     
     public OrderQueryResult result;
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     /**
      * tvOrderDetail passes the same year-month form of payOrderTime that the status query uses as
@@ -50,9 +50,9 @@ public final class GatheringResultActivity extends BaseActivity {
      */
     public View findViewCached(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             viewCache.put(id, view);
